@@ -1,0 +1,9 @@
+package com.pelrorex.schedules.library.ads
+
+interface AdManagerListener {
+    /**
+     * Called on the main thread.
+     */
+    fun onAdNotAvailable()
+    fun onAdDisplayed()
+}

@@ -1,0 +1,270 @@
+package com.pelrorex.schedules.library.ads
+
+import android.content.Context
+import android.util.Log
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import com.crashlytics.android.Crashlytics
+import com.pelrorex.schedules.library.ui.global.BannerNativeAdView
+import com.pelrorex.schedules.library.utils.AnalyticsTracker
+import com.pelrorex.schedules.library.utils.NetworkErrorReporter
+import java.util.Timer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Drives one ad slot: picks the next ad from AdController, loads it through an adapter, and
+ * reloads on failure or after a refresh interval while the owner is resumed.
+ */
+class NativeAdManager(
+        private val listener: AdManagerListener,
+        private val context: Context) : LifecycleObserver {
+
+    private val tag = "NativeAdManager"
+    private var bannerAdapter: NativeAdAdapter? = null
+    private var nativeAd: NativeAd? = null
+    private var adLoaded = false
+
+    private var restartTimer: Timer? = null
+    private var resumed = true
+    private var bannerView: BannerNativeAdView? = null
+    private var loadPending = false
+    private var loadJob: Job? = null
+
+    /**
+     * With an adapter, starts its load on the main thread; with none, clears the loaded state and
+     * tells the listener no ad is available.
+     */
+    private fun afterNewAdapter() {
+        Log.d(tag, "afterNewAdapter, this.bannerAdapter=$bannerAdapter")
+        if (this.bannerAdapter != null) {
+            // Captured so the callbacks and the failure job act on this adapter even after
+            // bannerAdapter is replaced.
+            val adapter = bannerAdapter
+
+            GlobalScope.launch(Dispatchers.Main) {
+                Log.d(tag, "afterNewAdapter, requestNativeAd")
+                adapter!!.loadAd(context, object : NativeAdListener {
+
+                    override fun onAdFailed(adapter: NativeAdAdapter) {
+                        adFailedToLoad(adapter)
+                    }
+
+                    override fun onAdLoaded(adapter: NativeAdAdapter) {
+                        // Ignores a late success from an adapter that has since been replaced, so
+                        // a stale load cannot mark the slot loaded.
+                        if (adapter.ad == bannerAdapter?.ad) {
+                            adLoaded(adapter)
+                        }
+                    }
+
+                })
+
+                // Failure job for this load; cancelJobs() cancels it once the ad loads or the
+                // adapter is replaced.
+                loadJob = AdController.scheduleLoad { adFailedToLoad(adapter) }
+            }
+        } else {
+            nativeAd = null
+            adLoaded = false
+            GlobalScope.launch(Dispatchers.Main) {
+                listener.onAdNotAvailable()
+            }
+        }
+    }
+
+    private fun beforeNewAdapter() {
+        cancelJobs()
+        // The old adapter is read on the main thread after replaceAdapter has already run, so by
+        // then this may see the new adapter.
+        GlobalScope.launch(Dispatchers.Main) {
+            val adAdapter = bannerAdapter
+            if (adAdapter != null) {
+                adAdapter.onDestroy()
+            }
+        }
+    }
+
+    private fun cancelJobs() {
+        if (loadJob != null) {
+            loadJob?.cancel()
+            loadJob = null
+        }
+        if (restartTimer != null) {
+            restartTimer?.cancel()
+            restartTimer = null
+        }
+    }
+
+    private fun scheduleRefresh() {
+        if (restartTimer != null) {
+            restartTimer!!.cancel()
+            restartTimer = null
+        }
+        // Runs on a background timer thread, so loadAd() is called off the main thread. The first
+        // refresh comes 58.5 s after a load and repeats every 58.5 s.
+        restartTimer = kotlin.concurrent.timer(name = "native_ad", initialDelay = 58500, period = 58500) {
+            // While paused, ticks do nothing, so no load is queued from the timer.
+            if (resumed) {
+                loadAd()
+            }
+        }
+    }
+
+
+    fun loadAd() {
+        // A request made while paused is remembered and replayed once by onResume().
+        if (!resumed) {
+            loadPending = true
+            return
+        }
+        val nextNative = AdController.nextNative()
+        val newAdapter = nextNative?.createAdapter()
+
+        if (newAdapter != null) {
+            Log.d(tag, "loadAd $nextNative")
+
+            // A banner ad tears down the native adapter first; a native ad clears the banner
+            // view's adapter, so only one of the two is active.
+            if (nextNative is BannerAd) {
+                onDestroy()
+                bannerView?.bannerAdapter = newAdapter as BannerAdAdapter
+            } else if (nextNative is NativeAd) {
+                bannerView?.bannerAdapter = null
+                nativeAd = nextNative
+                replaceAdapter(newAdapter as NativeAdAdapter)
+            }
+
+        } else {
+            Log.w(tag, "no more ad networks? online=${NetworkErrorReporter.isOnline()}")
+            onDestroy()
+
+            // When no network is left, the back-fill banner with 4 impressions is shown.
+            val backFill = BannerAd(Banner.BackFill, 4)
+            bannerView?.bannerAdapter = backFill.createAdapter()
+        }
+    }
+
+    /**
+     * Also called directly by loadAd() to drop the native adapter before showing a banner.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        cancelJobs()
+        try {
+            if (bannerAdapter != null) {
+                bannerAdapter!!.onDestroy()
+            }
+            // Replacing with null runs afterNewAdapter's empty branch, which reports
+            // onAdNotAvailable to the listener.
+            replaceAdapter(null)
+        } catch (e: Exception) {
+            Log.e(tag, "onDestroy", e)
+            Crashlytics.logException(e)
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    public fun onPause() {
+        resumed = false
+        try {
+            if (bannerAdapter != null) {
+                bannerAdapter!!.onPause()
+            }
+        } catch (e: Exception) {
+            Log.e(tag, "onPause", e)
+            Crashlytics.logException(e)
+        }
+
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    public fun onResume() {
+        resumed = true
+        try {
+            if (bannerAdapter != null) {
+                bannerAdapter!!.onResume()
+            }
+        } catch (e: Throwable) {
+            Log.e(tag, "onResume", e)
+            Crashlytics.logException(e)
+        }
+
+        if (loadPending) {
+            loadPending = false
+            loadAd()
+        }
+    }
+
+    /**
+     * Order matters: pending jobs are cancelled before the swap, and the new load starts only
+     * after bannerAdapter points to it.
+     */
+    private fun replaceAdapter(newAdapter: NativeAdAdapter?) {
+        beforeNewAdapter()
+        bannerAdapter = newAdapter
+        afterNewAdapter()
+    }
+
+    fun getNativeAd(): NativeAd? {
+        return nativeAd
+    }
+
+    fun getListener(): AdManagerListener {
+        return listener
+    }
+
+    fun getContext(): Context {
+        return context
+    }
+
+    fun setBannerView(bannerView: BannerNativeAdView?) {
+        this.bannerView = bannerView
+        loadAd()
+    }
+
+    val isAdLoaded: Boolean
+        get() = adLoaded
+
+    /**
+     * Stops the failure job, records the impression with AdController and arms the periodic
+     * refresh.
+     */
+    fun adLoaded(adapter: NativeAdAdapter) {
+        cancelJobs()
+        adLoaded = true
+        CoroutineScope(Dispatchers.Main).launch {
+            listener.onAdDisplayed()
+            AdController.consumeAd(adapter.ad)
+        }
+        scheduleRefresh()
+
+    }
+
+    /**
+     * Discards the failed adapter, marks its ad dismissed in AdController, then tries the next ad.
+     */
+    private fun adFailedToLoad(adapter: AdAdapter) {
+        cancelJobs()
+        CoroutineScope(Dispatchers.Main).launch {
+            adapter.onDestroy()
+            AdController.dismissAd(adapter.ad)
+            AnalyticsTracker.logAdFailed(adapter.ad)
+            loadAd()
+        }
+    }
+
+    fun updateNativeAdView(view: View, position: Int) {
+        if (bannerAdapter != null) {
+            bannerAdapter?.bindView(view, position)
+        } else {
+            Log.e(tag, "updateNativeAdView error")
+        }
+    }
+
+}

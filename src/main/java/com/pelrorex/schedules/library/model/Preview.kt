@@ -1,0 +1,15 @@
+package com.pelrorex.schedules.library.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * All three lists default to null, so a payload missing any key still parses.
+ */
+@JsonClass(generateAdapter = true)
+data class Preview(
+    @Json(name = "m") val matchup: List<ComparisonRow>? = null,
+    @Json(name = "a") val awayPlayerStats: List<PlayerStatRow>? = null,
+    @Json(name = "h") val homePlayerStats: List<PlayerStatRow>? = null
+) {
+}

@@ -1,0 +1,23 @@
+package com.pelrorex.schedules.library.model.stats
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Missing keys fall back to these defaults, so leader is 1 unless the payload says otherwise.
+ */
+@JsonClass(generateAdapter = true)
+data class StatItem(
+    @Json(name = "n")
+    var name: String = "",
+    @Json(name = "p")
+    var position: String = "",
+    @Json(name = "t")
+    var teamId: Int = 0,
+    @Json(name = "l")
+    var leader: Int = 1,
+    @Json(name = "i")
+    var externalId: String = "",
+    @Json(name = "s")
+    var stats: List<String> = emptyList()
+)
