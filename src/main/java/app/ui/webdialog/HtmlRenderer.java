@@ -161,7 +161,10 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
     }
 
     protected void loadContent() {
-        throw null;
+        // Each load gets a client of its own, which tells this renderer of the page, its errors
+        // and the links it opens; destroy() takes it off again.
+        this.owner = new HtmlWebViewClient(this);
+        this.webView.setWebViewClient(this.owner);
     }
 
     public void destroy() {

@@ -1,0 +1,7 @@
+// Stand-in for Facebook Audience Network's NativeAdListener, not the SDK.
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+
+    void onMediaDownloaded(Ad ad);
+}

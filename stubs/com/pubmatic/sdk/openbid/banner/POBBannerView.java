@@ -1,0 +1,71 @@
+// Stand-in for the PubMatic OpenBid SDK's POBBannerView, not the SDK. Only the members the app calls,
+// under the (obfuscated) names the app calls them by: b() loads, a() destroys, and the listener class h
+// answers c(view) when an ad is received and a(view, error) when the load fails.
+// b() answers on the main thread: a placeholder (a solid purple box naming the network) and c(view), or
+// a(view, error 1002 "No ads available") while OpenBidSDK.noFill is set.
+package com.pubmatic.sdk.openbid.banner;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.pubmatic.sdk.common.OpenBidSDK;
+import com.pubmatic.sdk.common.c_2;
+import com.pubmatic.sdk.common.d_2;
+
+public class POBBannerView extends FrameLayout {
+
+    /** Banner listener; every callback does nothing unless overridden. */
+    public abstract static class h {
+        public void c(POBBannerView view) {
+        }
+
+        public void a(POBBannerView view, d_2 error) {
+        }
+    }
+
+    private final c_2 adSize;
+    private h listener;
+    private boolean destroyed;
+
+    public POBBannerView(Context context, String publisherId, int profileId, String adUnitId, c_2 adSize) {
+        super(context);
+        this.adSize = adSize;
+    }
+
+    public void setListener(h listener) {
+        this.listener = listener;
+    }
+
+    /** Loads an ad. */
+    public void b() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) return;
+            h bannerListener = listener;
+            if (OpenBidSDK.noFill) {
+                if (bannerListener != null) bannerListener.a(this, new d_2(1002, "No ads available"));
+                return;
+            }
+            float density = getResources().getDisplayMetrics().density;
+            TextView placeholder = new TextView(getContext());
+            placeholder.setBackgroundColor(Color.rgb(0x6A, 0x1B, 0x9A));
+            placeholder.setTextColor(Color.WHITE);
+            placeholder.setGravity(Gravity.CENTER);
+            placeholder.setText("PubMatic ad");
+            removeAllViews();
+            addView(placeholder, new LayoutParams((int) (adSize.getAdWidth() * density),
+                    (int) (adSize.getAdHeight() * density), Gravity.CENTER));
+            if (bannerListener != null) bannerListener.c(this);
+        });
+    }
+
+    /** Destroys the view. */
+    public void a() {
+        destroyed = true;
+        removeAllViews();
+    }
+}
