@@ -45,14 +45,19 @@ import retrofit2.Response
 @Suppress("DEPRECATION")
 object Sports {
 
-    var polls: Polls = LocalStore.getPolls() ?: Polls(); private set
-    var standings: List<Standings> = LocalStore.getStandings(); private set
+    val instance get() = this
+    val get get() = this
+
+    var polls: Polls = LocalStore.polls ?: Polls(); private set
+    var standings: List<Standings> = LocalStore.standings ?: emptyList(); private set
+    @JvmName("standingsList") fun getStandings() = standings
     val periodsPerGame = 4
     val periodName = "Quarter"
     val empty: String
         get() = ""
 
     val storeFlag = LeagueDataSource.hasLeagues()
+    val isStoreFlag get() = storeFlag
 
     /**
      * A leading underscore in the key is stripped before the key is used as a team short name.
@@ -69,6 +74,7 @@ object Sports {
             }
             return cachedFavoriteTeam
         }
+    @JvmName("favoriteTeamOrNull") fun getFavoriteTeam() = favoriteTeam
 
     private var cachedGameDates: List<LocalDate> = ArrayList()
     private var cachedWeeks: List<Week> = ArrayList()
@@ -103,8 +109,9 @@ object Sports {
     private var lastAppUpdate: DateTime? = null
     private var lastStatsUpdate: DateTime? = null
     var showUpgrade: Boolean = false; private set
+    val isShowUpgrade get() = showUpgrade
     var alertInfo: AlertInfo? = null; private set
-    var liveUpdatesEnabled: Boolean = true
+    var isLiveUpdatesEnabled: Boolean = true
     private var teamsStale: Boolean = true
     private var cachedLeague: League? = null
 
@@ -122,6 +129,7 @@ object Sports {
         get() = league.sport.name
     val isLeagueMissing: Boolean
         get() = (cachedLeague ?: LeagueDataSource.getLeague()) == null
+    @JvmName("leagueMissing") fun isLeagueMissing() = isLeagueMissing
 
     // region ALARM
     private var alarmsStale = true
@@ -249,7 +257,7 @@ object Sports {
                 val games = GameDataSource.getGamesForTeamInRange(alarmable, yesterday, 5 * 3)
                 for (game in games) {
                     if (!game.isComplete && !game.isCancelledOrPostponed) {
-                        if (getAlarm(game) == null) {
+                        if (game.getAlarm() == null) {
                             val teamAlarm = Alarm(game)
                             // The new game alarm copies its options from the team alarm.
                             teamAlarm.updateFrom(alarm)
@@ -272,7 +280,8 @@ object Sports {
 
     // region STATS
 
-    var stats: StatsData? = LocalStore.getStatsData()
+    var stats: StatsData? = LocalStore.statsData
+    @JvmName("statsOrNull") fun getStats() = stats
 
     /**
      * A missing timestamp counts as stale. For example, an update 61 minutes old is stale when
@@ -283,30 +292,32 @@ object Sports {
     // endregion
 
     // region Common
-    fun getTeamsById(): SparseArrayCompat<Team> {
+    val teamsById: SparseArrayCompat<Team> get() {
         // The team map is rebuilt under the lock whenever it is empty or marked stale. Rebuilding
         // also drops the cached favourite team so it is looked up again against fresh data.
         return synchronized(lock) {
-            if (teamsById.isEmpty() || teamsStale) {
-                teamsById.clear()
+            if (cachedTeamsById.isEmpty() || teamsStale) {
+                cachedTeamsById.clear()
                 for (team in TeamDataSource.getTeams(true)) {
-                    teamsById.put(team.id, team)
+                    cachedTeamsById.put(team.id, team)
                 }
                 teamsStale = false
                 cachedFavoriteTeam = null
             }
-            teamsById
+            cachedTeamsById
         }
     }
+    val teamMap get() = teamsById
 
-    private var teamsById = SparseArrayCompat<Team>()
+    private var cachedTeamsById = SparseArrayCompat<Team>()
 
     private val lock = Object()
     // endregion
 
-    var settings: Settings = LocalStore.getSettings() ?: Settings(); private set
+    var settings: Settings = LocalStore.settings ?: Settings(); private set
 
     fun isDarkTheme(): Boolean  = settings.darkTheme
+    @get:JvmName("isDarkThemeValue") val isDarkTheme get() = isDarkTheme()
 
     // region FETCH
     fun isAppUpdateStale(minutesAge: Int): Boolean = lastAppUpdate?.isBefore(DateTime.now().minusMinutes(minutesAge)) ?: true
@@ -342,13 +353,13 @@ object Sports {
             // Reads response.records again inside the coroutine. The earlier null or empty check
             // guards this read.
             response.records?.forEach { (k, v) ->
-                getTeamsById().get(k)?.let {
+                teamsById.get(k)?.let {
                     it.record = v
                     updatedTeams[it.id] = it
                 }
             }
             response.seriesRecords?.forEach { (k, v) ->
-                (updatedTeams[k] ?: getTeamsById().get(k))?.let {
+                (updatedTeams[k] ?: teamsById.get(k))?.let {
                     it.seriesRecords = v
                     updatedTeams[it.id] = it
                 }

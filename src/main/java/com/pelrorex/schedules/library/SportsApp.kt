@@ -38,6 +38,17 @@ class SportsApp : MultiDexApplication() {
     companion object {
         lateinit var application : SportsApp
             private set
+
+        // The same application context, under the names the callers use.
+        val get: SportsApp get() = application
+        @get:JvmName("instanceValue") val instance: SportsApp get() = application
+        fun getInstance(): SportsApp = application
+        val sportsActivity: SportsApp get() = application
+
+        /**
+         * The resumed activity, or the application while none is resumed.
+         */
+        fun getActivity(): Context = application.sportsActivity ?: application
     }
 
     init {
@@ -66,7 +77,7 @@ class SportsApp : MultiDexApplication() {
         initializeJoda()
         // Reading the instance forces the database helper to be created early, before settings and
         // notifications use it.
-        SQLDatabaseHelper.instance
+        SQLDatabaseHelper.helper
         initializeCrashlytics()
         initializeNotifications()
         initializeFirebase()
@@ -133,7 +144,7 @@ class SportsApp : MultiDexApplication() {
         try {
             Crashlytics.setString("type", Sports.instance.favoriteTeamKey)
             Crashlytics.setString("store", "google")
-            Crashlytics.setString("locale", Util.getLocale())
+            Crashlytics.setString("locale", Util.getLocaleTag())
             Crashlytics.setString("timezone", Util.getTimeZone().id ?: "unknown")
             Crashlytics.setString("package", SportsApp.application.packageName)
 

@@ -1,5 +1,7 @@
 package com.pelrorex.schedules.library.ads
 
+typealias Ad2 = Ad
+
 /**
  * Base of the ad types; two ads are equal when they are of the same type and network
  */
@@ -23,6 +25,12 @@ sealed class Ad {
     }
 
     abstract val network: AdUnit
+
+    /**
+     * The network in the function form some callers use.
+     */
+    @JvmName("networkUnit")
+    fun getNetwork(): AdUnit = network
 
     abstract fun createAdapter(): AdAdapter
 

@@ -10,5 +10,5 @@ interface AdAdapter {
     fun onResume()
     fun onPause()
     fun onDestroy()
-    val ad: Ad
+    fun getAd(): Ad
 }

@@ -150,6 +150,11 @@ object AdController {
         return null
     }
 
+    /**
+     * Called when /req/app brings new waterfalls.
+     */
+    fun onWaterfallsUpdated() = refreshQueues()
+
     fun refreshQueues() {
         defaultNeighborHolder = CopyOnWriteArrayList(buildDefaultNeighbors())
         nativeAdsHolder = CopyOnWriteArrayList(buildNativeAds())
@@ -163,19 +168,20 @@ object AdController {
      * An ad leaves both queues once its impression count reaches zero or below.
      */
     fun consumeAd(ad: Ad2) {
-        var impressions = ad.getImpressions()
+        var impressions = ad.impressions
         impressions -= 1
-        ad.setImpressions(impressions)
-        if (ad.getImpressions() <= 0) removeAd(ad)
+        ad.impressions = impressions
+        if (ad.impressions <= 0) removeAd(ad)
     }
 
     /**
      * Starts with league short name and sport name, adds name and location for each favorite team
      * found, then the fixed football terms.
      */
-    fun getTeamKeywords() : List<String> {
+    val teamKeywords: List<String>
+        get() {
         val keywords: MutableList<String> = mutableListOf(Sports.instance.league.shortName, Sports.instance.sportName)
-        val ids = TeamFavorites.getTeamIds()
+        val ids = TeamFavorites.teamIds
         for (id in ids) {
             val team = Sports.instance.teamsById.get(id)
             if (team != null) {
@@ -200,5 +206,12 @@ object AdController {
             }
         }
     }
+
+    /**
+     * The banner view and the native manager start their load timeout under these names.
+     */
+    fun loadBanner(adLoadTimeout: () -> Unit) : Job = onAdLoadTimeout(adLoadTimeout)
+
+    fun scheduleLoad(adLoadTimeout: () -> Unit) : Job = onAdLoadTimeout(adLoadTimeout)
 
 }

@@ -15,7 +15,7 @@ interface NativeAdAdapter : AdAdapter {
 
     fun loadAd(context: Context, adapterAdListener: NativeAdListener)
     /**
-     * position is the list position where the ad is shown; convertView may be null.
+     * position is the list position where the ad is shown.
      */
-    fun bindView(convertView: View?, position: Int)
+    fun bindView(convertView: View, position: Int)
 }

@@ -27,12 +27,20 @@ class NativeAdManager(
 
     private val tag = "NativeAdManager"
     private var bannerAdapter: NativeAdAdapter? = null
-    private var nativeAd: NativeAd? = null
+    var nativeAd: NativeAd? = null
+        private set
     private var adLoaded = false
 
     private var restartTimer: Timer? = null
     private var resumed = true
-    private var bannerView: BannerNativeAdView? = null
+    /**
+     * Setting the banner view starts a load.
+     */
+    var bannerView: BannerNativeAdView? = null
+        set(bannerView) {
+            field = bannerView
+            loadAd()
+        }
     private var loadPending = false
     private var loadJob: Job? = null
 
@@ -58,7 +66,7 @@ class NativeAdManager(
                     override fun onAdLoaded(adapter: NativeAdAdapter) {
                         // Ignores a late success from an adapter that has since been replaced, so
                         // a stale load cannot mark the slot loaded.
-                        if (adapter.ad == bannerAdapter?.ad) {
+                        if (adapter.getAd() == bannerAdapter?.getAd()) {
                             adLoaded(adapter)
                         }
                     }
@@ -211,21 +219,12 @@ class NativeAdManager(
         afterNewAdapter()
     }
 
-    fun getNativeAd(): NativeAd? {
-        return nativeAd
-    }
-
     fun getListener(): AdManagerListener {
         return listener
     }
 
     fun getContext(): Context {
         return context
-    }
-
-    fun setBannerView(bannerView: BannerNativeAdView?) {
-        this.bannerView = bannerView
-        loadAd()
     }
 
     val isAdLoaded: Boolean
@@ -240,7 +239,7 @@ class NativeAdManager(
         adLoaded = true
         CoroutineScope(Dispatchers.Main).launch {
             listener.onAdDisplayed()
-            AdController.consumeAd(adapter.ad)
+            AdController.consumeAd(adapter.getAd())
         }
         scheduleRefresh()
 
@@ -253,8 +252,8 @@ class NativeAdManager(
         cancelJobs()
         CoroutineScope(Dispatchers.Main).launch {
             adapter.onDestroy()
-            AdController.dismissAd(adapter.ad)
-            AnalyticsTracker.logAdFailed(adapter.ad)
+            AdController.dismissAd(adapter.getAd())
+            AnalyticsTracker.logAdFailed(adapter.getAd())
             loadAd()
         }
     }

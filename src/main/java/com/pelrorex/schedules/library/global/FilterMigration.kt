@@ -8,7 +8,7 @@ import com.pelrorex.schedules.library.model.TeamFavorites
 import com.pelrorex.schedules.library.utils.LocalStore
 
 fun Initialization.migrateFilters() {
-    val filter = LocalStore.instance.getFilter()
+    val filter = LocalStore.instance.filter
 
     if (filter != null) {
         Log.e("InitializationTask", "migrate!")

@@ -23,6 +23,8 @@ import okio.Okio
 import org.joda.time.LocalDate
 
 object Initialization {
+
+    val instance get() = this
     enum class Result {
         Ok,
         OkUpdated,
@@ -42,7 +44,7 @@ object Initialization {
 
         if (firstTimeLoad) {
             if (Sports.instance.favoriteTeamKey != "fancy") {
-                Store.ACCESSOR.preferences.putBoolean(Store.ShowTeamNotificationBanner.name, true).apply()
+                Store.ACCESSOR.editor.putBoolean(Store.ShowTeamNotificationBanner.name, true).apply()
             }
 
             AnalyticsTracker.instance.logFirstOpen("google")
@@ -65,7 +67,7 @@ object Initialization {
 
             progressListener?.onProgress(progressMessage + "...updating teams...")
 
-            val schedule = JsonAdapters.instance.getMoshi().adapter(Schedule::class.java).fromJson(Okio.buffer(Okio.source(SportsApp.sportsActivity.resources.openRawResource(R.raw.league))))
+            val schedule = JsonAdapters.moshi.adapter(Schedule::class.java).fromJson(Okio.buffer(Okio.source(SportsApp.sportsActivity.resources.openRawResource(R.raw.league))))
 
             // If the bundled file parses to null the tables stay empty, but updateScores is still
             // set so a network update is attempted.
@@ -91,7 +93,7 @@ object Initialization {
         var returnValue = Result.Ok
 
         // check for updates on first load or following the expiration of the update interval
-        if (updateScores || league.postSeasonStart.c(LocalDate())) {
+        if (updateScores || league.postSeasonStart.isBefore(LocalDate())) {
             // Offline starts skip the update and return Ok; the stale check will trigger again
             // next launch.
             if (NetworkErrorReporter.instance.isOnline()) {
@@ -137,7 +139,7 @@ object Initialization {
         // The flag defaults to true, so a fresh install also takes the reset path once and then
         // clears it.
         if (Store.ACCESSOR.sharedPreferences.getBoolean("reset-2020-04-14", true)) {
-            Store.ACCESSOR.preferences.putBoolean("reset-2020-04-14", false).apply()
+            Store.ACCESSOR.editor.putBoolean("reset-2020-04-14", false).apply()
             Settings.get.updatedSince = "2020-04-12 06:00:00"
             return true
         }

@@ -34,20 +34,23 @@ private val monthDayDOWShortFormat = if (Util.supportsBestDateTimePattern()) {
     android.text.format.DateFormat.getBestDateTimePattern(Util.getLocale(), "EEE MMM d").formatFormatToJodaNoComma()
 } else "EEE MMM d"
 
-fun LocalDate.isToday() = LocalDate.now().d(this)
+fun LocalDate.isToday() = LocalDate.now().isEqual(this)
 
-fun LocalDate.isTomorrow() = LocalDate.now().e(1).d(this)
+fun LocalDate.isTomorrow() = LocalDate.now().plusDays(1).isEqual(this)
 
-fun LocalDate.isYesterday() = LocalDate.now().a(1).d(this)
+fun LocalDate.isYesterday() = LocalDate.now().minusDays(1).isEqual(this)
 
 fun DateTime.isToday() = toLocalDate().isToday()
+
+@JvmName("isTodayOf")
+fun isToday(date: DateTime) = date.isToday()
 
 /**
  * Inclusive comparison: true when the dates are equal or when this date falls on the other side.
  */
-fun LocalDate.isAfterOrEqual(other: LocalDate) = this.b(other) || this.d(other)
+fun LocalDate.isAfterOrEqual(other: LocalDate) = this.isAfter(other) || this.isEqual(other)
 
-fun LocalDate.isBeforeOrEqual(other: LocalDate) = this.c(other) || this.d(other)
+fun LocalDate.isBeforeOrEqual(other: LocalDate) = this.isBefore(other) || this.isEqual(other)
 
 /**
  * Gives a localized relative word for yesterday, today or tomorrow, and null for any other date,
@@ -84,3 +87,32 @@ fun DateTime.todayTomorrowYesterdayLong() = this.todayTomorrowYesterday() ?: thi
 fun DateTime.todayTomorrowYesterdayShort() = this.todayTomorrowYesterday() ?: this.formatMonthDayDOWShort()
 
 fun DateTime.todayTomorrowYesterdayTimeLong() = "${todayTomorrowYesterdayLong()}\n${formatTime()}"
+
+// The same texts under the names callers use.
+val LocalDate.relativeDayLong: String
+    get() = todayTomorrowYesterdayLong()
+
+fun relativeDayLong(date: DateTime): String = date.todayTomorrowYesterdayLong()
+
+val DateTime.relativeDayShort: String
+    get() = todayTomorrowYesterdayShort()
+
+fun relativeDayShort(date: DateTime): String = date.todayTomorrowYesterdayShort()
+
+fun relativeDayTimeLong(date: DateTime): String = date.todayTomorrowYesterdayTimeLong()
+
+val DateTime.formatTime: String
+    get() = formatTime()
+
+@JvmName("formatTimeOf")
+fun formatTime(date: DateTime): String = date.formatTime()
+
+fun DateTime.isStarted() = isBeforeNow
+
+fun DateTime.isNotStarted() = !isStarted()
+
+/**
+ * False for 22:00, the hour that stands for a time not yet set (see Game.isTimeTBD).
+ */
+val DateTime.isSet: Boolean
+    get() = hourOfDay != 22

@@ -57,3 +57,8 @@ private val decimalFormats = listOf(
  * 1234.0, "45%" gives 45.0 and "3:30" gives 3.3.
  */
 fun String.toFloatOrNullScrubbed() = this.replace("%", "").replace(",", "").replace(":", ".").toFloatOrNull()
+
+fun String.parseFloatScrubbed() = toFloatOrNullScrubbed()
+
+@JvmName("formatOvertimeOf")
+fun Int.formatOvertime(): String = formatOvertime(this)

@@ -76,3 +76,32 @@ fun String.parseColor(): Int {
     // Color.parseColor throws IllegalArgumentException for an unknown color string.
     return Color.parseColor(this)
 }
+
+// The same spans under the names callers use.
+fun Spannable.setFont(font: String, startIndex: Int, endIndex: Int): Spannable = spanFont(font, startIndex, endIndex)
+
+fun Spannable.setFontToEnd(font: String, startIndex: Int): Spannable = spanFont(font, startIndex)
+
+fun Spannable.setSize(size: Float, startIndex: Int, endIndex: Int): Spannable = spanSize(size, startIndex, endIndex)
+
+fun Spannable.setSizeToEnd(size: Float, startIndex: Int): Spannable = spanSize(size, startIndex)
+
+fun Spannable.setColorToEnd(@ColorRes color: Int, startIndex: Int): Spannable = spanColor(color, startIndex)
+
+fun Spannable.setStyleToEnd(style: Int, startIndex: Int): Spannable = spanStyle(style, startIndex)
+
+fun Spannable.setImage(@DrawableRes resId: Int, startIndex: Int = 0): Spannable = spanImage(resId, startIndex)
+
+/**
+ * Puts the icon resId on the placeholder character at the start of the text.
+ */
+fun Spannable.setColor(@DrawableRes resId: Int): Spannable = spanImage(resId, 0)
+
+@JvmName("setFontToEndOf")
+fun setFontToEnd(text: Spannable, font: String, startIndex: Int): Spannable = text.spanFont(font, startIndex)
+
+@JvmName("setSizeToEndOf")
+fun setSizeToEnd(text: Spannable, size: Float, startIndex: Int): Spannable = text.spanSize(size, startIndex)
+
+@JvmName("setColorToEndOf")
+fun setColorToEnd(text: Spannable, @ColorRes color: Int, startIndex: Int): Spannable = text.spanColor(color, startIndex)

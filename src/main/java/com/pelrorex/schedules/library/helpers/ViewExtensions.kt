@@ -42,12 +42,14 @@ fun View.onViewHasDimensions(onComplete: Runnable) {
     }
 }
 
+fun View.runWhenSized(onComplete: Runnable) = onViewHasDimensions(onComplete)
+
 fun View.themedColorRes(attr: Int, fallback: Int): Int {
     return Util.themes.colorRes(attr, fallback)
 }
 
-fun View.themedColor(attr: Int, fallback: Int): Int {
-    return ContextCompat.getColor(this.context, this.themedColorRes(attr, fallback))
+fun View.themedColor(dark: Int, light: Int): Int {
+    return ContextCompat.getColor(this.context, this.themedColorRes(dark, light))
 }
 
 fun View.themedDrawableRes(attr: Int, fallback: Int): Int {

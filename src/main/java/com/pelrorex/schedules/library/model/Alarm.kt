@@ -15,6 +15,8 @@ import org.joda.time.LocalDate
  */
 class Alarm constructor(val alarmable: Alarmable) {
 
+    @JvmName("alarmableOf") fun getAlarmable() = alarmable
+
     companion object {
         private const val TAG = "Alarm"
 

@@ -44,7 +44,7 @@ data class Batter(
      * Builds a line like "Smith 12 • CF  .310 AVG  3-4". The name stays in the default style, and
      * the jersey/position and "AVG" parts are shrunk, set in sans-serif and greyed.
      */
-    fun getAtPlateLine() : CharSequence {
+    val atPlateLine : CharSequence get() {
         // Without a name, no stats are shown, even when they are present.
         if (name == null || name.isBlank()) { return " -" }
 
@@ -105,7 +105,7 @@ data class Batter(
             if (teamId != null) {
                 // Looked up on every access and not cached. Null when the id is absent or not
                 // found.
-                return Sports.teamsById.getTeam(teamId)
+                return Sports.teamsById.get(teamId)
             }
 
             return null

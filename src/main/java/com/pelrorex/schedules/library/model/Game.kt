@@ -91,6 +91,9 @@ data class Game(
     val awayTeam: Team?
         get() = Sports.teamsById[awayId]
 
+    @JvmName("homeTeamOrNull") fun getHomeTeam() = homeTeam
+    @JvmName("awayTeamOrNull") fun getAwayTeam() = awayTeam
+
     val awayTeamName: String
         get() = awayTeam?.nameModified ?: ""
 
@@ -174,17 +177,18 @@ data class Game(
 
     val isCompleteOrCancelled: Boolean
         get() = isComplete || isCancelledOrPostponed
+    @JvmName("completeOrCancelled") fun isCompleteOrCancelled() = isCompleteOrCancelled
 
     // This uses only the scheduled start compared with the current clock. A postponed or delayed
     // game still reports true once that time has passed.
     val hasStarted: Boolean
         get() = start.isBeforeNow
 
-    fun isFinalOvertime(): Boolean {
+    val isFinalOvertime: Boolean get() {
         return statusKey == "final_ot"
     }
 
-    fun isFinalShootOut() = false
+    val isFinalShootOut get() = false
 
     // Games without a confirmed start time are scheduled at 22:00
     val isTimeTBD: Boolean
@@ -204,6 +208,7 @@ data class Game(
     fun hideScores(): Boolean {
         return Settings.get.hideTodayScores && startDay.isToday()
     }
+    @get:JvmName("hideScoresValue") val hideScores get() = hideScores()
 
     val statusStringResource: Int
         get() {
@@ -219,7 +224,7 @@ data class Game(
 
             // Falls back to the generic label for the status, which is also used for unrecognised
             // status keys.
-            return status.label
+            return status.getLabel()
         }
 
     val startDay: LocalDate

@@ -32,6 +32,7 @@ data class GameFilter(
 
   companion object {
     fun getAll(): List<GameFilter> = LocalStore.instance.gameFilters
+    @get:JvmName("allFilters") val all get() = getAll()
 
     fun remove() {
       LocalStore.instance.remove("game_filters")

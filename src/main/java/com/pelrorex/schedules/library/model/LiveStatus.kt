@@ -31,7 +31,7 @@ open class LiveStatus {
      * Computed once at construction, not per read, so it keeps the value chosen when the object
      * was created.
      */
-    val highlightColor: Int = Util.g.a(R.color.game_status_highlight_dark, R.color.game_status_highlight_light)
+    val highlightColor: Int = Util.selectByThemeId(R.color.game_status_highlight_dark, R.color.game_status_highlight_light)
     val isHalftime: Boolean
         get() = FLAG_HALFTIME == flag
     val isPregame: Boolean

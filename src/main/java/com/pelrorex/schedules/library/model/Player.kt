@@ -22,7 +22,7 @@ data class Player(
    * Null when teamId is null or the lookup finds no team for it.
    */
   val team: Team?
-    get() = teamId?.let { Sports.instance.teams.byId(it) }
+    get() = teamId?.let { Sports.instance.teamsById.get(it) }
 
   /**
    * Falls back to an empty string when name is null. A non-blank number is appended after a space

@@ -14,7 +14,7 @@ data class PlayerStatRow(
     @param:Json(name = "v") val values: List<String>? = null,
     @param:Json(name = "c") val onCourt: Boolean? = null,
     @param:Json(name = "rt") val rowType: String? = null
-) : StatsTable.TableItem, StatsScrollingTable.TableItem {
+) : StatsTable.Item, StatsScrollingTable.TableItem {
 
     /**
      * Only the exact rowType "h" marks a header, so a null or any other value counts as a data

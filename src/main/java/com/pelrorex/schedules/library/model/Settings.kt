@@ -54,6 +54,7 @@ class Settings {
    */
   @Json(name = "themeColor")
   var theme = Theme.default
+  @JvmName("themeValue") fun getTheme() = theme
 
   /**
    * showTV and showRadio take game_list, game_screen or game_screen_list; any other value hides

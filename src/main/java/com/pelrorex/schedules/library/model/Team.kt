@@ -57,7 +57,7 @@ data class Team(
         return id == team.id
     }
 
-    override fun getAlarmId(): String {
+    override val alarmId: String get() {
         return "team_$id"
     }
 
@@ -65,6 +65,8 @@ data class Team(
      * Returns the first missing week number among "Week N" games, assuming they arrive in week
      * order; 0 means no gap. Games "Week 1", "Week 2", "Week 4" give 3.
      */
+    @get:JvmName("byeWeekValue") val byeWeek get() = getByeWeek()
+
     fun getByeWeek(): Int {
         var byeWeek = 0
 
@@ -102,9 +104,11 @@ data class Team(
 
     val fullNameBreak: String
         get() = "$location\n$name"
+    @JvmName("fullNameWithBreak") fun getFullNameBreak() = fullNameBreak
 
     val logoDrawable: Drawable?
         get() = logoDrawable(false)
+    @JvmName("logoDrawableOrBlank") fun getLogoDrawable() = logoDrawable
 
     val logoRes: Int
         get() {

@@ -17,6 +17,7 @@ object TeamFavorites {
 
     // Public
     var teamIds = mutableSetOf<Int>()
+    @JvmName("teamIdSet") fun getTeamIds() = teamIds
 
     // Init
 

@@ -1,6 +1,6 @@
 package com.pelrorex.schedules.library.model
 
-import c.g.h.a
+import androidx.core.graphics.ColorUtils
 
 import androidx.core.content.ContextCompat
 import com.pelrorex.schedules.library.Sports
@@ -48,10 +48,10 @@ enum class Theme {
     fun colorWithAlpha(percent: Int): Int {
         // percent is converted to an alpha by ScreenMetrics before being combined with the theme
         // color.
-        return a.d(getColor(), ScreenMetrics.instance.percentToAlpha(percent))
+        return ColorUtils.setAlphaComponent(color, ScreenMetrics.instance.percentToAlpha(percent))
     }
 
-    fun getColor(): Int {
+    val color: Int get() {
         return when (this) {
             default -> {
                 val team = Sports.instance.getFavoriteTeam()
@@ -67,7 +67,7 @@ enum class Theme {
         return colorWithAlpha(if (isLight()) 15 else 10)
     }
 
-    fun getLabel(): String {
+    val label: String get() {
         return when (this) {
             black -> Util.getString(R.string.black)
             red -> Util.getString(R.string.red)

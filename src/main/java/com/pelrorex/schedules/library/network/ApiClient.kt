@@ -40,7 +40,7 @@ object ApiClient {
 
         val retrofit = Retrofit.Builder()
                 .addConverterFactory(MoshiConverterFactory.create(JsonAdapters.moshi))
-                .baseUrl("https://api.league-data.example")
+                .baseUrl(System.getProperty("league.api.url", "https://api.league-data.example"))
                 .client(httpClient)
                 .build()
         apiService = retrofit.create(ApiService::class.java)
@@ -55,6 +55,7 @@ object ApiClient {
      * requested.
      */
     suspend fun getAppUpdate() = apiService.getAppUpdate(Sports.leagueId, Settings.get.updatedSince)
+    suspend fun appUpdate() = getAppUpdate()
     suspend fun getDraft() = apiService.getDraft(Sports.leagueId)
     suspend fun getStandings() = apiService.getStandings(Sports.leagueId)
     suspend fun getDraftPick(pick: Int) = apiService.getDraftPick(Sports.leagueId, pick)

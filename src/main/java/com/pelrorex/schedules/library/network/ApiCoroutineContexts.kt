@@ -7,6 +7,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 
 object ApiCoroutineContexts {
+
+    val instance get() = this
     // provides CoroutineExceptionHandler that can be used as a root context for coroutines
     private val exceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
@@ -21,4 +23,11 @@ object ApiCoroutineContexts {
     val ioContext: CoroutineContext = Dispatchers.IO + exceptionHandler
 
     val defaultContext: CoroutineContext = Dispatchers.Default + exceptionHandler
+    val default get() = defaultContext
+    @JvmName("defaultContextOf") fun getDefaultContext() = defaultContext
+
+    /**
+     * For view updates from a coroutine.
+     */
+    val main: CoroutineContext = Dispatchers.Main + exceptionHandler
 }

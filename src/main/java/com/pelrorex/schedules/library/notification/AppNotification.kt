@@ -17,6 +17,9 @@ object AppNotification {
      */
     private val listeners = mutableSetOf<Listener>()
 
+    val notifier: AppNotification
+        get() = this
+
     interface Listener
 
     interface TeamsListener : Listener {
@@ -42,6 +45,11 @@ object AppNotification {
     interface GameListener : Listener {
         fun onGameUpdated(game: Game)
     }
+
+    /**
+     * The name some screens implement; it is told of game updates as a GameListener.
+     */
+    interface GameUpdateListener : GameListener
 
     interface ChildStatsListener : Listener {
         fun onChildStatsUpdated(scroll: Boolean)

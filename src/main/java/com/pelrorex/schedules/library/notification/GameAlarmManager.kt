@@ -85,7 +85,7 @@ object GameAlarmManager {
         TeamFavorites.teamIds.forEach {
             val channelId = channelId(it)
             if (!notificationChannels.contains(channelId)) {
-                val team = Sports.instance.teamsById.getTeamById(it)
+                val team = Sports.instance.teamsById.get(it)
                 if (team != null) {
                     val title = context.getString(
                         R.string.channel_team_name,
@@ -194,7 +194,7 @@ object GameAlarmManager {
             R.drawable.icon_nfl_notif
         } else {
             // Runs only for non-football builds, before the notification is built.
-            Initialization.instance.resetIfNeeded()
+            Initialization.instance.initialize()
             R.mipmap.appicon
         }
         val notification = if (Util.isOreoOrLater()) {
@@ -206,7 +206,7 @@ object GameAlarmManager {
                 pushNotification, largeIcon, smallIcon, pendingIntent
             )
         }
-        if (pushNotification.isGameStart && Util.isFootball) {
+        if (pushNotification.isGameStart() && Util.isFootball) {
             notification.category = Notification.CATEGORY_EVENT
         }
         notificationManager.notify(uniqueRequestCode, notification)
@@ -234,7 +234,7 @@ object GameAlarmManager {
         pendingIntent: PendingIntent
     ): Notification {
         return buildCompatNotification(
-            p.title,
+            p.getTitle(),
             p.messageText,
             largeIcon,
             smallIcon,
@@ -276,7 +276,7 @@ object GameAlarmManager {
             channelId = channelId(teamId)
         }
         val builder = Notification.Builder(SportsApp.sportsActivity, channelId)
-            .setContentTitle(p.title)
+            .setContentTitle(p.getTitle())
             .setContentText(p.messageText)
             .setTicker(p.messageText)
             .setSettingsText(SportsApp.sportsActivity.getString(R.string.notification_settings_text))

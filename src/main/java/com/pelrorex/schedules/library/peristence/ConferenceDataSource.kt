@@ -14,6 +14,8 @@ import com.pelrorex.schedules.library.utils.JsonAdapters
  */
 object ConferenceDataSource : DatabaseAccessor() {
 
+    val instance get() = this
+
     /**
      * All rows commit together; any exception rolls back the whole batch and is only logged.
      */

@@ -5,5 +5,5 @@ package com.pelrorex.schedules.library.peristence
  * provider.
  */
 abstract class DatabaseAccessor {
-    protected val databaseHelper = SQLDatabaseHelper.PROVIDER.getInstance()
+    protected val databaseHelper = SQLDatabaseHelper.helper
 }

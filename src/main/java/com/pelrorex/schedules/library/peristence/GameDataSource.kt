@@ -25,6 +25,8 @@ import org.joda.time.LocalDate
  */
 object GameDataSource : DatabaseAccessor() {
 
+    val instance get() = this
+
     fun saveGame(game: Game) {
         saveGames(listOf(game))
     }
@@ -84,7 +86,7 @@ object GameDataSource : DatabaseAccessor() {
                     put("start_time_ts", it.start.millis)
                     // The string is always written in UTC, so lexical order matches chronological
                     // order.
-                    put("start_time_str", it.start.a(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss'Z"))
+                    put("start_time_str", it.start.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss'Z"))
                     put("json", JsonAdapters.gameAdapter.toJson(it))
                 }
                 // Insert-then-update acts as an upsert: an existing id makes the insert return -1,
@@ -197,7 +199,7 @@ object GameDataSource : DatabaseAccessor() {
 
         // The end day is also compared at its start of day, so games on the final day after
         // midnight are left out.
-        val end = start.e(days)
+        val end = start.plusDays(days)
         val db = databaseHelper.readableDatabase
         val cursor = db.rawQuery("SELECT json FROM game WHERE start_time_ts >= ? AND start_time_ts <= ? AND (home_id = ? OR away_id = ?) ORDER BY start_time_ts asc", arrayOf(start.toDateTimeAtStartOfDay().millis.toString(), end.toDateTimeAtStartOfDay().millis.toString(), team.id.toString(), team.id.toString()))
 
@@ -217,17 +219,17 @@ object GameDataSource : DatabaseAccessor() {
      */
     fun getFilteredGames(filters: List<GameFilter>, week: String? = null, date: LocalDate? = null): List<Game> {
 
-        val teamIds = filters.filter { it.isTeam() }.map { it.value }.joinToString(separator = ",")
-        val teamFavoritesEnabled = filters.firstOrNull { it.isFavorites() }
+        val teamIds = filters.filter { it.isTeam }.map { it.value }.joinToString(separator = ",")
+        val teamFavoritesEnabled = filters.firstOrNull { it.isFavorites }
 
         val teamFavoritesSelected = teamFavoritesEnabled != null && TeamFavorites.teamIds.isNotEmpty()
 
-        val conferenceIds = filters.filter { it.isConference() }.map { it.value }.joinToString(separator = ",")
-        val divisionIds = filters.filter { it.isDivision() }.map { it.value }.joinToString(separator = ",")
+        val conferenceIds = filters.filter { it.isConference }.map { it.value }.joinToString(separator = ",")
+        val divisionIds = filters.filter { it.isDivision }.map { it.value }.joinToString(separator = ",")
         // A filter value is an index into CollegeDivision.values() and is then turned into its
         // key.
-        val collegeDivisions = filters.filter { it.isCollegeDivision() }.map { CollegeDivision.values()[it.value].key }
-        val rankings = filters.firstOrNull { it.isRankings() }?.run {
+        val collegeDivisions = filters.filter { it.isCollegeDivision }.map { CollegeDivision.values()[it.value].key }
+        val rankings = filters.firstOrNull { it.isRankings }?.run {
             Sports.polls.getAllPollIdsToString() ?: ""
         } ?: ""
 

@@ -7,12 +7,14 @@ import com.mopub.common.MoPub
  */
 object GdprConsentManager {
 
+    val instance get() = this
+
     /**
      * stores the CMP presence and whether the user is subject to GDPR in the preferences
      */
     fun saveConsentState() {
-        Store.ACCESSOR.preferences.putBoolean("IABConsent_CMPPresent", true).apply()
-        Store.ACCESSOR.preferences.putString("IABConsent_SubjectToGDPR", if (isGdprApplicable()) "1" else "0").apply()
+        Store.ACCESSOR.editor.putBoolean("IABConsent_CMPPresent", true).apply()
+        Store.ACCESSOR.editor.putString("IABConsent_SubjectToGDPR", if (isGdprApplicable()) "1" else "0").apply()
     }
 
     /**

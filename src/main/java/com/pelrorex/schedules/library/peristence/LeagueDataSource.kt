@@ -13,6 +13,8 @@ import com.pelrorex.schedules.library.utils.JsonAdapters
  */
 object LeagueDataSource : DatabaseAccessor() {
 
+    val instance get() = this
+
     fun insertOrReplaceLeagues(leagues: List<League>) {
         val db = databaseHelper.writableDatabase
         db.beginTransaction()

@@ -77,7 +77,7 @@ class SQLDatabaseHelper(dbName: String) :
             // database is open; if the process dies within 2 s, favorites are lost.
             CoroutineScope(Dispatchers.Default).launch {
                 delay(2000)
-                TeamFavorites.teamIds = teamIds.toMutableList()
+                TeamFavorites.teamIds = teamIds.toMutableSet()
                 TeamFavorites.save()
                 AppNotification.notifier.notifyTeamsUpdated()
             }

@@ -11,6 +11,8 @@ import com.pelrorex.schedules.library.utils.JsonAdapters
  */
 object SettingsDataSource : DatabaseAccessor() {
 
+    val instance get() = this
+
     /**
      * The key is the simple class name, so two classes with the same simple name in different
      * packages share one row.
@@ -69,7 +71,7 @@ object SettingsDataSource : DatabaseAccessor() {
         val json = loadJson(clazz.simpleName)
         if (json != null) {
             return try {
-                JsonAdapters.moshi.a(clazz).fromJson(json)
+                JsonAdapters.moshi.adapter(clazz).fromJson(json)
             } catch (e: Throwable) {
                 Log.e("BucketDataSource", "getInstanceOf found json <$clazz>: $json", e)
                 Crashlytics.logException(e)

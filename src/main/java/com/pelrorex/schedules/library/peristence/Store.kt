@@ -14,7 +14,9 @@ enum class Store {
 
     companion object {
 
-        private val preferences = PreferenceManager.getDefaultSharedPreferences(SportsApp.sportsActivity)
+        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(SportsApp.sportsActivity)
+
+        val ACCESSOR get() = this
 
         val sharedPreferences: SharedPreferences
             get() = preferences
@@ -22,5 +24,11 @@ enum class Store {
         fun createEditor(): SharedPreferences.Editor {
             return sharedPreferences.edit()
         }
+
+        /**
+         * A new editor on each read; chain the puts and apply() on it.
+         */
+        val editor: SharedPreferences.Editor
+            get() = createEditor()
     }
 }

@@ -9,6 +9,8 @@ import java.util.Locale
 
 object TeamDataSource : DatabaseAccessor() {
 
+    val instance get() = this
+
     fun insertOrReplaceTeams(teams: List<Team>) {
         val db = databaseHelper.writableDatabase
         db.beginTransaction()

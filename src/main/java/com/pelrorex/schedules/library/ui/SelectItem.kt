@@ -2,7 +2,7 @@ package com.pelrorex.schedules.library.ui
 
 import com.pelrorex.schedules.library.utils.Util
 
-data class SelectItem(val label: String, val value: String, var selected: Boolean) {
+data class SelectItem(val label: String, val value: String, var isSelected: Boolean) {
     /**
      * Builds the item from a string resource id, resolving the label once at construction.
      */

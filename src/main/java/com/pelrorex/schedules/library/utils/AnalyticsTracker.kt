@@ -10,6 +10,9 @@ import com.pelrorex.schedules.library.model.Team
 import com.pelrorex.schedules.library.model.alarm
 
 object AnalyticsTracker {
+
+    val instance get() = this
+    val get get() = this
     private fun describeGameStatus(game: Game): String {
         // A live game reports "in progress" instead of its status name, so live games are grouped
         // under one value.

@@ -13,6 +13,8 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
 
 object ListItemDrawables {
 
+    val instance get() = this
+
     /**
      * Zero marks a colour as not yet resolved, so every cached colour is lazily filled on first
      * use.

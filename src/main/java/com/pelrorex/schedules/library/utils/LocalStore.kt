@@ -14,6 +14,8 @@ import com.squareup.moshi.Types
  */
 object LocalStore {
 
+    val instance get() = this
+
     //region settings
     @Synchronized
     fun saveSettings(settings: Settings) {
@@ -52,7 +54,7 @@ object LocalStore {
         putJson(Filter::class.java, JsonAdapters.moshi.adapter<Filter>(Filter::class.java).toJson(filter))
     }
 
-    val filter: Filter
+    val filter: Filter?
         get() = SettingsDataSource.loadInstance(Filter::class.java)
     //endregion
 

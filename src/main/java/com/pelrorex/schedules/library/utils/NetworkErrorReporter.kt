@@ -13,6 +13,9 @@ import java.io.IOException
  */
 object NetworkErrorReporter {
 
+    val instance get() = this
+    val get get() = this
+
     private var lastNetworkToastTime: Long = 0L
     private var lastServerToastTime: Long = 0L
 

@@ -15,6 +15,17 @@ import kotlinx.coroutines.withContext
 
 object NotificationMgr {
 
+    val instance get() = this
+    val toast get() = this
+
+    /**
+     * A snackbar with an optional button; blank messages are dropped.
+     */
+    fun show(message: CharSequence?, buttonTitle: Int? = null, onClickListener: View.OnClickListener? = null): Boolean =
+        showSnackBar(message, buttonTitle, onClickListener)
+
+    fun display(message: CharSequence?): Boolean = show(message)
+
     /**
      * @return true if snackbar shown
      */

@@ -11,6 +11,8 @@ import com.pelrorex.schedules.library.model.GamePushStart
 
 object PushTopicManager {
 
+    val instance get() = this
+
     /**
      * Failures are only logged; nothing retries the subscription.
      */

@@ -4,6 +4,9 @@ import com.pelrorex.schedules.library.SportsApp
 import kotlin.math.roundToInt
 
 object ScreenMetrics {
+
+    val instance get() = this
+    @JvmName("screenWidthPx") fun getScreenWidth() = screenWidth
     val screenWidth: Int
     /**
      * Density and sizes are read once on first access and not refreshed afterwards.

@@ -17,6 +17,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.os.ConfigurationCompat
 import com.crashlytics.android.Crashlytics
 import com.google.android.gms.common.ConnectionResult
@@ -24,6 +25,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.schedules.library.model.Settings
+import com.pelrorex.schedules.library.model.Sport
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import java.io.File
 import java.util.Locale
@@ -34,6 +36,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.joda.time.DateTimeZone
+import org.joda.time.format.DateTimeFormat
+import org.joda.time.format.DateTimeFormatter
 
 object Util {
 
@@ -377,4 +381,105 @@ object Util {
             playServicesChecked = true
         }
     }
+
+    // region Names callers use for the functions above
+    val instance get() = this
+    val helper get() = this
+
+    fun getString(resId: Int): String = getString2(resId)
+    fun isDebug(): Boolean = isDebuggable()
+    fun isDebugBuild(): Boolean = isDebuggable()
+    fun logNetworkHeaders(): Boolean = isDebuggable()
+    fun localeCode(): String = getLocaleTag()
+    fun versionCode(): Int = getVersionCode()
+    fun appVersionCode(): Int = getVersionCode()
+    @get:JvmName("versionNameValue") val versionName: String get() = getVersionName()
+    fun getAppVersion(): String = getVersionName()
+    fun getAppStoreUrl(): String = getStoreUrl()
+    fun getTimeZone(): DateTimeZone = getDateTimeZone()
+    fun timeZone(): DateTimeZone = getDateTimeZone()
+    fun isOreoOrLater(): Boolean = isOreo()
+    fun isAndroidLOrGreater(): Boolean = isLollipop()
+    fun isLollipopOrAbove(): Boolean = isLollipop()
+    fun supportsRipple(): Boolean = isLollipop()
+    fun supportsStatusBarColor(): Boolean = isLollipop()
+    fun isTablet(): Boolean = isLargeScreen()
+    fun isSpanish(): Boolean = isSpanishOrPortuguese()
+    fun isValidApp(): Boolean = installedFromGooglePlay()
+    fun runOnUiThread(activity: Activity?, r: Runnable) = runOnUi(activity, r)
+    fun runOnForeground(activity: Activity?, r: Runnable, delayMilliSeconds: Int): Job? = runOnUi(activity, r, delayMilliSeconds)
+    fun runDelayed(activity: Activity?, r: Runnable, delayMilliSeconds: Int = 0): Job? = runOnUi(activity, r, delayMilliSeconds)
+    fun getThemeColor(colorFrom: Int, colorTo: Int): Int = selectByTheme(colorFrom, colorTo)
+    fun getThemeDrawable(drawableFromId: Int, drawableToId: Int): Int = selectByThemeId(drawableFromId, drawableToId)
+    fun themeColor(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
+    fun themedColor(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
+    fun alarmDrawable(ctx: Context, isAlarmSet: Boolean): Drawable? = getAlarmIcon(ctx, isAlarmSet)
+    fun getAlarmDrawable(ctx: Context, isAlarmSet: Boolean): Drawable? = getAlarmIcon(ctx, isAlarmSet)
+    fun createBitmapFromView(view: View, widthMeasureSpec: Int, heightMeasureSpec: Int): Bitmap =
+        snapshotView(view, widthMeasureSpec, heightMeasureSpec)
+    fun openPrivacyPolicy(context: Context?) = openPrivacy(context)
+
+    object colors {
+        fun pick(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
+    }
+
+    object themes {
+        fun colorRes(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
+        fun drawableRes(drawableFromId: Int, drawableToId: Int): Int = selectByThemeId(drawableFromId, drawableToId)
+    }
+    // endregion
+
+    // region Checks with no older form
+    /**
+     * Posts r to the UI thread after the caller returns, so a drawer click is handled first.
+     */
+    fun runOnBackground(activity: Activity?, r: Runnable): Job? = runOnUi(activity, r, 0)
+
+    /**
+     * DateFormat.getBestDateTimePattern exists from API 18.
+     */
+    fun supportsBestDateTimePattern(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
+
+    /**
+     * The ad SDKs of MobFox and PubMatic need API 19.
+     */
+    fun isMobFoxEnabled(): Boolean = isKitKat()
+    fun isPubMaticSupported(): Boolean = isKitKat()
+
+    /**
+     * The per-app notification settings screen exists from Oreo.
+     */
+    val isNotificationsSupported: Boolean
+        get() = isOreo()
+
+    /**
+     * With no league stored yet, the app's own sport (football) is assumed.
+     */
+    val isFootball: Boolean
+        get() = Sports.isLeagueMissing || Sports.league.sport == Sport.football
+
+    fun isBillsTheme(): Boolean = Sports.favoriteTeamKey == "buf"
+
+    /**
+     * The info tips are placed for phone layouts, so large screens go without them.
+     */
+    fun isInfoDisabled(): Boolean = isLargeScreen()
+
+    /**
+     * Shows the zone of "auto", e.g. "America/New_York".
+     */
+    val dateFormatter: DateTimeFormatter
+        get() = DateTimeFormat.forPattern("ZZZ").withZone(defaultTimeZone())
+
+    /**
+     * Tells the user when the system has notifications turned off for the app, since alarms then
+     * never show.
+     */
+    fun notifyNotificationsEnabled(activity: Activity) {
+        if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+            Toast.makeText(activity, R.string.notifications_disabled, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    // endregion
 }

@@ -79,7 +79,7 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
         if(!Sports.instance.isStoreFlag){
             CoroutineScope(Dispatchers.Default).launch {
                 try {
-                    Initialization.instance.resetIfNeeded()
+                    Initialization.instance.initialize()
                 } catch (throwable: Throwable) {
                     Crashlytics.logException(throwable)
                     Log.e(TAG, "onCreate initialization failed: $throwable")
@@ -218,7 +218,7 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
         // radio.
         rv.setTextViewTextSize(R.id.status_bottom, TypedValue.COMPLEX_UNIT_SP, 13F)
 
-        if(game.isLive()){
+        if(game.isLive){
             rv.setTextViewText(R.id.home_score, if(game.hideScores()) "" else game.homeScore.toString() )
             rv.setTextViewText(R.id.away_score, if(game.hideScores()) "" else game.awayScore.toString() )
 
@@ -242,7 +242,7 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
                 bindStatusBottom(footballLive.statusLine1, rv, statusLight)
             }
 
-        } else if(game.isComplete() && !game.hideScores()){
+        } else if(game.isComplete && !game.hideScores()){
             val homeScore = game.homeScore
             val awayScore = game.awayScore
 
@@ -304,7 +304,7 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
 
         // The logo is shown only when the setting is on and the team has a real resource id;
         // otherwise the view is removed.
-        if(Settings.get.getShowLogos() && team.logoRes > 0){
+        if(Settings.get.showLogos && team.logoRes > 0){
             rv.setImageViewResource(resId, team.logoRes)
             rv.setViewVisibility(resId, View.VISIBLE)
         } else {
@@ -314,17 +314,17 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
 
     private fun bindBroadcastStatus(game: Game, @ColorInt defaultColor: Int, rv: RemoteViews){
         // Finished, postponed and cancelled games never show broadcast info.
-        if(game.isComplete() || game.isPostponed() || game.isCancelled()){
+        if(game.isComplete || game.isPostponed || game.isCancelled){
             rv.setViewVisibility(R.id.status_bottom_layout, View.GONE)
         } else {
             var isVisible = false
-            if(Settings.get.getShowTvInGameList() && !TextUtils.isEmpty(game.tv)){
+            if(Settings.get.showTvInGameList && !TextUtils.isEmpty(game.tv)){
                 bindStatusBottomWithIcon(game.tv, rv, defaultColor, tvIconRes)
                 rv.setTextViewTextSize(R.id.status_bottom, TypedValue.COMPLEX_UNIT_SP, 12F)
                 isVisible = true
             }
             // TV takes precedence: radio is shown only when no TV line was bound.
-            if(!isVisible && Settings.get.getShowRadioInGameList() && !TextUtils.isEmpty(game.radio)) {
+            if(!isVisible && Settings.get.showRadioInGameList && !TextUtils.isEmpty(game.radio)) {
                 bindStatusBottomWithIcon(game.radio, rv, defaultColor, radioIconRes)
                 rv.setTextViewTextSize(R.id.status_bottom, TypedValue.COMPLEX_UNIT_SP, 12F)
                 isVisible = true
@@ -340,15 +340,15 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
         when {
             // The right status is left empty for live games because bindGame fills it afterwards
             // from the live football data.
-            game.isLive() -> {
+            game.isLive -> {
                 rv.setTextViewText(R.id.status_right, "")
             }
-            game.isTimeTBD() -> {
+            game.isTimeTBD -> {
                 // For example, this shows "TBD" on the first line and the short month, day and
                 // weekday on the second.
                 rv.setTextViewText(R.id.status_right, "$tbdString\n${game.start.formatMonthDayDOWShort()}")
             }
-            game.isComplete() || game.isPostponed() || game.isCancelled() -> {
+            game.isComplete || game.isPostponed || game.isCancelled -> {
                 rv.setTextViewText(R.id.status_right, "${game.statusDisplay}\n${game.start.formatMonthDayDOWShort()}")
             }
             else -> rv.setTextViewText(R.id.status_right, game.start.formatMonthDayDOWTimeShort())
@@ -409,7 +409,7 @@ private class LiveComparator<T>(comparator: Comparator<T>) : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val value = comparator.compare(a, b)
         return if(value == 0){
-            compareValues((b as Game).isLive(), (a as Game).isLive())
+            compareValues((b as Game).isLive, (a as Game).isLive)
         } else {
             value
         }
@@ -422,7 +422,7 @@ private class DelayedComparator<T>(comparator: Comparator<T>) : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val value = comparator.compare(a, b)
         return if(value == 0){
-            compareValues((b as Game).isDelayed(), (a as Game).isDelayed())
+            compareValues((b as Game).isDelayed, (a as Game).isDelayed)
         } else {
             value
         }
@@ -435,7 +435,7 @@ private class ScheduledComparator<T>(comparator: Comparator<T>) : Comparator<T> 
     override fun compare(a: T, b: T): Int {
         val value = comparator.compare(a, b)
         return if(value == 0){
-            compareValues((b as Game).isScheduled(), (a as Game).isScheduled())
+            compareValues((b as Game).isScheduled, (a as Game).isScheduled)
         } else {
             value
         }
@@ -450,7 +450,7 @@ private class CancelledOrPostponedComparator<T>(comparator: Comparator<T>) : Com
         return if(value == 0){
             // Arguments are in natural order, so false sorts first and cancelled or postponed
             // games go after the rest on a tie.
-            compareValues((a as Game).isCancelledOrPostponed(), (b as Game).isCancelledOrPostponed())
+            compareValues((a as Game).isCancelledOrPostponed, (b as Game).isCancelledOrPostponed)
         } else {
             value
         }
@@ -464,7 +464,7 @@ private class CompleteComparator<T>(comparator: Comparator<T>) : Comparator<T> {
         val value = comparator.compare(a, b)
         return if(value == 0){
             // In natural order, so incomplete games precede complete ones.
-            compareValues((a as Game).isComplete(), (b as Game).isComplete())
+            compareValues((a as Game).isComplete, (b as Game).isComplete)
         } else {
             value
         }
@@ -492,7 +492,7 @@ private class TbdTimeComparator<T>(comparator: Comparator<T>) : Comparator<T> {
         // games with a TBD time are sorted before the others
         val value = comparator.compare(a, b)
         return if(value == 0){
-            compareValues((b as Game).isTimeTBD(), (a as Game).isTimeTBD())
+            compareValues((b as Game).isTimeTBD, (a as Game).isTimeTBD)
         } else {
             value
         }

@@ -63,7 +63,7 @@ class AdMobAdapter(
             else
                 Settings.get.adKey("am")?.nativeKey ?: Util.getString(R.string.key_admob_native)
 
-        fun initialize() {
+        fun initializeAds() {
 
             MobileAds.initialize(
                 SportsApp.sportsActivity.applicationContext,

@@ -27,7 +27,7 @@ class AmazonAdapter(
             return Settings.get.adKey("az")?.appKey ?: Util.getString(R.string.key_amazon)
         }
 
-        fun initialize() {
+        fun initializeAds() {
             AdRegistration.setAppKey(getAppKey())
         }
 

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Wraps Audience Network for both a single banner slot and a set of native banner ads rotated
  * across list positions.
  */
-class FacebookAdapter(override val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
+class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
 
@@ -44,7 +44,7 @@ class FacebookAdapter(override val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
             return Util.isValidApp()
         }
 
-        fun initialize(app: Application) {
+        fun initializeAds(app: Application) {
             if (!isEnabled())
                 return
             AudienceNetworkAds.initialize(app)
@@ -72,6 +72,8 @@ class FacebookAdapter(override val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
     private var nativeAds: List<NativeBannerAd> = emptyList()
     override val loadingFlag = AtomicBoolean(false)
     private var listener: NativeAdListener2? = null
+
+    override fun getAd(): Ad2 = ad
 
     override fun onPause() {
     }

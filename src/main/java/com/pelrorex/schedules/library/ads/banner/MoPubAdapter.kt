@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Wraps MoPub banners and a rotating set of native ads built from the same ad unit.
  */
-class MoPubAdapter(override val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
+class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
 
@@ -49,7 +49,7 @@ class MoPubAdapter(override val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
                 return Settings.get.adKey("mp")?.bannerKey ?: Util.getString(R.string.key_mopub_banner)
             }
 
-        fun initialize(context: Context) {
+        fun initializeAds(context: Context) {
             if (sdkInitialized)
                 return
             sdkInitialized = true
@@ -79,6 +79,8 @@ class MoPubAdapter(override val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
     private var listener: NativeAdListener2? = null
     private var bannerView: MoPubView? = null
     private var nativeLoader: MoPubNative? = null
+
+    override fun getAd(): Ad2 = ad
 
     override fun onPause() {
     }

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Wraps MobFox banners and native ads; lifecycle calls are forwarded to the SDK with the app's
  * current activity.
  */
-class MobFoxAdapter(override val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
+class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
         private val appKey: String
@@ -39,7 +39,7 @@ class MobFoxAdapter(override val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
         private val bannerWidth = if (Util.isTablet()) 728 else 320
         private val bannerHeight = if (Util.isTablet()) 90 else 50
 
-        fun initialize(app: Application) {
+        fun init(app: Application) {
             if (!Util.isMobFoxEnabled())
                 return
             MobfoxSDK.init(app)
@@ -59,15 +59,17 @@ class MobFoxAdapter(override val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     override fun onDestroy() {
         try {
-            MobfoxSDK.onDestroy(SportsApp.sportsActivity)
+            MobfoxSDK.onDestroy(SportsApp.get.sportsActivity)
         } catch (error: Throwable) {
             Log.e("MobFoxAdapter", "onDestroy", error)
         }
     }
 
+    override fun getAd(): Ad2 = ad
+
     override fun onPause() {
         try {
-            MobfoxSDK.onPause(SportsApp.sportsActivity)
+            MobfoxSDK.onPause(SportsApp.get.sportsActivity)
         } catch (error: Throwable) {
             Log.e("MobFoxAdapter", "onPause", error)
             // Any lifecycle error fails both the native and the banner flows that are currently
@@ -79,7 +81,7 @@ class MobFoxAdapter(override val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     override fun onResume() {
         try {
-            MobfoxSDK.onResume(SportsApp.sportsActivity)
+            MobfoxSDK.onResume(SportsApp.get.sportsActivity)
         } catch (error: Throwable) {
             Log.e("MobFoxAdapter", "onResume", error)
             nativeListener?.onNativeAdsFailed(this)

@@ -33,7 +33,7 @@ class PubMaticAdapter(private val ad: Ad2): BannerAdAdapter {
 
         private val adUnitId = Settings.get.adKey("pm")?.bannerKey ?: Util.getString(R.string.key_pubmatic_ad_unit_id)
 
-        fun initSdk() {
+        fun initializeAds() {
 
             // Does nothing when PubMatic is unsupported, so show() re-checks the same condition
             // before building a view.

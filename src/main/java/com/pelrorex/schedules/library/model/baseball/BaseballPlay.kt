@@ -25,6 +25,7 @@ data class BaseballPlay(
 
     val team: Team?
         get() = this.teamId?.let { Sports.teamsById[it] }
+    @JvmName("scoreText") fun getScore() = score
 
     override fun getText(): String? {
         // A blank Spanish description counts as missing, so an empty string never hides the

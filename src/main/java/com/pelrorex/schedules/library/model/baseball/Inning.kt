@@ -21,7 +21,7 @@ data class Inning(
     /**
      * For number 3 and bottom true this gives "Bottom of the " plus formatOrdinal(3).
      */
-    fun getDisplayLong(): String = ((if (bottom) "Bottom of the " else "Top of the ")
+    val displayLong: String get() = ((if (bottom) "Bottom of the " else "Top of the ")
             + formatOrdinal(number))
 
     /**

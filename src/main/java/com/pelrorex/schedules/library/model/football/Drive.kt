@@ -44,9 +44,9 @@ data class Drive(
     /**
      * @return the team in possession on the drive, or `null` if not set.
      */
-    fun getTeam(): Team? {
+    val team: Team? get() {
         // Resolves through the shared team lookup, so the result depends on teams having been
-        // loaded; an unknown id gives whatever getTyped returns for it.
-        return possessionTeamId?.let { Sports.instance.teamsById.getTyped(it) }
+        // loaded; an unknown id gives null.
+        return possessionTeamId?.let { Sports.instance.teamsById.get(it) }
     }
 }

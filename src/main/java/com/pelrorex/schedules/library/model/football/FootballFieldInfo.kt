@@ -40,10 +40,10 @@ data class FootballFieldInfo(
     /**
      * @return the team in possession, or `null` if not set.
      */
-    fun getPossessionTeam(): Team? {
+    val possessionTeam: Team? get() {
         // Looks up the team by possessionTeamId in the shared registry; returns null when no id is
         // set.
-        return possessionTeamId?.let { Sports.instance.teamsById.getTyped(it) }
+        return possessionTeamId?.let { Sports.instance.teamsById.get(it) }
     }
 
     /**
@@ -55,11 +55,11 @@ data class FootballFieldInfo(
     /**
      * True only when flag is exactly "td".
      */
-    fun isTouchdown(): Boolean {
+    val isTouchdown: Boolean get() {
         return FLAG_TD == flag
     }
 
-    fun isAndGoal(): Boolean {
+    val isAndGoal: Boolean get() {
         return FLAG_AND_GOAL == flag
     }
 }

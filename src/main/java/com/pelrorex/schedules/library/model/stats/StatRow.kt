@@ -46,4 +46,5 @@ data class StatRow(
      * A null or empty headers list marks a value row; any header entry makes it a header row.
      */
     override fun isHeader() = !headers.isNullOrEmpty()
+    @get:JvmName("isHeaderValue") val isHeader get() = isHeader()
 }

@@ -8,10 +8,9 @@ data class TopStat(
         val row: StatRow,
         val statIndex: Int,
         val rank: Int)
-    : SingleStatTable.StatItem {
+    : SingleStatTable.StatItem2 {
     /**
      * A TopStat counts as a header exactly when its row does.
      */
-    override val isHeader: Boolean
-        get() = row.isHeader
+    override fun isHeader() = row.isHeader
 }

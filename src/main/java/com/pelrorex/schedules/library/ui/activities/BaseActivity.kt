@@ -20,13 +20,13 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     override fun onPause() {
         super.onPause()
-        SportsApp.instance.sportsActivity = null
+        SportsApp.instance.setActivity(null)
     }
 
     override fun onResume() {
         super.onResume()
         // Set after super so the shared reference points at the activity now in the foreground.
-        SportsApp.instance.sportsActivity = this
+        SportsApp.instance.setActivity(this)
     }
 
     override fun onStart() {

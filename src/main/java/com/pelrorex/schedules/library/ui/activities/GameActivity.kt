@@ -40,7 +40,7 @@ import kotlin.concurrent.fixedRateTimer
 
 class GameActivity : SportsActivity(), AppNotification.GameUpdateListener {
 
-    override val layoutId: Int = R.layout.activity_game
+    override val layoutResId: Int = R.layout.activity_game
     override val coordinatorLayout: CoordinatorLayout get() = findViewById(ViewIds.coordinatorLayout)
     private val toolbar get() = findViewById<SportsToolbar>(ViewIds.sportsToolbar)
     private val headerView get() = findViewById<GameHeaderView>(ViewIds.gameHeaderView)
@@ -171,8 +171,8 @@ class GameActivity : SportsActivity(), AppNotification.GameUpdateListener {
 
         // Only a game that hasn't finished or been cancelled reaches this point; the result then
         // depends on game.start.a(5) and its g(), and a null interval counts as "don't fetch".
-        val interval = game.start.a(5)
-        return interval?.g() ?: false
+        val interval = game.start.minusMinutes(5)
+        return interval?.isBeforeNow ?: false
     }
 
     private fun fetchGame() {

@@ -385,7 +385,7 @@ class GameFilterActivity: SportsActivity() {
     }
 
     companion object {
-        fun launch(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, GameFilterActivity::class.java)
             context.startActivity(intent)
         }

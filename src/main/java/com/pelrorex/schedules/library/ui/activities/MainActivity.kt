@@ -84,7 +84,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     })
   }
 
-  override fun getLayoutResId() = layoutRes
+  override val layoutResId get() = layoutRes
 
   fun clearToolbar() {
     sportsToolbar.clear()
@@ -95,15 +95,15 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
   }
 
   private fun resetNavigation() {
-    supportActionBar?.d(false)
+    supportActionBar?.setDisplayHomeAsUpEnabled(false)
     drawerToggle?.setDrawerIndicatorEnabled(true)
     drawerToggle?.setToolbarNavigationClickListener(null as View.OnClickListener?)
     drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
   }
 
   private fun toggleDrawer(menu: View) {
-    if (drawerLayout!!.h(menu)) drawerLayout!!.a(menu)
-    else drawerLayout!!.k(menu)
+    if (drawerLayout!!.isDrawerOpen(menu)) drawerLayout!!.closeDrawer(menu)
+    else drawerLayout!!.openDrawer(menu)
   }
 
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -124,7 +124,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
 
     // The drawer closes after a 200 ms delay while the fragment switch runs in the background, so
     // both are not animated at once.
-    Util.runOnForeground(this, Runnable { drawerLayout!!.a(navigationView) }, 200)
+    Util.runOnForeground(this, Runnable { drawerLayout!!.closeDrawer(navigationView) }, 200)
     return true
   }
 
@@ -145,17 +145,19 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     sportsToolbar.setCustomTitle(title)
   }
 
-  fun displayTitleRes(res: Int) {
+  fun setTitleRes(res: Int) {
     displayTitle(getString(res))
   }
 
   fun displayTitle(title: CharSequence) {
     clearToolbar()
     resetNavigation()
-    supportActionBar?.a(title)
+    supportActionBar?.setTitle(title)
     sportsToolbar.showTitle()
     sportsToolbar.setOnClickListener(null)
   }
+
+  fun setToolbarTitle(title: CharSequence) = displayTitle(title)
 
   fun openGameFilter() {
     GameFilterActivity.start(this)
@@ -181,7 +183,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    lifecycle.a(apiScope)
+    lifecycle.addObserver(apiScope)
 
     Util.isBillsTheme()
 
@@ -215,7 +217,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     drawerToggle?.syncState()
 
     navigationView!!.setNavigationItemSelectedListener(this)
-    drawerLayout!!.a(object : DrawerLayout.DrawerListener {
+    drawerLayout!!.addDrawerListener(object : DrawerLayout.DrawerListener {
       override fun onDrawerOpened(drawerView: View) {
         // The header colour is set each time the drawer opens so it follows the current theme
         // setting.
@@ -285,7 +287,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
   override fun onBackPressed() {
     // Back first closes an open drawer, then returns to the game list from any other screen, and
     // only exits from the game list itself.
-    if (drawerLayout!!.h(navigationView!!)) {
+    if (drawerLayout!!.isDrawerOpen(navigationView!!)) {
       toggleDrawer(navigationView!!)
     } else if (findFragment<GameListFragment>(GameListFragment::class.java) == null) {
       showFragment(GameListFragment::class.java)
@@ -302,7 +304,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     // has already cleared isFirstLoad, so this check depends on that order.
     if (Sports.get.isLeagueMissing || Settings.get.isFirstLoad) {
       GlobalScope.launch {
-        Initialization.resetIfNeeded()
+        Initialization.initialize()
       }
     } else {
       updateFromServer()
@@ -404,8 +406,8 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     if (f != null) {
-      transaction.b(fragmentContainer!!.id, f, tag)
-      transaction.a()
+      transaction.replace(fragmentContainer!!.id, f, tag)
+      transaction.commit()
     }
 
     val nav = navigationView!!
@@ -432,7 +434,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
 
   fun refreshGameList() {
     val f = findFragment<GameListFragment>(GameListFragment::class.java)
-    f?.refreshGames()
+    f?.reloadGames()
   }
 
   /**

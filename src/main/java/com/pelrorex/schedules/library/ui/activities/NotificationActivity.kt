@@ -23,6 +23,8 @@ import com.pelrorex.schedules.library.utils.NetworkErrorReporter
 import com.pelrorex.schedules.library.utils.NotificationMgr
 import com.pelrorex.schedules.library.utils.Util
 import kotlinx.android.synthetic.main.activity_notification.*
+import com.pelrorex.schedules.library.helpers.isNotStarted
+import com.pelrorex.schedules.library.helpers.isStarted
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -376,6 +378,8 @@ class NotificationActivity : SportsActivity() {
     }
 
     companion object Launcher {
+        val launcher get() = this
+
         fun launchForGame(game: Game, context: Context?) {
             // With a null context nothing is launched.
             context?.run {
@@ -385,7 +389,7 @@ class NotificationActivity : SportsActivity() {
             }
         }
 
-        fun launchForTeam(team: Team, context: Context?) {
+        fun start(team: Team, context: Context?) {
             context?.run {
                 val intent = Intent(this, NotificationActivity::class.java)
                 intent.putExtra("team_id", team.id)

@@ -130,7 +130,7 @@ class SplashActivity : BaseActivity(), Initialization.ProgressListener {
             // onProgress and is posted back to the UI thread.
             initJob = CoroutineScope(Dispatchers.Default).launch {
                 try {
-                    Initialization.resetIfNeeded()
+                    Initialization.initialize(this@SplashActivity)
                 } catch (thr: Throwable) {
                     Crashlytics.logException(thr)
                     Log.e(TAG, "initialization", thr)

@@ -17,10 +17,10 @@ abstract class SportsActivity : BaseActivity() {
 
     private var restored: Boolean = false
 
-    abstract val coordinatorLayout: CoordinatorLayout
+    abstract val coordinatorLayout: CoordinatorLayout?
 
-    @LayoutRes
-    protected abstract fun getLayoutResId(): Int
+    @get:LayoutRes
+    protected abstract val layoutResId: Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,7 +32,7 @@ abstract class SportsActivity : BaseActivity() {
         }
         // The theme is set before setContentView, so the inflated views pick it up.
         setTheme(if (Sports.isDarkTheme) R.style.theme_main_dark else R.style.theme_main_light)
-        setContentView(getLayoutResId())
+        setContentView(layoutResId)
         // a recreated activity goes back through the splash screen
         if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_RESTORED)) {
             // Subclasses can read this through isRestored and skip their setup for an activity
@@ -49,7 +49,7 @@ abstract class SportsActivity : BaseActivity() {
         super.onSaveInstanceState(state)
     }
 
-    override fun onBackNavigation(): Boolean {
+    fun onBackNavigation(): Boolean {
         finish()
         return true
     }

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_stat_detail.statsList
 
 class StatDetailActivity : SportsActivity(), AppNotification.StatsListener {
 
-    private val layoutResId: Int = R.layout.activity_stat_detail
+    override val layoutResId: Int = R.layout.activity_stat_detail
 
     private val toolbar: SportsToolbar
         get() = sportsToolbar as SportsToolbar
@@ -27,10 +27,6 @@ class StatDetailActivity : SportsActivity(), AppNotification.StatsListener {
 
     private var category: String = ""
     private var categoryIndex: Int = 0
-
-    override fun getLayoutResId(): Int {
-        return layoutResId
-    }
 
     override fun onStatsUpdated() {
         // With live updates, player stats are shown for the category; otherwise team stats are

@@ -40,7 +40,7 @@ import java.net.URLDecoder
 
 class TeamActivity : SportsActivity(), AppNotification.TeamsListener {
 
-    companion object {
+    companion object LAUNCHER {
         const val EXTRA_TEAM_ID = "tid"
 
         const val TAG = "TeamActivity"
@@ -91,9 +91,9 @@ class TeamActivity : SportsActivity(), AppNotification.TeamsListener {
         // the toolbar fades from about 60% to 90% opacity left to right. team.color is assumed to
         // be six hex digits without a leading '#'.
         val gd = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(
-                parseColor("#99${team.color}"),
-                parseColor("#bf${team.color}"),
-                parseColor("#e6${team.color}")
+                "#99${team.color}".parseColor(),
+                "#bf${team.color}".parseColor(),
+                "#e6${team.color}".parseColor()
         ))
 
         toolbar.background = gd

@@ -207,7 +207,7 @@ class DraftFilterActivity : SportsActivity() {
     }
 
     companion object DraftFilterLauncher {
-        fun launch(context: Context) {
+        fun start(context: Context) {
             context.startActivity(Intent(context, DraftFilterActivity::class.java))
         }
     }

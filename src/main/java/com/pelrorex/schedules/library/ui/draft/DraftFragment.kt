@@ -213,7 +213,7 @@ class DraftFragment : SportsBaseFragment(), AppNotification.FilterListener {
             // the whole clock layout is hidden.
             val pick = clockPick
             if (pick != null) {
-                clockLayout.showPicks(pick, lastPick, nextPick)
+                clockLayout.update(pick, lastPick, nextPick)
                 clockLayout.visibility = View.VISIBLE
             } else {
                 clockLayout.visibility = View.GONE
@@ -259,12 +259,12 @@ class DraftFragment : SportsBaseFragment(), AppNotification.FilterListener {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = items[position]
             if (item is DraftItem) {
-                (holder.itemView as DraftItemView).setPick(item.pick)
+                (holder.itemView as DraftItemView).pick = item.pick
             } else if (item is RoundHeader) {
-                // The date and time line is added only when f() is true for the date. It is set
+                // The date and time line is added only when the date is still ahead. It is set
                 // smaller and in a light font, starting from the character after the first
                 // newline.
-                if (item.date?.f() == true) {
+                if (item.date != null && item.date.isAfterNow) {
                     val text = "Round ${item.round}\n${relativeDayLong(item.date)} ${formatTime(item.date)}"
                     val fontText = SpannableString(text)
                     val firstNewLine = text.indexOf("\n")+1

@@ -47,7 +47,7 @@ class DraftNextPreviousView : LinearLayout {
                     styleHeader("Next Pick\n${pick.team?.nameModified}")
 
             SpannableString("Round ${pick.round}, Pick ${pick.roundPick}").apply {
-                setFontToEnd("sans-serif-light")
+                setFontToEnd("sans-serif-light", 0)
             }.let { text ->
                 findViewById<AppCompatTextView>(ViewIds.infoView).text = text
             }

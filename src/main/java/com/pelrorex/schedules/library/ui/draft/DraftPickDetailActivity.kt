@@ -36,13 +36,13 @@ class DraftPickDetailActivity : SportsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registering the scope with the lifecycle ties the running fetch to this screen.
-        lifecycle.a(apiScope)
-        lifecycle.a(findViewById<BannerAdView>(ViewIds.bannerAdView))
+        lifecycle.addObserver(apiScope)
+        lifecycle.addObserver(findViewById<BannerAdView>(ViewIds.bannerAdView))
         draftId = intent.getIntExtra("draft_id", 1)
         findToolbar().let { toolbar ->
             setSupportActionBar(toolbar)
-            supportActionBar?.let { it.d(true) }
-            supportActionBar?.let { it.a(" ") }
+            supportActionBar?.let { it.setDisplayHomeAsUpEnabled(true) }
+            supportActionBar?.let { it.setTitle(" ") }
         }
         fetchDetails()
     }
@@ -51,7 +51,7 @@ class DraftPickDetailActivity : SportsActivity() {
         apiScope.launch {
             // A null result closes the screen, so populateViews only runs once pick has been set
             // and the lateinit is never read unassigned.
-            ApiClient.getGame(draftId).a()?.let { pick ->
+            ApiClient.getDraftPick(draftId).body()?.let { pick ->
                 this@DraftPickDetailActivity.pick = pick
                 // View updates go through the default context rather than the scope's own.
                 withContext(ApiCoroutineContexts.defaultContext) { populateViews() }
@@ -64,7 +64,7 @@ class DraftPickDetailActivity : SportsActivity() {
     }
 
     private fun populateViews() {
-        supportActionBar?.let { it.a(pick.name) }
+        supportActionBar?.let { it.setTitle(pick.name) }
         // The profile photo loads only when logos are enabled and a non-blank URL exists; any
         // other case hides the image view.
         pick.info?.pictureUrl.takeIf { Settings.get.showLogos && !it.isNullOrBlank() }?.let { url ->

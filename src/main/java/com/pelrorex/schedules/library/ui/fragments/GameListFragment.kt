@@ -116,8 +116,8 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
 
         // The toolbar belongs to the activity and outlives this view. The listeners are cleared so
         // they do not keep calling into a destroyed view.
-        getMainActivity()?.findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener(null)
-        getMainActivity()?.findViewById<View>(R.id.toolbarNavPrevious)?.setOnClickListener(null)
+        mainActivity?.findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener(null)
+        mainActivity?.findViewById<View>(R.id.toolbarNavPrevious)?.setOnClickListener(null)
 
         super.onDestroyView()
     }
@@ -185,11 +185,11 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
             }
         })
 
-        getMainActivity()?.findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener {
+        mainActivity?.findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener {
             changeWeek(next = true)
         }
 
-        getMainActivity()?.findViewById<View>(R.id.toolbarNavPrevious)?.setOnClickListener {
+        mainActivity?.findViewById<View>(R.id.toolbarNavPrevious)?.setOnClickListener {
             changeWeek(next = false)
         }
     }
@@ -330,7 +330,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
                 // A fetch is only worth making while the list holds a game that is neither
                 // complete nor cancelled and whose start, moved five minutes earlier, passes this
                 // check. Without such a game the timer ticks do nothing.
-                if (game.start.minusMinutes(5).g()) {
+                if (game.start.minusMinutes(5).isBeforeNow) {
                     return true
                 }
             }
@@ -377,7 +377,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
         reloadGames(anim = firstLoad)
         firstLoad = false
 
-        getMainActivity()?.selectFirstMenuItem()
+        mainActivity?.selectFirstMenuItem()
     }
 
     // Places an ad after the second game and then after every seventh non-ad item.
@@ -611,7 +611,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
 
         var lastDay: LocalDate? = null
         val todayDate = LocalDate.now()
-        val soonDate = LocalDate.now().a(1)
+        val soonDate = LocalDate.now().minusDays(1)
 
         for (game in sortByStartTime(gamesAll)) {
             // Suspended games are not shown in the live section; they are grouped by their day
@@ -623,12 +623,12 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
             } else {
                 // Games arrive sorted by day, so a date header is added only when the day changes.
                 // Today's games get a single header later, taken from the first of them.
-                val sameDay = lastDay != null && lastDay.d(game.startDay)
+                val sameDay = lastDay != null && lastDay.isEqual(game.startDay)
                 if (!sameDay && selectedTeam == null) {
-                    if (!game.startDay.d(todayDate)) {
-                        if (game.startDay.d(soonDate)) {
+                    if (!game.startDay.isEqual(todayDate)) {
+                        if (game.startDay.isEqual(soonDate)) {
                             soon.add(HeaderItem(game.startDay))
-                        } else if (game.startDay.c(todayDate)) {
+                        } else if (game.startDay.isAfter(todayDate)) {
                             later.add(HeaderItem(game.startDay))
                         } else {
                             earlier.add(HeaderItem(game.startDay))
@@ -637,11 +637,11 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
                 }
                 lastDay = game.startDay
 
-                if (game.startDay.d(todayDate)) {
+                if (game.startDay.isEqual(todayDate)) {
                     today.add(game)
-                } else if (game.startDay.d(soonDate)) {
+                } else if (game.startDay.isEqual(soonDate)) {
                     soon.add(game)
-                } else if (game.startDay.c(todayDate)) {
+                } else if (game.startDay.isAfter(todayDate)) {
                     later.add(game)
                 } else {
                     earlier.add(game)
@@ -651,7 +651,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
 
         val items = mutableListOf<ListItem>()
 
-        // Final order: live, today, earlier days, tomorrow, later days, then the bye teams row.
+        // Final order: live, today, earlier days, yesterday, later days, then the bye teams row.
         if (!live.isEmpty()) {
             items.add(HeaderItem(Util.getString(R.string.live_now)))
             sortByStatus(live)
@@ -733,12 +733,12 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
         // A newline splits the message into a title at 0.9 size and a subtitle at 0.6 size.
         val index = message.indexOf("\n")
         if (index == -1) {
-            getMainActivity()?.setTitleAndFlag(message, isTeam)
+            mainActivity?.setTitleAndFlag(message, isTeam)
         } else {
             val text = SpannableString(message)
             text.setSize(0.9f, 0, index)
             text.setSizeToEnd(0.6f, index)
-            getMainActivity()?.setTitleAndFlag(text, isTeam)
+            mainActivity?.setTitleAndFlag(text, isTeam)
         }
     }
 

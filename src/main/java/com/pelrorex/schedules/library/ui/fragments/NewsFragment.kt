@@ -55,7 +55,7 @@ class NewsFragment : SportsBaseFragment() {
         super.onResume()
         // Fetching here rather than once at creation refreshes the news each time the screen comes
         // back, picking up favorites changed elsewhere.
-        if(!isMainActivityReady) {
+        if(!isMainActivityReady()) {
             fetchNews()
             // Set from favorites before the response arrives; once data is in, the fetch resets it
             // from whether team news came back.

@@ -37,9 +37,9 @@ import com.pelrorex.schedules.library.utils.Util
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 
 import kotlinx.android.synthetic.main.fragment_settings.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0
 
 import org.joda.time.DateTimeZone
 import org.joda.time.LocalDate
@@ -96,7 +96,7 @@ class SettingsFragment : SportsBaseFragment() {
             " " + Util.instance.versionName + " (" + "${Settings.get.debugId})"
 
         // The consent row appears only where GDPR applies.
-        if (GdprConsentManager.instance.isGdprApplicable) {
+        if (GdprConsentManager.instance.isGdprApplicable()) {
             gdprRow.visibility = View.VISIBLE
         }
 
@@ -170,7 +170,7 @@ class SettingsFragment : SportsBaseFragment() {
 
     private val timeZoneLabel: String
         get() = if (Settings.get.timeZone == AUTO) {
-            "${getString(R.string.timezone_auto)}\n(${Util.instance.dateFormatter.b(org.joda.time.c_2.b())})"
+            "${getString(R.string.timezone_auto)}\n(${Util.instance.dateFormatter.print(org.joda.time.DateTime.now())})"
         } else {
             // If the stored id is not in the parsed list, the label falls back to the automatic
             // text, even though the stored value is not AUTO.
@@ -210,7 +210,7 @@ class SettingsFragment : SportsBaseFragment() {
                 // the dialog still offers at least this one choice.
                 items.add(SelectItem(R.string.timezone_auto, AUTO, auto))
 
-                val formatter = org.joda.time.format.a.b("ZZ")
+                val formatter = org.joda.time.format.DateTimeFormat.forPattern("ZZ")
                 parser.require(XmlPullParser.START_TAG, null, "timezones")
                 while (parser.next() != XmlPullParser.END_TAG) {
                     if (parser.eventType != XmlPullParser.START_TAG) continue
@@ -219,7 +219,7 @@ class SettingsFragment : SportsBaseFragment() {
                         var tz: DateTimeZone? = null
                         val id = parser.getAttributeValue(null, "id")
                         try {
-                            tz = DateTimeZone.b(id)
+                            tz = DateTimeZone.forID(id)
                         } catch (e: Exception) {
                             Log.e("SettingsFragment", "XmlPullParser", e)
                         }
@@ -233,7 +233,7 @@ class SettingsFragment : SportsBaseFragment() {
                                 // offset at that moment and ignores daylight saving; for example a
                                 // zone five hours behind shows its name followed by that fixed
                                 // offset.
-                                val label = "$name (${formatter.a(it).a(0)})"
+                                val label = "$name (${formatter.withZone(it).print(0L)})"
                                 val selected = id == Settings.get.timeZone
                                 items.add(SelectItem(label, id, selected))
                             }
@@ -381,12 +381,12 @@ class SettingsFragment : SportsBaseFragment() {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     // Clearing runs off the main thread, so the dialog closes and the confirmation
                     // shows before the work has finished.
-                    GlobalScope.launch(s0.a()) {
+                    GlobalScope.launch(Dispatchers.Default) {
                         AlarmDataSource.deleteAll()
                         // Covers games from yesterday through two weeks ahead, so their push
                         // topics are recomputed after the alarms are deleted.
-                        val start = LocalDate.f().a(1)
-                        val end = LocalDate.f().e(15)
+                        val start = LocalDate.now().minusDays(1)
+                        val end = LocalDate.now().plusDays(15)
                         val games = GameDataSource.instance.getGamesBetween(start, end)
                         games.forEach {
                             PushTopicManager.instance.updateGameTopics(it)

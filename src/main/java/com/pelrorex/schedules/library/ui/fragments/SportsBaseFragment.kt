@@ -28,11 +28,11 @@ abstract class SportsBaseFragment : Fragment() {
         } ?: false
     }
 
-    @LayoutRes
-    protected abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    protected abstract val layoutId: Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(getLayoutId(), container, false)
+        val view = inflater.inflate(layoutId, container, false)
         // Runs on every view creation, so each subclass gets an options menu and a retained
         // instance without having to set them itself.
         setHasOptionsMenu(true)

@@ -27,9 +27,8 @@ import kotlinx.coroutines.withContext
 
 class StandingsFragment : SportsBaseFragment(), AppNotification.StandingsListener {
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_standings
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_standings
 
     /**
      * Starts from the cached standings so tabs can show before any fetch. An absent cache becomes
@@ -69,8 +68,8 @@ class StandingsFragment : SportsBaseFragment(), AppNotification.StandingsListene
                 val response = ApiClient.getStandings()
                 // Null bodies or fields leave the cached values untouched. A failed response never
                 // clears standings that were already shown.
-                response.body()?.standings?.let { Sports.get.standings = it }
-                response.body()?.polls?.let { Sports.get.polls = it }
+                response.body()?.standings?.let { Sports.get.setStandings(it) }
+                response.body()?.polls?.let { Sports.get.setPolls(it) }
 
                 // The 2000 ms pause comes after the cached standings and polls are updated and
                 // before the page limit is raised. A cancel during the pause skips the limit
@@ -93,7 +92,7 @@ class StandingsFragment : SportsBaseFragment(), AppNotification.StandingsListene
     inner class StandingsPagerAdapter : SafeStatePagerAdapter(childFragmentManager) {
 
         override fun getItem(position: Int): Fragment {
-            return StandingsFragment2.factory.create(position)
+            return StandingsFragment2.newInstance(position)
         }
 
         override fun getCount(): Int {

@@ -13,14 +13,14 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
 class BasketballPlayView : FrameLayout {
 
     constructor(context: Context) : super(context) {
-        themedColor(this, R.color.score_background_dark, R.color.score_background_light)
+        setBackgroundColor(themedColor(R.color.score_background_dark, R.color.score_background_light))
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        themedColor(this, R.color.score_background_dark, R.color.score_background_light)
+        setBackgroundColor(themedColor(R.color.score_background_dark, R.color.score_background_light))
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
-        themedColor(this, R.color.score_background_dark, R.color.score_background_light)
+        setBackgroundColor(themedColor(R.color.score_background_dark, R.color.score_background_light))
     }
 }

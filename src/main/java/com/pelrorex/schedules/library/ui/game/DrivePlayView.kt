@@ -25,7 +25,7 @@ class DrivePlayView : LinearLayout {
      * Resolved once when the view is built, so the view does not pick up a later theme change.
      */
     private val textColorSecondary = if(Sports.instance.isDarkTheme()) R.color.game_play_secondary_dark else R.color.game_play_secondary_light
-    private val scoringBackgroundColor = themedColor(this, R.color.score_background_dark, R.color.score_background_light)
+    private val scoringBackgroundColor = themedColor(R.color.score_background_dark, R.color.score_background_light)
 
     constructor(context: Context) : super(context)
 
@@ -54,10 +54,10 @@ class DrivePlayView : LinearLayout {
                 // "12:30\nOT" colors from index 6.
                 setColorToEnd(this, textColorSecondary, time.length + 1)
         }
-        findViewById<AppCompatTextView>(ViewIds.centerView).text = SpannableString("${play.downAndDistance ?: ""}\n${play.yardLine ?: ""}").apply {
+        findViewById<AppCompatTextView>(ViewIds.centerView).text = SpannableString("${play.getDownAndDistance() ?: ""}\n${play.yardLine ?: ""}").apply {
             // The secondary color starts at the newline; with no down and distance, the whole text
             // is secondary.
-            setColorToEnd(this, textColorSecondary, play.downAndDistance?.length ?: 0)
+            setColorToEnd(this, textColorSecondary, play.getDownAndDistance()?.length ?: 0)
         }
         findViewById<AppCompatTextView>(ViewIds.descriptionView).text = play.description
         // The background is set on every bind, so a non-scoring play clears a color left by an

@@ -18,15 +18,15 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
 class HockeyPlayView : FrameLayout {
 
     constructor(context: Context) : super(context) {
-        themedColor(this, R.color.score_background_dark, R.color.score_background_light)
+        setBackgroundColor(themedColor(R.color.score_background_dark, R.color.score_background_light))
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        themedColor(this, R.color.score_background_dark, R.color.score_background_light)
+        setBackgroundColor(themedColor(R.color.score_background_dark, R.color.score_background_light))
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
-        themedColor(this, R.color.score_background_dark, R.color.score_background_light)
+        setBackgroundColor(themedColor(R.color.score_background_dark, R.color.score_background_light))
     }
 
     private fun bindTeamLogo(play: Play) {

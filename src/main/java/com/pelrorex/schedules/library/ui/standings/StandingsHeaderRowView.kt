@@ -23,7 +23,7 @@ class StandingsHeaderRowView : LinearLayout {
      * that index.
      */
     private fun cellAt(index: Int): TextView = getChildAt(index) as? TextView
-            ?: inflateAndAdd(LayoutInflater.from(context), R.layout.view_standings_header_cell, this) as TextView
+            ?: LayoutInflater.from(context).inflateAndAdd<TextView>(R.layout.view_standings_header_cell, this)
 
     fun bindRow(row: StandingsRow, showRank: Boolean) {
         val values = row.values ?: emptyList()

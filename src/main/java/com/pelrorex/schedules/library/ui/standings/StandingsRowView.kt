@@ -39,7 +39,7 @@ class StandingsRowView : LinearLayout {
      * must be requested in increasing index order so the added cell lands at that index.
      */
     private fun cellAt(index: Int): TextView = getChildAt(index) as? TextView
-            ?: inflateAndAdd(LayoutInflater.from(context), R.layout.view_standings_cell, this) as TextView
+            ?: LayoutInflater.from(context).inflateAndAdd<TextView>(R.layout.view_standings_cell, this)
 
     fun bindRow(row: StandingsRow, showRank: Boolean, highlighted: Boolean) {
         // A missing rank is treated as 0, which means no rank text and no playoff background.

@@ -33,11 +33,11 @@ class MultiStatsRowView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     @SuppressLint("SetTextI18n")
-    fun bindItem(item: StatItemHolder) {
+    internal fun bindItem(item: StatItemHolder) {
         val numberCell = findViewById<AppCompatTextView>(ViewIds.numberCell)
         numberCell.visibility = View.GONE
 
-        val data = item.item
+        val data = item.item ?: return
 
         val str = SpannableString("${data.name}  ${data.position}")
         // Everything after the name plus one space, which is the second space and the position, is

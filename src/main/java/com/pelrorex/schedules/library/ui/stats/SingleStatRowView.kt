@@ -97,18 +97,18 @@ class SingleStatRowView : LinearLayout {
             }
         } else if (row.team != null) {
             val labelCell = findViewById<AppCompatTextView>(ViewIds.labelCell)
-            labelCell.text = row.team.name
+            labelCell.text = row.team!!.name
 
             if (Settings.get.showLogos) {
                 val labelCell = findViewById<AppCompatTextView>(ViewIds.labelCell)
-                labelCell.updateLeftDrawable(row.team.logoDrawableWithSize(logoSize), tint = true)
+                labelCell.updateLeftDrawable(row.team!!.logoDrawableWithSize(logoSize), force = true)
             }
 
             // The right drawable is set to null when the team is not a favorite, which clears any
             // star left from an earlier bind.
-            val favicon = if (row.team.isFavorite) AppCompatResources.getDrawable(context, R.drawable.favorite_list) else null
+            val favicon = if (row.team!!.isFavorite) AppCompatResources.getDrawable(context, R.drawable.favorite_list) else null
             val favoriteCell = findViewById<AppCompatTextView>(ViewIds.labelCell)
-            favoriteCell.updateRightDrawable(favicon, tint = true)
+            favoriteCell.updateRightDrawable(favicon, force = true)
         }
     }
 

@@ -211,7 +211,7 @@ class StatLeadersFragment : SportsBaseFragment(), AppNotification.StatsListener 
             return categories.size
         }
 
-        override fun createFragment(position: Int): StatPageFragment {
+        override fun getItem(position: Int): StatPageFragment {
             return StatPageFragment.newInstance(position, object : StatPageFragment.DataProvider {
 
                 override fun getTopStats(position: Int): List<TopStat> {
@@ -221,7 +221,7 @@ class StatLeadersFragment : SportsBaseFragment(), AppNotification.StatsListener 
                     return if (position < categories.size) statsMap[categories[position]] ?: emptyList() else emptyList()
                 }
 
-                override fun getTitle(position: Int): String {
+                override fun getCategoryTitle(position: Int): String {
                     // An out-of-range position gives an empty title instead of throwing.
                     return if (position < categories.size) categories[position] else ""
                 }

@@ -15,7 +15,7 @@ class StatPageFragment : SportsBaseFragment(), AppNotification.ChildStatsListene
 
     private var statIndex: Int = 0
     /**
-     * Set only by create(). If the fragment is built any other way, refreshTable() throws on first
+     * Set only by newInstance(). If the fragment is built any other way, refreshTable() throws on first
      * access.
      */
     private lateinit var delegate: DataProvider
@@ -50,7 +50,7 @@ class StatPageFragment : SportsBaseFragment(), AppNotification.ChildStatsListene
     }
 
     companion object Factory {
-        fun create(statIndex: Int, delegate: DataProvider): StatPageFragment {
+        fun newInstance(statIndex: Int, delegate: DataProvider): StatPageFragment {
             val frag = StatPageFragment()
             frag.statIndex = statIndex
             frag.delegate = delegate

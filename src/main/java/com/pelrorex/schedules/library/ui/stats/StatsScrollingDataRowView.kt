@@ -63,7 +63,7 @@ class StatsScrollingDataRowView : LinearLayout {
         // Otherwise inflate the cell
         if (cell == null) {
             val inflater = LayoutInflater.from(context)
-            cell = inflateAndAdd(inflater, R.layout.view_stats_scrollable_cell, this) as TextView
+            cell = inflater.inflateAndAdd<TextView>(R.layout.view_stats_scrollable_cell, this)
         }
         return cell
     }

@@ -19,9 +19,9 @@ class PlayerStatsFragment : SportsBaseFragment(), AppNotification.StatsListener 
         loadStats()
     }
 
-    override fun getLayoutId() = R.layout.fragment_team_player_stats
+    override val layoutId = R.layout.fragment_team_player_stats
     /**
-     * Must be set through create() before the view is made; loadStats reads team.id.
+     * Must be set through newInstance() before the view is made; loadStats reads team.id.
      */
     lateinit var team: Team
 
@@ -77,7 +77,7 @@ class PlayerStatsFragment : SportsBaseFragment(), AppNotification.StatsListener 
     private var viewCreated = false
 
     companion object {
-        fun create(team: Team): PlayerStatsFragment {
+        fun newInstance(team: Team): PlayerStatsFragment {
             val frag = PlayerStatsFragment()
             frag.team = team
             return frag

@@ -21,7 +21,7 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
 
 class ScheduleFragment : SportsBaseFragment(), AppNotification.GamesListener {
 
-    override fun getLayoutId() = R.layout.fragment_team_schedule
+    override val layoutId = R.layout.fragment_team_schedule
 
     private lateinit var team: Team
     private var items = listOf<GameListFragment.ListItem>()
@@ -106,7 +106,7 @@ class ScheduleFragment : SportsBaseFragment(), AppNotification.GamesListener {
     }
 
     companion object {
-        fun create(team: Team): ScheduleFragment {
+        fun newInstance(team: Team): ScheduleFragment {
             val frag = ScheduleFragment()
             frag.team = team
             return frag

@@ -46,11 +46,11 @@ class TeamGameView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
 
-    private val recordColor = themedColorRes(this, R.color.game_record_dark, R.color.game_record_light)
-    private val rankColor = themedColorRes(this, R.color.white, android.R.color.black)
+    private val recordColor = themedColorRes(R.color.game_record_dark, R.color.game_record_light)
+    private val rankColor = themedColorRes(R.color.white, android.R.color.black)
 
-    private val tvIcon = themedDrawableRes(this, R.drawable.icon_tv_dark, R.drawable.icon_tv_light)
-    private val radioIcon = themedDrawableRes(this, R.drawable.icon_radio_dark, R.drawable.icon_radio_light)
+    private val tvIcon = themedDrawableRes(R.drawable.icon_tv_dark, R.drawable.icon_tv_light)
+    private val radioIcon = themedDrawableRes(R.drawable.icon_radio_dark, R.drawable.icon_radio_light)
 
     private val logoSize = if (Settings.get.showLongTeamNames) GameView.largeLogoSize else GameView.smallLogoSize
 
@@ -105,7 +105,7 @@ class TeamGameView : FrameLayout {
         val rank = Sports.polls.rankFor(team) ?: 0
         if (rank > 0) {
             span.append(rank.toString())
-            setStyleToEnd(span, Typeface.BOLD, 0)
+            span.setStyleToEnd(Typeface.BOLD, 0)
             setColorToEnd(span, rankColor, 0)
             span.append(" ")
         }
@@ -121,7 +121,7 @@ class TeamGameView : FrameLayout {
             span.append(longName)
 
             if (breakIndex > -1) {
-                setSize(span,0.7f, breakStart, breakIndex)
+                span.setSize(0.7f, breakStart, breakIndex)
             }
 
             findViewById<AppCompatTextView>(ViewIds.teamNameView).maxLines = 2

@@ -25,9 +25,9 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
 
 class TeamListFragment : SportsBaseFragment(), AppNotification.GamesListener {
 
-    override fun getLayoutId() = R.layout.fragment_team_list
+    override val layoutId = R.layout.fragment_team_list
     /**
-     * Set only through create(); when true the help text is shown and the toolbar title is left as
+     * Set only through newInstance(); when true the help text is shown and the toolbar title is left as
      * is.
      */
     private var showHelpText = false
@@ -84,6 +84,8 @@ class TeamListFragment : SportsBaseFragment(), AppNotification.GamesListener {
         searchView.setQuery(search, false)
     }
 
+    fun search(search: String) = submitSearch(search)
+
     inner class TeamAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         override fun getItemCount() = displayedTeams.size
@@ -112,7 +114,7 @@ class TeamListFragment : SportsBaseFragment(), AppNotification.GamesListener {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val v = LayoutInflater.from(context).inflate(R.layout.view_team_favorite, parent, false)
-            v.background = ListItemDrawables.instance.getMenuItemDrawable()
+            v.background = ListItemDrawables.instance.menuItemDrawable
             return TeamViewHolder(v)
         }
     }
@@ -126,9 +128,9 @@ class TeamListFragment : SportsBaseFragment(), AppNotification.GamesListener {
     private class TeamViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     companion object {
-        fun create(showHelpText: Boolean): TeamListFragment {
+        fun newInstance(showDirectMenu: Boolean): TeamListFragment {
             val frag = TeamListFragment()
-            frag.showHelpText = showHelpText
+            frag.showHelpText = showDirectMenu
             return frag
         }
     }

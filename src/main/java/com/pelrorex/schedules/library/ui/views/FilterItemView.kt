@@ -35,7 +35,7 @@ class FilterItemView : FrameLayout {
 
     fun bindItem(item: GameFilterActivity.FilterOption) {
         this.item = item
-        textView.text = item.title
+        textView.text = item.label
         setSelectedState(item.selected)
 
         (if (item.filter.isTeam) Sports.instance.teamsById.get(item.filter.value) as? Team else null)?.let {

@@ -43,6 +43,7 @@ import com.pelrorex.schedules.library.ui.AlarmClickListener
 import com.pelrorex.schedules.library.ui.activities.BaseActivity
 import com.pelrorex.schedules.library.ui.game.BaseballFieldView
 import com.pelrorex.schedules.library.utils.ListItemDrawables
+import com.pelrorex.schedules.library.helpers.isSet
 import com.pelrorex.schedules.library.utils.ScreenMetrics
 import com.pelrorex.schedules.library.utils.Util
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
@@ -220,11 +221,11 @@ class GameView : FrameLayout {
             // With logos on, the logo sits on the left, so the possession icon goes on the right;
             // without logos it takes the left slot.
             if (Settings.get.showLogos) {
-                updateRightDrawable(findViewById<View>(ViewIds.homeNameView) as TextView, homeDrawable, true)
-                updateRightDrawable(findViewById<View>(ViewIds.awayNameView) as TextView, awayDrawable, true)
+                (findViewById<View>(ViewIds.homeNameView) as TextView).updateRightDrawable(homeDrawable, true)
+                (findViewById<View>(ViewIds.awayNameView) as TextView).updateRightDrawable(awayDrawable, true)
             } else {
-                updateLeftDrawable(findViewById<View>(ViewIds.homeNameView) as TextView, homeDrawable, true)
-                updateLeftDrawable(findViewById<View>(ViewIds.awayNameView) as TextView, awayDrawable, true)
+                (findViewById<View>(ViewIds.homeNameView) as TextView).updateLeftDrawable(homeDrawable, true)
+                (findViewById<View>(ViewIds.awayNameView) as TextView).updateLeftDrawable(awayDrawable, true)
             }
         }
     }
@@ -395,7 +396,7 @@ class GameView : FrameLayout {
                 logoDrawable.setBounds(0, 0, logoSize, logoSize)
             }
 
-            updateLeftDrawable(view, logoDrawable, true)
+            view.updateLeftDrawable(logoDrawable, true)
 
             // Favorites get a marker, except for the team whose schedule is listed, where it would
             // show on every row.
@@ -404,7 +405,7 @@ class GameView : FrameLayout {
             }
 
             iv?.setBounds(0, 0, ScreenMetrics.dpToPx(11), ScreenMetrics.dpToPx(13))
-            updateRightDrawable(view, iv, true)
+            view.updateRightDrawable(iv, true)
         } else {
             // A missing team shows "--" and clears all compound drawables, so nothing from a
             // recycled row is left behind.

@@ -33,10 +33,10 @@ class InfoView : FrameLayout {
         params.leftMargin = ScreenMetrics.dpToPx(infoItem.sideOffset)
         params.rightMargin = ScreenMetrics.dpToPx(infoItem.sideOffset)
         layoutParams = params
-        (findCachedView(ViewIds.triangleView) as ImageView).layoutParams.let { lp ->
+        (findCachedView<View>(ViewIds.triangleView) as ImageView).layoutParams.let { lp ->
             (lp as FrameLayout.LayoutParams).gravity = infoItem.gravity
         }
-        (findCachedView(ViewIds.textView) as AppCompatTextView).setText(infoItem.textRes)
+        (findCachedView<View>(ViewIds.textView) as AppCompatTextView).setText(infoItem.textRes)
 
         translationY = ScreenMetrics.dpToPxFloat(infoItem.topOffset)
         // The end action is cleared so that a pending hide from an earlier dismissal does not set
@@ -59,7 +59,7 @@ class InfoView : FrameLayout {
         animation.duration = 300
         animation.repeatCount = Animation.INFINITE
         animation.repeatMode = Animation.REVERSE
-        (findCachedView(ViewIds.triangleView) as AppCompatImageView).startAnimation(animation)
+        (findCachedView<View>(ViewIds.triangleView) as AppCompatImageView).startAnimation(animation)
     }
 
     fun <T : View> findCachedView(id: Int): T? {

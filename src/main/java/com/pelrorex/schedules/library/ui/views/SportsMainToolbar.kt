@@ -67,7 +67,28 @@ class SportsMainToolbar : SportsToolbar {
         setOnClickListener(null)
     }
 
-    fun showTitleChevron() {
+    /**
+     * Like reset, but the title, its drawable and its click handler stay.
+     */
+    fun clear() {
+        super.reset()
+        navLayout.visibility = View.GONE
+    }
+
+    fun showTitle() {
+        getActivity()?.supportActionBar?.setDisplayShowTitleEnabled(true)
+    }
+
+    fun setCustomTitle(title: CharSequence) {
+        this.title = title
+    }
+
+    fun setCalendarTitle(title: CharSequence, shouldShowCalendarIcon: Boolean) {
+        this.title = title
+        setRightDrawable(if (shouldShowCalendarIcon) AppCompatResources.getDrawable(context, R.drawable.title_calendar) else null)
+    }
+
+    fun enableTitleClick() {
         setRightDrawable(AppCompatResources.getDrawable(SportsApp.getActivity(), R.drawable.title_chevron_down));
     }
 
@@ -76,7 +97,7 @@ class SportsMainToolbar : SportsToolbar {
         // The stub is inflated once here, so navLayout is set before reset or onLayout use it.
         navLayout = findViewById<ViewStub>(ViewIds.toolbarNavLayoutStub).inflate() as FrameLayout
 
-        runWhenSized(this, Runnable {
+        runWhenSized(Runnable {
             // Lower-density screens get the wider 60dp side padding.
             val sidePadding = if (ScreenMetrics.density < 2) SIDE_PADDING_LARGE else SIDE_PADDING_SMALL
             // Width is the screen minus padding on both sides: at density 3 with 44dp that is 1080

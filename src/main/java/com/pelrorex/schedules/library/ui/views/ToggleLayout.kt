@@ -72,7 +72,7 @@ class ToggleLayout : LinearLayout {
     }
 
     // Sets the selected toggle id and the listener notified on selection; styles are not refreshed here
-    fun setup(selectedId: Int, listener: ToggleSelectionListener) {
+    fun setSelection(selectedId: Int, listener: ToggleSelectionListener) {
         this.listener = listener
         this.selectedId = selectedId
     }

@@ -20,7 +20,7 @@ import org.joda.time.LocalDate
 class GameMatchupFragment : SportsBaseFragment(), AppNotification.GameListener {
 
     companion object Factory {
-        fun create(game: Game): GameMatchupFragment {
+        fun newInstance(game: Game): GameMatchupFragment {
             return GameMatchupFragment().apply {
                 this.game = game
             }
@@ -112,7 +112,7 @@ class GameMatchupFragment : SportsBaseFragment(), AppNotification.GameListener {
             updateEmptyState(matchup.isEmpty())
             if (!matchup.isEmpty()) {
                 matchupTable?.isVisible = true
-                matchupTable?.bind(matchup)
+                matchupTable?.setRows(matchup)
             }
         }
     }

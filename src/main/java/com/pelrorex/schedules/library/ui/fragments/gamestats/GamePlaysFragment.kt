@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.fragment_game_plays.*
 class GamePlaysFragment : SportsBaseFragment(), AppNotification.GameListener {
 
     companion object Factory {
-        fun create(game: Game): GamePlaysFragment {
+        fun newInstance(game: Game): GamePlaysFragment {
             return GamePlaysFragment().apply {
                 this.game = game
             }
@@ -60,7 +60,7 @@ class GamePlaysFragment : SportsBaseFragment(), AppNotification.GameListener {
     private fun buildItems(): List<PlayItem> {
         return ArrayList<PlayItem>().apply {
             game.plays?.drives?.reversed()?.forEach { drive ->
-                val plays: List<Play>? = drive.plays
+                val plays: List<FootballPlay>? = drive.plays
                 if (!plays.isNullOrEmpty()) {
                     add(drive)
                     addAll(plays.reversed())

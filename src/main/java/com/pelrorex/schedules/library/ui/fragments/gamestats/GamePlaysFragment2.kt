@@ -36,14 +36,14 @@ class GamePlaysFragment2: SportsBaseFragment(), AppNotification.GameListener {
     private var loaded = false
     private var plays: List<PlayItem> = emptyList()
 
-    override fun getLayoutId(): Int = R.layout.fragment_game_plays
+    override val layoutId: Int = R.layout.fragment_game_plays
 
     /**
      * The game set here is replaced in onViewCreated by the hosting GameActivity's game, so the
      * host must be a GameActivity.
      */
     companion object Factory {
-        fun create(game: Game, penaltiesMode: Boolean = false): GamePlaysFragment2 {
+        fun newInstance(game: Game, penaltiesMode: Boolean = false): GamePlaysFragment2 {
             val fragment = GamePlaysFragment2()
             fragment.game = game
             fragment.penaltiesMode = penaltiesMode
@@ -104,7 +104,7 @@ class GamePlaysFragment2: SportsBaseFragment(), AppNotification.GameListener {
         super.onViewCreated(view, savedInstanceState)
         // Set before updateStats below, which returns early while this is false.
         loaded = true
-        game = (activity as GameActivity).getGame()
+        game = (activity as GameActivity).game
 
         val recyclerView = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.list)
         recyclerView.adapter = StatsAdapter()
@@ -127,8 +127,8 @@ class GamePlaysFragment2: SportsBaseFragment(), AppNotification.GameListener {
 
     inner class StatsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemViewType(position: Int): Int {
-            // Type 1 inflates the header layout; every other item, including quarter labels, uses
-            // the scoring play layout.
+            // Type 1, drive headers and quarter labels, inflates the header layout; every other
+            // item uses the scoring play layout.
             return if (plays[position] is DriveHeaderItem) return 1 else 0
         }
 

@@ -14,7 +14,7 @@ import com.pelrorex.schedules.library.ui.views.LinescoreTable
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 
 class GameStatsFragment : SportsBaseFragment(), AppNotification.GameUpdateListener {
-	override fun getLayoutId() = R.layout.fragment_game_stats
+	override val layoutId = R.layout.fragment_game_stats
 
 	private lateinit var game: Game
     /**
@@ -37,7 +37,7 @@ class GameStatsFragment : SportsBaseFragment(), AppNotification.GameUpdateListen
         val comparisonTable = view?.findViewById<ComparisonTable>(ViewIds.gameStatsTable)
 
 		boxscore?.gameStats?.let {
-			comparisonTable?.setComparisonRows(it)
+			comparisonTable?.setRows(it)
             comparisonTable?.visibility = View.VISIBLE
         } ?: run {
             comparisonTable?.visibility = View.GONE

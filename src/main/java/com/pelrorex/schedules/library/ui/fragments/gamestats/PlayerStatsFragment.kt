@@ -18,7 +18,7 @@ import com.pelrorex.schedules.library.ui.views.ToggleSelectionListener
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 
 class PlayerStatsFragment : SportsBaseFragment(), AppNotification.GameUpdateListener {
-	override fun getLayoutId() = R.layout.fragment_game_player_stats
+	override val layoutId = R.layout.fragment_game_player_stats
 
 	private lateinit var game: Game
 	private var homeStatsTable: StatsScrollingTable? = null

@@ -18,10 +18,10 @@ class StandingsFragment2: SportsBaseFragment(), AppNotification.TeamsListener, A
     var team: Team? = null
     var index: Int = 0
 
-    override fun getLayoutId(): Int = R.layout.fragment_standings_child
+    override val layoutId: Int = R.layout.fragment_standings_child
 
     companion object Factory {
-        fun create(index: Int, team: Team? = null): StandingsFragment2 {
+        fun newInstance(index: Int, team: Team? = null): StandingsFragment2 {
             val fragment = StandingsFragment2()
             fragment.team = team
             fragment.index = index
@@ -31,7 +31,7 @@ class StandingsFragment2: SportsBaseFragment(), AppNotification.TeamsListener, A
         /**
          * Index -1 marks a team-focused table; it is turned into group 0 once standings arrive.
          */
-        fun create(team: Team): StandingsFragment2  = create(-1, team)
+        fun newInstance(team: Team): StandingsFragment2  = newInstance(-1, team)
     }
 
     /**

@@ -1,0 +1,10 @@
+package com.pelrorex.schedules.library.model
+
+/**
+ * A delayed action for Util.runDelayed; handle() is what runs.
+ */
+interface HandIntf : Runnable {
+    fun handle()
+
+    override fun run() = handle()
+}
