@@ -1,6 +1,7 @@
 package com.pelrorex.schedules.library.network
 
 import com.pelrorex.schedules.library.Sports
+import com.pelrorex.schedules.library.StandIn
 import com.pelrorex.schedules.library.model.Schedule
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.peristence.GameDataSource
@@ -9,43 +10,28 @@ import com.pelrorex.schedules.library.peristence.TeamDataSource
 import com.pelrorex.schedules.library.utils.JsonAdapters
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import kotlinx.coroutines.runBlocking
-import leagueapi.LeagueApiServer
 import okio.Okio
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The app's own calls (ApiClient) against the league data API stand-in (stubs/leagueapi), started on a
- * free loopback port. ApiClient reads the league.api.url property once, when it is first used, so the
- * property must be set before anything in this JVM touches ApiClient.
+ * The app's own calls (ApiClient) against the league data API stand-in (stubs/leagueapi), started once
+ * on a free loopback port by StandIn, which every test reaching the API shares.
  */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientStandInTest {
 
-    companion object {
-        private lateinit var standIn: LeagueApiServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startStandIn() {
-            standIn = LeagueApiServer.start(0)
-            System.setProperty("league.api.url", standIn.url())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopStandIn() {
-            standIn.stop()
-        }
+    @Before
+    fun startStandIn() {
+        StandIn.url
     }
 
     @Test

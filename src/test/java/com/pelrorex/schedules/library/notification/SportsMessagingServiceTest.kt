@@ -12,6 +12,7 @@ import com.pelrorex.schedules.library.model.TeamFavorites
 import com.pelrorex.schedules.library.peristence.GameDataSource
 import com.pelrorex.schedules.library.peristence.TeamDataSource
 import org.joda.time.DateTime
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,6 +47,16 @@ class SportsMessagingServiceTest {
         TeamFavorites.add(bills)
         GameAlarmManager.createGeneralChannel(context)
         GameAlarmManager.updateTeamNotificationChannels(context)
+    }
+
+    @After
+    fun clearGame() {
+        // The database outlives a test: leave it as other tests expect it.
+        GameDataSource.deleteAllGames()
+        TeamDataSource.clearTeams()
+        TeamFavorites.teamIds.clear()
+        Sports.markTeamsStale()
+        Sports.markDatesStale()
     }
 
     private fun push(vararg data: Pair<String, String>): RemoteMessage {

@@ -13,6 +13,7 @@ import com.pelrorex.schedules.library.peristence.TeamDataSource
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +32,16 @@ class SportsRemoteViewFactoryTest {
     private fun game(id: Int, day: LocalDate, week: String, homeId: Int, awayId: Int) =
             Game(id = id, homeId = homeId, awayId = awayId, week = week,
                     start = day.toLocalDateTime(LocalTime(13, 0)).toDateTime())
+
+    @After
+    fun clearGames() {
+        // The database outlives a test: leave it as other tests expect it.
+        GameDataSource.deleteAllGames()
+        TeamDataSource.clearTeams()
+        TeamFavorites.teamIds.clear()
+        Sports.markTeamsStale()
+        Sports.markDatesStale()
+    }
 
     @Test
     fun theFactoryListsThisWeeksGamesFromTheDatabase() {
