@@ -142,7 +142,7 @@ class Alarm constructor(val alarmable: Alarmable) {
         AlarmDataSource.insertAlarm(this)
 
         // keep the in-memory set of alarm ids in sync
-        Sports.alarmIds.add(alarmable.alarmId);
+        if (!Sports.alarmIds.contains(alarmable.alarmId)) Sports.alarmIds.add(alarmable.alarmId)
 
         var push: GamePushStart? = null
         val start = gameStart ?: -1
@@ -174,7 +174,7 @@ class Alarm constructor(val alarmable: Alarmable) {
         AlarmDataSource.insertAlarm(this)
 
         // keep the in-memory set of alarm ids in sync
-        Sports.alarmIds.add(alarmable.alarmId);
+        if (!Sports.alarmIds.contains(alarmable.alarmId)) Sports.alarmIds.add(alarmable.alarmId)
 
         val startDate = LocalDate.now().minusDays(1)
         val games = GameDataSource.getGamesForTeamInRange(team, startDate, DAYS_TO_SET_TEAM_GAME_ALARMS)

@@ -121,8 +121,9 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
             if (gid > 0) {
                 intent1.putExtra("gid", gid)
             }
-            // Bring Up the activity here
-            val activity = PendingIntent.getActivity(context, 0, intent1, 0)
+            // Bring Up the activity here; the game id is the request code, since a PendingIntent
+            // equal to the header's (code 0) would come back with the header's extras, no gid.
+            val activity = PendingIntent.getActivity(context, gid, intent1, 0)
             Log.e("SportsWidgetProvider", "PENDING!!")
             activity.send()
             refreshWidget(context)

@@ -397,6 +397,7 @@ class GameFilterActivity: SportsActivity() {
             // Passing true submits the query as well as setting it.
             intent.getStringExtra(SearchManager.QUERY)?.also { query ->
                 searchLayout.findViewById<SearchView>(ViewIds.searchView).setQuery(query, true)
+                rebuildItems()
             }
         }
     }

@@ -172,6 +172,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     resetNavigation()
     sportsToolbar.showTitle()
     sportsToolbar.setCalendarTitle(title, shouldShowCalendarIcon = shouldShowCalendarIcon)
+    sportsToolbar.setNavTitle(title, first = shouldShowCalendarIcon)
   }
 
   fun setClickableTitle(title: String, titleClick: View.OnClickListener) {

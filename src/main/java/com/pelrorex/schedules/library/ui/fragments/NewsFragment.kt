@@ -92,7 +92,7 @@ class NewsFragment : SportsBaseFragment() {
                 response.body()?.let {
                     leagueNews = it.league?: emptyList()
                     teamNews = it.team ?: emptyList()
-                    withContext(ApiCoroutineContexts.getDefaultContext()) {
+                    withContext(ApiCoroutineContexts.main) {
                         pageViews.forEach { it.adapter?.notifyDataSetChanged() }
                         // Runs after both lists have been replaced, so the tab row and page index
                         // follow the new team list; with no team news only the league page is
@@ -111,7 +111,7 @@ class NewsFragment : SportsBaseFragment() {
                 // Runs on success, failure and an empty response body alike, so the empty view
                 // always reflects whatever lists are held after this attempt, including lists kept
                 // from an earlier fetch.
-                withContext(ApiCoroutineContexts.getDefaultContext()) {
+                withContext(ApiCoroutineContexts.main) {
                     updateEmptyState()
                 }
             }

@@ -139,10 +139,12 @@ class StandingsFragment : SportsBaseFragment(), AppNotification.StandingsListene
         requireView().findViewById<SportsTabLayout>(ViewIds.tabLayout).setupWithViewPager(requireView().findViewById<ViewPager>(ViewIds.viewPager))
 
         AnalyticsTracker.get.logScreenView("Standings")
+        AppNotification.addListener(this)
 
     }
 
     override fun onDestroyView() {
+        AppNotification.removeListener(this)
         super.onDestroyView()
     }
 

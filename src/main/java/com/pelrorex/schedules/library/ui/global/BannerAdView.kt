@@ -96,9 +96,10 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
                     }
                 }, false)
                 loadJob = AdController.loadBanner {
-                    // The identity check stops a stale load job from requesting a banner after the
-                    // adapter has been swapped.
-                    if (bannerAdapter === adapter) requestBanner()
+                    // The identity check stops a stale load job from failing a banner after the
+                    // adapter has been swapped; a timed-out load counts as failed, so the next
+                    // network is tried.
+                    if (bannerAdapter === adapter) handleAdFailed(adapter)
                 }
             }
         } else {

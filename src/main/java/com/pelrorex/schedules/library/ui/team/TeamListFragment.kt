@@ -82,6 +82,10 @@ class TeamListFragment : SportsBaseFragment(), AppNotification.GamesListener {
     fun submitSearch(search: String) {
         val searchView = searchLayout.findViewById<SearchView>(ViewIds.searchView)
         searchView.setQuery(search, false)
+        // The list shown narrows to the teams whose shown name or short name holds the query.
+        val query = search.trim().lowercase()
+        displayedTeams = sortedTeams.filter { query in it.fullName.lowercase() || query in it.shortName.lowercase() }
+        view?.findViewById<RecyclerView>(ViewIds.list)?.adapter?.notifyDataSetChanged()
     }
 
     fun search(search: String) = submitSearch(search)

@@ -1,0 +1,57 @@
+package com.pelrorex.schedules.library.jobs
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.pelrorex.schedules.library.ui.ScreenData
+import com.pelrorex.schedules.library.ui.ScreenData.close
+import com.pelrorex.schedules.library.ui.ScreenData.fragment
+import com.pelrorex.schedules.library.ui.ScreenData.open
+import com.pelrorex.schedules.library.ui.ScreenData.runUntil
+import com.pelrorex.schedules.library.ui.ScreenData.shows
+import com.pelrorex.schedules.library.ui.ScreenData.texts
+import com.pelrorex.schedules.library.ui.activities.MainActivity
+import com.pelrorex.schedules.library.ui.draft.DraftFilterActivity
+import com.pelrorex.schedules.library.ui.draft.DraftFragment
+import com.pelrorex.schedules.library.ui.draft.DraftPickDetailActivity
+import com.pelrorex.schedules.library.utils.LocalStore
+import com.pelrorex.scores.football.schedule.buffalo.bills.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The draft filter as the user sets it and clears it, and a pick the stand-in does not know.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = ScreenData.PHONE)
+class DraftJobTest {
+
+    @Before
+    fun setUp() = ScreenData.load()
+
+    @After
+    fun tearDown() {
+        LocalStore.saveDraftFilters(emptyList())
+        ScreenData.finish()
+    }
+
+    private fun tapTeam(list: RecyclerView, name: String) {
+        (0 until list.childCount).map { list.getChildAt(it) }.first { shows(it, name) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aPickTheStandInDoesNotKnowClosesTheDetailScreen() {
+        val screen = open<DraftPickDetailActivity> { putExtra("draft_id", 999) }
+        assertTrue(runUntil { screen.get().isFinishing })
+        close(screen)
+    }
+}

@@ -1,0 +1,219 @@
+package com.pelrorex.schedules.library.ui
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.RadioButton
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.pelrorex.schedules.library.model.Settings
+import com.pelrorex.schedules.library.model.Theme
+import com.pelrorex.schedules.library.peristence.Store
+import com.pelrorex.schedules.library.ui.ScreenData.BUFFALO
+import com.pelrorex.schedules.library.ui.ScreenData.LIVE_GAME
+import com.pelrorex.schedules.library.ui.ScreenData.close
+import com.pelrorex.schedules.library.ui.ScreenData.fragment
+import com.pelrorex.schedules.library.ui.ScreenData.open
+import com.pelrorex.schedules.library.ui.ScreenData.runUntil
+import com.pelrorex.schedules.library.ui.ScreenData.shows
+import com.pelrorex.schedules.library.ui.ScreenData.texts
+import com.pelrorex.schedules.library.ui.activities.GameActivity
+import com.pelrorex.schedules.library.ui.activities.MainActivity
+import com.pelrorex.schedules.library.ui.activities.TeamActivity
+import com.pelrorex.schedules.library.ui.draft.DraftFragment
+import com.pelrorex.schedules.library.ui.fragments.GameListFragment
+import com.pelrorex.schedules.library.ui.fragments.NewsFragment
+import com.pelrorex.schedules.library.ui.fragments.SettingsFragment
+import com.pelrorex.schedules.library.ui.fragments.StandingsFragment
+import com.pelrorex.schedules.library.ui.fragments.gamestats.GameMatchupFragment
+import com.pelrorex.schedules.library.ui.fragments.gamestats.GamePlaysFragment
+import com.pelrorex.schedules.library.ui.fragments.gamestats.GamePlaysFragment2
+import com.pelrorex.schedules.library.ui.fragments.gamestats.GameStatsFragment
+import com.pelrorex.schedules.library.ui.fragments.gamestats.PlayerStatsFragment
+import com.pelrorex.schedules.library.ui.fragments.standings.StandingsFragment2
+import com.pelrorex.schedules.library.ui.stats.StatLeadersFragment
+import com.pelrorex.schedules.library.ui.stats.StatPageFragment
+import com.pelrorex.schedules.library.ui.team.ScheduleFragment
+import com.pelrorex.schedules.library.ui.team.TeamListFragment
+import com.pelrorex.schedules.library.ui.team.TeamStatsFragment
+import com.pelrorex.scores.football.schedule.buffalo.bills.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import com.pelrorex.schedules.library.ui.team.PlayerStatsFragment as TeamLeadersFragment
+
+/**
+ * Each fragment opened inside its activity, with the league in the database (and the rest from the
+ * league API stand-in where the screen fetches it), showing that data.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = ScreenData.PHONE)
+class FragmentsTest {
+
+    @Before
+    fun setUp() = ScreenData.load()
+
+    @After
+    fun tearDown() = ScreenData.finish()
+
+    /** Opens the main screen on the fragment the default menu setting names. */
+    private fun openMain(defaultMenu: String) =
+        Store.editor.putString(Store.DefaultMenu.name, defaultMenu).commit().let { open<MainActivity>() }
+
+    /** The fragment of that class once its view shows all the wanted texts. */
+    private inline fun <reified T : Fragment> showing(activity: Activity, vararg wanted: String): T {
+        val shown = runUntil { fragment<T>(activity)?.view?.let { shows(it, *wanted) } == true }
+        val fragment = fragment<T>(activity)
+        assertTrue("${T::class.java.simpleName} shows ${texts(fragment?.view)}", shown)
+        return fragment!!
+    }
+
+    private fun openGamePage(page: Int): Activity {
+        ScreenData.loadGame(LIVE_GAME)
+        val game = open<GameActivity> { putExtra("gid", LIVE_GAME) }
+        game.get().findViewById<ViewPager>(R.id.viewPager).currentItem = page
+        shadowOf(Looper.getMainLooper()).idle()
+        controllers += game
+        return game.get()
+    }
+
+    private fun openTeamPage(page: Int): Activity {
+        val team = open<TeamActivity> { putExtra(TeamActivity.EXTRA_TEAM_ID, BUFFALO) }
+        team.get().findViewById<ViewPager>(R.id.viewPager).currentItem = page
+        shadowOf(Looper.getMainLooper()).idle()
+        controllers += team
+        return team.get()
+    }
+
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    @After
+    fun closeScreens() = controllers.forEach { close(it) }
+
+    @Test
+    fun gameListShowsTheGamesOfThisWeek() {
+        val main = openMain("games").also { controllers += it }
+        val list = ScreenData.list(showing<GameListFragment>(main.get(), "Blizzard", "Mariners").view)!!
+        assertTrue(list.adapter!!.itemCount >= 4)
+    }
+
+    @Test
+    fun teamListShowsEveryTeam() {
+        val main = openMain("teams").also { controllers += it }
+        val list = ScreenData.list(showing<TeamListFragment>(main.get(), "Blizzard").view)!!
+        assertEquals(8, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun newsShowsTheLeagueNewsFromTheApi() {
+        val main = openMain("news").also { controllers += it }
+        showing<NewsFragment>(main.get(), "Week 3 under way with a Thursday-to-Monday slate")
+    }
+
+    @Test
+    fun standingsShowTheGroupsAndTheirTeams() {
+        val main = openMain("stand").also { controllers += it }
+        // A tab per group of the stand-in's standings, and the table of the first.
+        showing<StandingsFragment>(main.get(), "Division", "Conference", "Blizzard")
+    }
+
+    @Test
+    fun statLeadersShowTheCategoriesAndTheirLeaders() {
+        val main = openMain("stats").also { controllers += it }
+        // Player stats first: a tab per category, and each category's leaders.
+        showing<StatLeadersFragment>(main.get(), "Passing", "Rushing", "Receiving")
+        showing<StatPageFragment>(main.get(), "J. Hollis 12", "738")
+    }
+
+    @Test
+    fun draftShowsThePicksFromTheApi() {
+        val main = openMain("draft").also { controllers += it }
+        val draft = showing<DraftFragment>(main.get(), "Noah Ferrante")
+        // 16 picks in 2 rounds, each round under its header.
+        assertEquals(18, ScreenData.list(draft.view)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun settingsShowTheStoredChoices() {
+        val before = Settings.get.theme
+        try {
+            Settings.get.theme = Theme.red
+            Settings.save()
+            val main = open<MainActivity> { putExtra("showSettings", true) }.also { controllers += it }
+            showing<SettingsFragment>(main.get(), main.get().getString(R.string.red))
+        } finally {
+            Settings.get.theme = before
+            Settings.save()
+        }
+    }
+
+    @Test
+    fun themeColourDialogMarksTheStoredColour() {
+        val before = Settings.get.theme
+        try {
+            Settings.get.theme = Theme.teal
+            Settings.save()
+            val main = open<MainActivity> { putExtra("showSettings", true) }.also { controllers += it }
+            showing<SettingsFragment>(main.get(), main.get().getString(R.string.teal))
+            main.get().findViewById<View>(R.id.themeColorRow).performClick()
+            fun choices() = ScreenData.views(ShadowDialog.getLatestDialog()?.window?.decorView).filterIsInstance<RadioButton>()
+            assertTrue(runUntil { choices().isNotEmpty() })
+            assertEquals(listOf(main.get().getString(R.string.teal)), choices().filter { it.isChecked }.map { it.text.toString() })
+        } finally {
+            Settings.get.theme = before
+            Settings.save()
+        }
+    }
+
+    @Test
+    fun gameMatchupShowsThePreview() {
+        showing<GameMatchupFragment>(openGamePage(0), "Points / Game", "Lakeside Field")
+    }
+
+    @Test
+    fun gamePlaysShowTheDrives() {
+        showing<GamePlaysFragment>(openGamePage(1), "J. Hollis pass to K. Osei for 3 yards.")
+    }
+
+    @Test
+    fun gameScoresShowTheScoringPlays() {
+        showing<GamePlaysFragment2>(openGamePage(2), "T. Brandt 9 yard run, touchdown.", "MEM 0 - BUF 7")
+    }
+
+    @Test
+    fun gameStatsShowTheLinescoreAndTeamStats() {
+        showing<GameStatsFragment>(openGamePage(3), "First Downs", "MEM", "BUF")
+    }
+
+    @Test
+    fun teamScheduleShowsTheGamesOfTheTeam() {
+        val schedule = showing<ScheduleFragment>(openTeamPage(0), "Harbormen", "Comets")
+        // Buffalo plays four games, under a section header.
+        assertTrue(ScreenData.list(schedule.view)!!.adapter!!.itemCount >= 5)
+    }
+
+    @Test
+    fun teamStandingsShowTheGroupOfTheTeam() {
+        showing<StandingsFragment2>(openTeamPage(1), "Blizzard")
+    }
+
+    @Test
+    fun teamStatsShowTheStatsOfTheTeam() {
+        ScreenData.loadStats()
+        showing<TeamStatsFragment>(openTeamPage(2), "Points per Game", "27.0")
+    }
+
+    @Test
+    fun teamLeadersShowThePlayersOfTheTeam() {
+        ScreenData.loadStats()
+        showing<TeamLeadersFragment>(openTeamPage(3), "J. Hollis")
+    }
+}

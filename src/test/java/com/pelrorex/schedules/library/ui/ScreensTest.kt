@@ -1,0 +1,147 @@
+package com.pelrorex.schedules.library.ui
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.pelrorex.schedules.library.ui.activities.GameActivity
+import com.pelrorex.schedules.library.ui.activities.GameFilterActivity
+import com.pelrorex.schedules.library.ui.activities.MainActivity
+import com.pelrorex.schedules.library.ui.activities.NotificationActivity
+import com.pelrorex.schedules.library.ui.activities.SplashActivity
+import com.pelrorex.schedules.library.ui.activities.StatDetailActivity
+import com.pelrorex.schedules.library.ui.activities.TeamActivity
+import com.pelrorex.schedules.library.ui.activities.TeamListActivity
+import com.pelrorex.schedules.library.ui.draft.DraftFilterActivity
+import com.pelrorex.schedules.library.ui.draft.DraftPickDetailActivity
+import com.pelrorex.schedules.library.ui.ScreenData.BUFFALO
+import com.pelrorex.schedules.library.ui.ScreenData.LIVE_GAME
+import com.pelrorex.schedules.library.ui.ScreenData.UPCOMING_GAME
+import com.pelrorex.schedules.library.ui.ScreenData.close
+import com.pelrorex.schedules.library.ui.ScreenData.open
+import com.pelrorex.schedules.library.ui.ScreenData.runUntil
+import com.pelrorex.schedules.library.ui.ScreenData.shows
+import com.pelrorex.schedules.library.ui.ScreenData.texts
+import com.pelrorex.scores.football.schedule.buffalo.bills.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Each activity opened from the intent the app gives it, with the league in the database, showing
+ * that data.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = ScreenData.PHONE)
+class ScreensTest {
+
+    @Before
+    fun setUp() = ScreenData.load()
+
+    @After
+    fun tearDown() = ScreenData.finish()
+
+    @Test
+    fun splashStartsTheMainScreenWithTheGameOfTheLaunch() {
+        val splash = open<SplashActivity> { putExtra("gid", LIVE_GAME) }
+        val shadow = shadowOf(splash.get())
+        assertTrue(runUntil { shadow.peekNextStartedActivity() != null })
+        val next = shadow.nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertEquals(LIVE_GAME, next.getIntExtra("gid", 0))
+        assertTrue(shows(splash.get().window.decorView, splash.get().getString(R.string.splash_tagline)))
+        close(splash)
+    }
+
+    @Test
+    fun mainScreenOpensOnTheGamesOfThisWeek() {
+        val main = open<MainActivity>()
+        val activity = main.get()
+        assertTrue(runUntil { shows(activity.findViewById(R.id.sportsToolbar), "Week 3") })
+        assertEquals(R.id.drawer_games, activity.findViewById<NavigationView>(R.id.navigationView).checkedItem!!.itemId)
+        close(main)
+    }
+
+    @Test
+    fun gameScreenShowsTheTeamsAndScoreOfItsGame() {
+        val game = open<GameActivity> { putExtra("gid", LIVE_GAME) }
+        val header = game.get().findViewById<View>(R.id.gameHeaderView)
+        assertTrue(texts(header).toString(), shows(header, "Mariners", "Blizzard", "17", "10"))
+        close(game)
+    }
+
+    @Test
+    fun teamScreenShowsTheTeamAndItsRecord() {
+        val team = open<TeamActivity> { putExtra(TeamActivity.EXTRA_TEAM_ID, BUFFALO) }
+        val info = team.get().findViewById<TextView>(R.id.teamInfo).text.toString()
+        assertTrue(info, info.contains("Blizzard"))
+        assertTrue(info, info.contains(Regex("\\d+-\\d+")))
+        close(team)
+    }
+
+    @Test
+    fun teamListScreenListsEveryTeam() {
+        val screen = open<TeamListActivity>()
+        val list = ScreenData.list(screen.get().findViewById(R.id.fragmentContainer))!!
+        assertEquals(8, list.adapter!!.itemCount)
+        assertTrue(texts(list).toString(), shows(list, "Blizzard"))
+        close(screen)
+    }
+
+    @Test
+    fun statDetailScreenShowsTheLeadersOfTheCategory() {
+        ScreenData.loadStats()
+        val screen = open<StatDetailActivity> {
+            putExtra("cat", "Passing")
+            putExtra("index", 0)
+        }
+        val activity = screen.get() as AppCompatActivity
+        assertEquals("Passing", activity.supportActionBar!!.title)
+        val table = activity.findViewById<View>(R.id.statsList)
+        assertTrue(texts(table).toString(), runUntil { shows(table, "J. Hollis", "738") })
+        close(screen)
+    }
+
+    @Test
+    fun notificationScreenNamesTheGameOfTheAlarm() {
+        val screen = open<NotificationActivity> { putExtra("game_id", UPCOMING_GAME) }
+        val header = screen.get().findViewById<TextView>(R.id.headerView).text.toString()
+        assertTrue(header, header.contains("Comets @ Sentinels"))
+        close(screen)
+    }
+
+    @Test
+    fun gameFilterScreenListsConferencesDivisionsAndTeams() {
+        val screen = open<GameFilterActivity>()
+        val list = screen.get().findViewById<RecyclerView>(R.id.list)
+        // 8 teams, 2 conferences and 4 divisions, each group under its header; the favourite first.
+        assertEquals(17, list.adapter!!.itemCount)
+        assertTrue(texts(list).toString(), shows(list, "Teams", "Blizzard"))
+        close(screen)
+    }
+
+    @Test
+    fun draftFilterScreenListsEveryTeam() {
+        val screen = open<DraftFilterActivity>()
+        val list = screen.get().findViewById<RecyclerView>(R.id.list)
+        assertEquals(8, list.adapter!!.itemCount)
+        assertTrue(texts(list).toString(), shows(list, "Blizzard"))
+        close(screen)
+    }
+
+    @Test
+    fun draftPickScreenShowsThePickFromTheApi() {
+        val screen = open<DraftPickDetailActivity> { putExtra("draft_id", 1) }
+        val activity = screen.get()
+        assertTrue(runUntil { shows(activity.findViewById(R.id.schoolView), "Northern Tech") })
+        assertTrue(shows(activity.findViewById(R.id.pickView), "Round 1, Pick 1"))
+        close(screen)
+    }
+}
