@@ -53,9 +53,9 @@ class DraftPickDetailActivity : SportsActivity() {
             // and the lateinit is never read unassigned.
             ApiClient.getDraftPick(draftId).body()?.let { pick ->
                 this@DraftPickDetailActivity.pick = pick
-                // View updates go through the default context rather than the scope's own.
-                withContext(ApiCoroutineContexts.defaultContext) { populateViews() }
-            } ?: withContext(ApiCoroutineContexts.defaultContext) { this@DraftPickDetailActivity.finish() }
+                // View updates go through the main context: views are only touched on the main thread.
+                withContext(ApiCoroutineContexts.main) { populateViews() }
+            } ?: withContext(ApiCoroutineContexts.main) { this@DraftPickDetailActivity.finish() }
         }
     }
 
