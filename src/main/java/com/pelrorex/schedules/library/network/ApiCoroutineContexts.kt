@@ -23,8 +23,6 @@ object ApiCoroutineContexts {
     val ioContext: CoroutineContext = Dispatchers.IO + exceptionHandler
 
     val defaultContext: CoroutineContext = Dispatchers.Default + exceptionHandler
-    val default get() = defaultContext
-    @JvmName("defaultContextOf") fun getDefaultContext() = defaultContext
 
     /**
      * For view updates from a coroutine.

@@ -191,7 +191,7 @@ class GameActivity : SportsActivity(), AppNotification.GameUpdateListener {
         fetchJob = lifecycleScope.launch {
             // The toolbar sync indicator is switched on here and switched off in the finally
             // block, so it stops on success, failure and cancellation alike.
-            withContext(ApiCoroutineContexts.getDefaultContext()) { toolbar.showSync() }
+            withContext(ApiCoroutineContexts.main) { toolbar.showSync() }
             try {
                 val response = ApiClient.getGame(game.id)
                 Sports.updateFromGameResponse(response)
@@ -200,7 +200,7 @@ class GameActivity : SportsActivity(), AppNotification.GameUpdateListener {
                 // keeps running and the next tick tries again.
                 NetworkErrorReporter.logError("GameActivity", "GameActivity, fetchGames failed for ${game.id}", t)
             } finally {
-                withContext(ApiCoroutineContexts.getDefaultContext()) { toolbar.stopSync() }
+                withContext(ApiCoroutineContexts.main) { toolbar.stopSync() }
             }
         }
     }

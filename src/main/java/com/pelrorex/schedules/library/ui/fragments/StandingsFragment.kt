@@ -75,14 +75,14 @@ class StandingsFragment : SportsBaseFragment(), AppNotification.StandingsListene
                 // before the page limit is raised. A cancel during the pause skips the limit
                 // change, but the finally block still refreshes the views.
                 delay(2000)
-                withContext(ApiCoroutineContexts.default) {
+                withContext(ApiCoroutineContexts.main) {
                     val viewPager = view?.findViewById<ViewPager>(ViewIds.viewPager)
                     viewPager?.offscreenPageLimit = 2
                 }
             } catch (e: Throwable) {
                 NetworkErrorReporter.get.logError("StandingsFragment", "fetchStandings", e)
             } finally {
-                withContext(ApiCoroutineContexts.default) {
+                withContext(ApiCoroutineContexts.main) {
                     updateViews()
                 }
             }

@@ -128,7 +128,7 @@ class StatLeadersFragment : SportsBaseFragment(), AppNotification.StatsListener 
             } finally {
                 // The finally block runs whether or not the fetch succeeded, so the toolbar is
                 // always cleared and the empty view always reflects the latest statsMap.
-                withContext(ApiCoroutineContexts.defaultContext) {
+                withContext(ApiCoroutineContexts.main) {
                     mainActivity?.clearToolbar()
                     updateVisibility()
                 }
