@@ -171,7 +171,6 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     clearToolbar()
     resetNavigation()
     sportsToolbar.showTitle()
-    sportsToolbar.setCalendarTitle(title, shouldShowCalendarIcon = shouldShowCalendarIcon)
     sportsToolbar.setNavTitle(title, first = shouldShowCalendarIcon)
   }
 

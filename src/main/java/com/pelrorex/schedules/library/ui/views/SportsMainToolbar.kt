@@ -83,11 +83,6 @@ class SportsMainToolbar : SportsToolbar {
         this.title = title
     }
 
-    fun setCalendarTitle(title: CharSequence, shouldShowCalendarIcon: Boolean) {
-        this.title = title
-        setRightDrawable(if (shouldShowCalendarIcon) AppCompatResources.getDrawable(context, R.drawable.title_calendar) else null)
-    }
-
     fun enableTitleClick() {
         setRightDrawable(AppCompatResources.getDrawable(SportsApp.getActivity(), R.drawable.title_chevron_down));
     }
