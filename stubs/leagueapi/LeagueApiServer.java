@@ -50,6 +50,9 @@ public final class LeagueApiServer {
     /** The data file when the property is not set, relative to the project root. */
     public static final String DEFAULT_DATA = "stubs/leagueapi/league-data.json";
 
+    /** The data of each stand-in started in this JVM (class loader), for tests that change what is served. */
+    private static final List<LeagueData> STARTED = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private final HttpServer server;
     private final LeagueData data;
 
@@ -65,11 +68,20 @@ public final class LeagueApiServer {
 
     public static LeagueApiServer start(int port, Path dataFile) throws IOException {
         LeagueData data = new LeagueData(dataFile);
+        STARTED.add(data);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         LeagueApiServer api = new LeagueApiServer(server, data);
         server.createContext("/", api::handle);
         server.start();
         return api;
+    }
+
+    /** Sets one value of a game (e.g. "hs", the home score) in every stand-in started here; for tests. */
+    public static void setGameValue(int gameId, String key, Object value) {
+        for (LeagueData data : STARTED) {
+            Map<String, Object> game = data.game(gameId);
+            if (game != null) game.put(key, value);
+        }
     }
 
     public int port() {

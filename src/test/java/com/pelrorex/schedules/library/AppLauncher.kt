@@ -116,9 +116,10 @@ object AppLauncher {
         return false
     }
 
-    /** The toolbar's title. */
+    /** The toolbar's title as shown: its visible texts. */
     fun toolbarTitle(activity: Activity): String? =
-        views(activity.window.decorView).filterIsInstance<Toolbar>().firstOrNull()?.title?.toString()
+        views(views(activity.window.decorView).filterIsInstance<Toolbar>().firstOrNull() ?: return null)
+            .filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }.joinToString(" ") { it.text }
 
     /** The texts of the TextViews shown on screen, top to bottom, as "id: text". */
     fun visibleTexts(activity: Activity): List<String> {

@@ -32,7 +32,6 @@ class GamePageJobTest {
 
     @Test
     fun aTappedLiveGameOpensItsPageWithScoreFieldTabsAndDrivesNewestFirst() {
-        ScreenData.loadGame(1009)
         val main = openMain()
         val activity = main.get()
         val list = JobScreens.gameList(activity)!!
@@ -57,7 +56,7 @@ class GamePageJobTest {
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(1, tabs.selectedTabPosition)
 
-        // The plays, as /req/game stores them: the newest drive is on top.
+        // The plays come from the page's own /req/game fetch, 500 ms after resume: the newest drive is on top.
         val pager = page.findViewById<View>(R.id.viewPager)
         assertTrue(ScreenData.runUntil { ScreenData.shows(pager, "J. Hollis pass to K. Osei for 3 yards.") })
         val plays = ScreenData.texts(pager)

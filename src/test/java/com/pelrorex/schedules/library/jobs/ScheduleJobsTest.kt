@@ -12,6 +12,7 @@ import com.pelrorex.schedules.library.ui.ScreenData
 import com.pelrorex.schedules.library.ui.activities.TeamListActivity
 import com.pelrorex.schedules.library.ui.fragments.GameListFragment
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
+import leagueapi.LeagueApiServer
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import org.junit.After
@@ -58,6 +59,24 @@ class ScheduleJobsTest {
         assertTrue(ScreenData.runUntil { rows(activity).any { it.contains("Armadillos") && it.contains("Blizzard") } })
         assertTrue(rows(activity).joinToString("\n"), rows(activity).none { it.contains("Live Now") })
         ScreenData.close(main)
+    }
+
+    @Test
+    fun aGameUnderWayGetsItsNewScoreFromTheLiveRefreshWithin15Seconds() {
+        val main = openMain()
+        val activity = main.get()
+        val liveRow = { rows(activity).first { it.contains("Mariners") && it.contains("Blizzard") } }
+        val scores = { liveRow().split(" | ") }
+        assertTrue(liveRow(), scores().containsAll(listOf("10", "17")))
+        // The first fetch, 500 ms after resume, has gone; the next one comes 15 s later.
+        ScreenData.runUntil(1) { false }
+        try {
+            LeagueApiServer.setGameValue(ScreenData.LIVE_GAME, "hs", 23L)
+            assertTrue(liveRow(), ScreenData.runUntil(17) { scores().containsAll(listOf("10", "23")) })
+        } finally {
+            LeagueApiServer.setGameValue(ScreenData.LIVE_GAME, "hs", 17L)
+            ScreenData.close(main)
+        }
     }
 
     @Test
