@@ -116,10 +116,12 @@ object AppLauncher {
         return false
     }
 
-    /** The toolbar's title as shown: its visible texts. */
-    fun toolbarTitle(activity: Activity): String? =
-        views(views(activity.window.decorView).filterIsInstance<Toolbar>().firstOrNull() ?: return null)
-            .filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }.joinToString(" ") { it.text }
+    /** The toolbar's title as shown: its texts that take room on screen. */
+    fun toolbarTitle(activity: Activity): String? {
+        val toolbar = views(activity.window.decorView).filterIsInstance<Toolbar>().firstOrNull() ?: return null
+        return views(toolbar).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() && it.width > 0 }
+            .joinToString(" ") { it.text }
+    }
 
     /** The texts of the TextViews shown on screen, top to bottom, as "id: text". */
     fun visibleTexts(activity: Activity): List<String> {

@@ -240,6 +240,38 @@ class AdJobsTest {
         close(main)
     }
 
+    @Test
+    fun theBannerRefreshesAfter45SecondsAndTheNativeRowsReloadAfter58AndAHalf() {
+        // The game list's slot shows a banner or native rows, never both at once, so the native
+        // rows are watched there and a banner on the team page opened beside it. Each first ad has
+        // one impression, so a reload shows the next network.
+        useWaterfall("amn:1", "fbn", "fb:1", "az")
+        // Each timer starts after its screen opens, so each reload comes at least its period later.
+        val mainOpened = System.currentTimeMillis()
+        val main = JobScreens.openMain()
+        val list = JobScreens.gameList(main.get())!!
+        assertTrue(runUntil { views(list).filterIsInstance<AdMobNativeAdView>().any { shows(it) } })
+        val teamOpened = System.currentTimeMillis()
+        val team = teamScreen()
+        val banner = team.get().findViewById<BannerAdView>(R.id.bannerAdView)
+        assertTrue(runUntil { shows(banner, "Facebook ad") })
+
+        var bannerRefreshed = 0L
+        var nativeReloaded = 0L
+        assertTrue(runUntil(75) {
+            if (bannerRefreshed == 0L && shows(banner, "Amazon ad")) bannerRefreshed = System.currentTimeMillis()
+            if (nativeReloaded == 0L && views(list).any { it is FacebookNativeAdView }) nativeReloaded = System.currentTimeMillis()
+            bannerRefreshed > 0 && nativeReloaded > 0
+        })
+        assertTrue(bannerRefreshed - teamOpened >= 45_000)
+        assertTrue(nativeReloaded - mainOpened >= 58_500)
+        assertFalse(shows(banner, "Facebook ad"))
+        assertFalse(rowTypes(list).contains(GameListFragment.Types.AdMob.ordinal))
+        assertTrue(rowTypes(list).contains(GameListFragment.Types.Facebook.ordinal))
+        close(team)
+        close(main)
+    }
+
     // ---- job 19: consent ------------------------------------------------------------------------
 
     private fun splashStarts(): List<Intent> {
