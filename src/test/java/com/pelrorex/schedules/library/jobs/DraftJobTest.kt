@@ -18,7 +18,6 @@ import com.pelrorex.schedules.library.utils.LocalStore
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,6 +45,31 @@ class DraftJobTest {
     private fun tapTeam(list: RecyclerView, name: String) {
         (0 until list.childCount).map { list.getChildAt(it) }.first { shows(it, name) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theFilterKeepsOnlyTheChosenTeamsPicksUntilItIsCleared() {
+        val main = open<MainActivity>()
+        main.get().findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.drawer_draft, 0)
+        assertTrue(runUntil { fragment<DraftFragment>(main.get())?.view != null })
+        val list = fragment<DraftFragment>(main.get())!!.requireView().findViewById<RecyclerView>(R.id.list)
+        // 16 picks in 2 rounds, each round under its header.
+        assertTrue(runUntil { list.adapter!!.itemCount == 18 })
+
+        // The Comets only: their picks of both rounds, no one else's.
+        val filter = open<DraftFilterActivity>()
+        tapTeam(filter.get().findViewById(R.id.list), "Comets")
+        close(filter)
+        assertEquals(listOf(3), LocalStore.draftFilters)
+        assertTrue(texts(list).toString(), runUntil { list.adapter!!.itemCount == 4 && shows(list, "Round 1", "Delaney", "Round 2", "Brooks") })
+
+        // Cleared: every pick again.
+        val again = open<DraftFilterActivity>()
+        shadowOf(again.get()).clickMenuItem(R.id.menu_clear)
+        close(again)
+        assertEquals(emptyList<Int>(), LocalStore.draftFilters)
+        assertTrue(runUntil { list.adapter!!.itemCount == 18 })
+        close(main)
     }
 
     @Test

@@ -194,6 +194,16 @@ class FragmentsTest {
     }
 
     @Test
+    fun playerStatsShowTheAwayTeamThenTheToggledHomeTeam() {
+        val page = openGamePage(4)
+        val stats = showing<PlayerStatsFragment>(page, "Mariners", "C/ATT", "D. Ortega")
+        assertTrue(texts(stats.view).toString(), !shows(stats.view, "J. Hollis"))
+        stats.requireView().findViewById<View>(R.id.homeToggle).performClick()
+        showing<PlayerStatsFragment>(page, "Blizzard", "C/ATT", "J. Hollis")
+        assertTrue(texts(stats.view).toString(), !shows(stats.view, "D. Ortega"))
+    }
+
+    @Test
     fun teamScheduleShowsTheGamesOfTheTeam() {
         val schedule = showing<ScheduleFragment>(openTeamPage(0), "Harbormen", "Comets")
         // Buffalo plays four games, under a section header.
