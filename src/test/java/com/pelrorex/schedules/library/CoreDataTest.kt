@@ -25,6 +25,7 @@ import com.pelrorex.schedules.library.peristence.LeagueDataSource
 import com.pelrorex.schedules.library.peristence.SettingsDataSource
 import com.pelrorex.schedules.library.peristence.Store
 import com.pelrorex.schedules.library.peristence.TeamDataSource
+import com.pelrorex.schedules.library.ui.ScreenData
 import com.pelrorex.schedules.library.utils.JsonAdapters
 import com.pelrorex.schedules.library.utils.LocalStore
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
@@ -58,20 +59,7 @@ class CoreDataTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
-        LeagueDataSource.clearLeagues()
-        TeamDataSource.clearTeams()
-        GameDataSource.deleteAllGames()
-        ConferenceDataSource.deleteAll()
-        DivisionDataSource.deleteAll()
-        AlarmDataSource.deleteAll()
-        listOf("game_filters", "draft_filters", "standings", "Polls", "Filter").forEach { LocalStore.remove(it) }
-        TeamFavorites.teamIds.clear()
-        TeamFavorites.save()
-        Sports.markTeamsStale()
-        Sports.markDatesStale()
-        Sports.markAlarmsStale()
-        // Reloaded now, while the alarm table is empty: a reload after a save would list that id twice.
-        Sports.alarmIds
+        ScreenData.clear()
 
         val raw = app.resources.openRawResource(R.raw.league)
         schedule = JsonAdapters.moshi.adapter(Schedule::class.java).fromJson(Okio.buffer(Okio.source(raw)))!!

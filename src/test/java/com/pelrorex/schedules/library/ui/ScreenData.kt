@@ -48,9 +48,8 @@ object ScreenData {
     /** What a first run leaves as the last update, so a later full app update is asked for. */
     private const val FIRST_RUN_SINCE = "2020-04-12 06:00:00"
 
-    /** Empties the tables as CoreDataTest does and runs the app's first-run initialization. */
-    fun load() {
-        StandIn.url
+    /** Empties the tables, filters and favourites that every test JVM shares. */
+    fun clear() {
         LeagueDataSource.clearLeagues()
         TeamDataSource.clearTeams()
         GameDataSource.deleteAllGames()
@@ -63,7 +62,14 @@ object ScreenData {
         Sports.markTeamsStale()
         Sports.markDatesStale()
         Sports.markAlarmsStale()
+        // Reloaded now, while the alarm table is empty: a reload after a save would list that id twice.
         Sports.alarmIds
+    }
+
+    /** Empties the tables and runs the app's first-run initialization. */
+    fun load() {
+        StandIn.url
+        clear()
         Store.editor.remove("reset-2020-04-14").remove(Store.DefaultMenu.name).commit()
         Settings.get.isFirstLoad = true
 
