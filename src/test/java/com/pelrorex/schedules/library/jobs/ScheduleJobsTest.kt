@@ -6,6 +6,7 @@ import com.pelrorex.schedules.library.jobs.JobScreens.openMain
 import com.pelrorex.schedules.library.jobs.JobScreens.rows
 import com.pelrorex.schedules.library.jobs.JobScreens.waitForTitle
 import com.pelrorex.schedules.library.model.Game
+import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.peristence.GameDataSource
 import com.pelrorex.schedules.library.peristence.Store
 import com.pelrorex.schedules.library.ui.ScreenData
@@ -76,6 +77,22 @@ class ScheduleJobsTest {
         } finally {
             LeagueApiServer.setGameValue(ScreenData.LIVE_GAME, "hs", 17L)
             ScreenData.close(main)
+        }
+    }
+
+    @Test
+    fun theOddsTvAndRadioSettingsDecideWhatAComingGamesRowShows() {
+        Settings.get.apply { showOdds = true; showTV = "game_screen"; showRadio = "game_list" }
+        Settings.save()
+        try {
+            val main = openMain()
+            val row = rows(main.get()).first { it.contains("Comets") && it.contains("Sentinels") }.split(" | ")
+            assertTrue(row.toString(), row.containsAll(listOf("44.5", "SAV -3.5", "a LFL Radio")))
+            assertFalse(row.toString(), row.contains("a LFL Network"))
+            ScreenData.close(main)
+        } finally {
+            Settings.get.apply { showOdds = false; showTV = "game_screen_list"; showRadio = "game_screen" }
+            Settings.save()
         }
     }
 
