@@ -8,47 +8,51 @@ import com.squareup.moshi.ToJson
 
 /**
  * {"away": "…", "home": "…"}; unlike the generated adapter, a side that is missing or null reads
- * as "".
+ * as "" (a number is read as its text).
  */
 class HomeAwayAdapter {
-    private val options = JsonReader.Options.of("away", "home")
-
     @FromJson
-    fun fromJson(reader: JsonReader): HomeAwayValues? {
-        // Adapter methods that take the reader are handed JSON nulls too.
-        if (reader.peek() == JsonReader.Token.NULL) return reader.nextNull()
-        var away = ""
-        var home = ""
-        reader.beginObject()
-        while (reader.hasNext()) {
-            when (reader.selectName(options)) {
-                0 -> away = reader.readString() ?: ""
-                1 -> home = reader.readString() ?: ""
-                else -> {
-                    reader.skipName()
-                    reader.skipValue()
-                }
-            }
-        }
-        reader.endObject()
-        return HomeAwayValues(away = away, home = home)
-    }
+    fun fromJson(reader: JsonReader): HomeAwayValues? = reader.readHomeAway("", JsonReader::nextString, ::HomeAwayValues)
 
     @ToJson
-    fun toJson(writer: JsonWriter, value: HomeAwayValues?) {
-        if (value == null) {
-            writer.nullValue()
-            return
-        }
-        writer.beginObject()
-        writer.name("away").value(value.away)
-        writer.name("home").value(value.home)
-        writer.endObject()
-    }
+    fun toJson(writer: JsonWriter, value: HomeAwayValues?) = writer.writeHomeAway(value?.let { it.away to it.home })
 }
 
+private val homeAwayNames = JsonReader.Options.of("away", "home")
+
 /**
- * The value as text (a number is read as its text), or null for a JSON null.
+ * Reads {"away": …, "home": …} with read for each side; a side that is missing or null is empty.
+ * Adapter methods that take the reader are handed JSON nulls too: those read as null.
  */
-internal fun JsonReader.readString(): String? =
-    if (peek() == JsonReader.Token.NULL) nextNull<String>() else nextString()
+internal fun <T, R> JsonReader.readHomeAway(empty: T, read: JsonReader.() -> T, make: (T, T) -> R): R? {
+    if (peek() == JsonReader.Token.NULL) return nextNull()
+    var away = empty
+    var home = empty
+    beginObject()
+    while (hasNext()) {
+        when (selectName(homeAwayNames)) {
+            0 -> away = if (peek() == JsonReader.Token.NULL) nextNull<T>() ?: empty else read()
+            1 -> home = if (peek() == JsonReader.Token.NULL) nextNull<T>() ?: empty else read()
+            else -> {
+                skipName()
+                skipValue()
+            }
+        }
+    }
+    endObject()
+    return make(away, home)
+}
+
+/** Writes {"away": …, "home": …}, or null. */
+internal fun JsonWriter.writeHomeAway(sides: Pair<Any, Any>?) {
+    if (sides == null) {
+        nullValue()
+        return
+    }
+    beginObject()
+    name("away").side(sides.first)
+    name("home").side(sides.second)
+    endObject()
+}
+
+private fun JsonWriter.side(value: Any) = if (value is Number) value(value) else value(value.toString())

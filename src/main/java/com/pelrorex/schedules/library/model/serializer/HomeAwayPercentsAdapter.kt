@@ -10,41 +10,10 @@ import com.squareup.moshi.ToJson
  * {"away": 0.54, "home": 0.46}; a side that is missing or null reads as 0.
  */
 class HomeAwayPercentsAdapter {
-    private val options = JsonReader.Options.of("away", "home")
-
     @FromJson
-    fun fromJson(reader: JsonReader): HomeAwayPercents? {
-        // Adapter methods that take the reader are handed JSON nulls too.
-        if (reader.peek() == JsonReader.Token.NULL) return reader.nextNull()
-        var away = 0f
-        var home = 0f
-        reader.beginObject()
-        while (reader.hasNext()) {
-            when (reader.selectName(options)) {
-                0 -> away = reader.readFloat()
-                1 -> home = reader.readFloat()
-                else -> {
-                    reader.skipName()
-                    reader.skipValue()
-                }
-            }
-        }
-        reader.endObject()
-        return HomeAwayPercents(away = away, home = home)
-    }
+    fun fromJson(reader: JsonReader): HomeAwayPercents? =
+        reader.readHomeAway(0f, { nextDouble().toFloat() }, ::HomeAwayPercents)
 
     @ToJson
-    fun toJson(writer: JsonWriter, value: HomeAwayPercents?) {
-        if (value == null) {
-            writer.nullValue()
-            return
-        }
-        writer.beginObject()
-        writer.name("away").value(value.away)
-        writer.name("home").value(value.home)
-        writer.endObject()
-    }
+    fun toJson(writer: JsonWriter, value: HomeAwayPercents?) = writer.writeHomeAway(value?.let { it.away to it.home })
 }
-
-private fun JsonReader.readFloat(): Float =
-    if (peek() == JsonReader.Token.NULL) nextNull<Float>() ?: 0f else nextDouble().toFloat()
