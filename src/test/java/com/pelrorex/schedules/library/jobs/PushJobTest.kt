@@ -140,9 +140,10 @@ class PushJobTest {
         assertEquals("chn_general", notification.channelId)
 
         // The harmless mistakes: a late push with a lower score leaves the stored game as it is,
-        // and a push with neither title nor body posts nothing.
+        // a push with neither title nor body posts nothing, and one for an unknown game is dropped.
         val live = GameDataSource.getGameById(LIVE_GAME)!!
         receive(push("game_id" to "$LIVE_GAME", "home_score" to "${live.homeScore - 7}", "away_score" to "${live.awayScore}"))
+        receive(push("game_id" to "99", "title" to "Score", "body" to "1-0", "home_score" to "1"))
         assertEquals(live.homeScore, GameDataSource.getGameById(LIVE_GAME)!!.homeScore)
         assertEquals(1, shadowOf(notificationManager).allNotifications.size)
     }
