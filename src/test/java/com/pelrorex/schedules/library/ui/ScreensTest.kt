@@ -4,15 +4,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
-import com.pelrorex.schedules.library.ui.activities.GameActivity
 import com.pelrorex.schedules.library.ui.activities.GameFilterActivity
 import com.pelrorex.schedules.library.ui.activities.MainActivity
 import com.pelrorex.schedules.library.ui.activities.NotificationActivity
 import com.pelrorex.schedules.library.ui.activities.SplashActivity
 import com.pelrorex.schedules.library.ui.activities.StatDetailActivity
 import com.pelrorex.schedules.library.ui.activities.TeamActivity
-import com.pelrorex.schedules.library.ui.activities.TeamListActivity
 import com.pelrorex.schedules.library.ui.draft.DraftFilterActivity
 import com.pelrorex.schedules.library.ui.draft.DraftPickDetailActivity
 import com.pelrorex.schedules.library.ui.ScreenData.BUFFALO
@@ -36,7 +33,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Each activity opened from the intent the app gives it, with the league in the database, showing
- * that data.
+ * that data (the main screen, the game page and the team list are opened by their jobs' tests).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ScreenData.PHONE)
@@ -61,38 +58,12 @@ class ScreensTest {
     }
 
     @Test
-    fun mainScreenOpensOnTheGamesOfThisWeek() {
-        val main = open<MainActivity>()
-        val activity = main.get()
-        assertTrue(runUntil { shows(activity.findViewById(R.id.sportsToolbar), "Week 3") })
-        assertEquals(R.id.drawer_games, activity.findViewById<NavigationView>(R.id.navigationView).checkedItem!!.itemId)
-        close(main)
-    }
-
-    @Test
-    fun gameScreenShowsTheTeamsAndScoreOfItsGame() {
-        val game = open<GameActivity> { putExtra("gid", LIVE_GAME) }
-        val header = game.get().findViewById<View>(R.id.gameHeaderView)
-        assertTrue(texts(header).toString(), shows(header, "Mariners", "Blizzard", "17", "10"))
-        close(game)
-    }
-
-    @Test
     fun teamScreenShowsTheTeamAndItsRecord() {
         val team = open<TeamActivity> { putExtra(TeamActivity.EXTRA_TEAM_ID, BUFFALO) }
         val info = team.get().findViewById<TextView>(R.id.teamInfo).text.toString()
         assertTrue(info, info.contains("Blizzard"))
         assertTrue(info, info.contains(Regex("\\d+-\\d+")))
         close(team)
-    }
-
-    @Test
-    fun teamListScreenListsEveryTeam() {
-        val screen = open<TeamListActivity>()
-        val list = ScreenData.list(screen.get().findViewById(R.id.fragmentContainer))!!
-        assertEquals(8, list.adapter!!.itemCount)
-        assertTrue(texts(list).toString(), shows(list, "Blizzard"))
-        close(screen)
     }
 
     @Test
