@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.Theme
-import com.pelrorex.schedules.library.peristence.Store
 import com.pelrorex.schedules.library.ui.ScreenData.BUFFALO
 import com.pelrorex.schedules.library.ui.ScreenData.LIVE_GAME
 import com.pelrorex.schedules.library.ui.ScreenData.close
@@ -20,21 +19,14 @@ import com.pelrorex.schedules.library.ui.ScreenData.texts
 import com.pelrorex.schedules.library.ui.activities.GameActivity
 import com.pelrorex.schedules.library.ui.activities.MainActivity
 import com.pelrorex.schedules.library.ui.activities.TeamActivity
-import com.pelrorex.schedules.library.ui.draft.DraftFragment
-import com.pelrorex.schedules.library.ui.fragments.GameListFragment
-import com.pelrorex.schedules.library.ui.fragments.NewsFragment
 import com.pelrorex.schedules.library.ui.fragments.SettingsFragment
-import com.pelrorex.schedules.library.ui.fragments.StandingsFragment
 import com.pelrorex.schedules.library.ui.fragments.gamestats.GameMatchupFragment
 import com.pelrorex.schedules.library.ui.fragments.gamestats.GamePlaysFragment
 import com.pelrorex.schedules.library.ui.fragments.gamestats.GamePlaysFragment2
 import com.pelrorex.schedules.library.ui.fragments.gamestats.GameStatsFragment
 import com.pelrorex.schedules.library.ui.fragments.gamestats.PlayerStatsFragment
 import com.pelrorex.schedules.library.ui.fragments.standings.StandingsFragment2
-import com.pelrorex.schedules.library.ui.stats.StatLeadersFragment
-import com.pelrorex.schedules.library.ui.stats.StatPageFragment
 import com.pelrorex.schedules.library.ui.team.ScheduleFragment
-import com.pelrorex.schedules.library.ui.team.TeamListFragment
 import com.pelrorex.schedules.library.ui.team.TeamStatsFragment
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import org.junit.After
@@ -52,7 +44,8 @@ import com.pelrorex.schedules.library.ui.team.PlayerStatsFragment as TeamLeaders
 
 /**
  * Each fragment opened inside its activity, with the league in the database (and the rest from the
- * league API stand-in where the screen fetches it), showing that data.
+ * league API stand-in where the screen fetches it), showing that data. The drawer's fragments are
+ * opened by their jobs' tests (jobs/DrawerJobsTest, ScheduleJobsTest, SettingsJobTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ScreenData.PHONE)
@@ -63,10 +56,6 @@ class FragmentsTest {
 
     @After
     fun tearDown() = ScreenData.finish()
-
-    /** Opens the main screen on the fragment the default menu setting names. */
-    private fun openMain(defaultMenu: String) =
-        Store.editor.putString(Store.DefaultMenu.name, defaultMenu).commit().let { open<MainActivity>() }
 
     /** The fragment of that class once its view shows all the wanted texts. */
     private inline fun <reified T : Fragment> showing(activity: Activity, vararg wanted: String): T {
@@ -97,63 +86,6 @@ class FragmentsTest {
 
     @After
     fun closeScreens() = controllers.forEach { close(it) }
-
-    @Test
-    fun gameListShowsTheGamesOfThisWeek() {
-        val main = openMain("games").also { controllers += it }
-        val list = ScreenData.list(showing<GameListFragment>(main.get(), "Blizzard", "Mariners").view)!!
-        assertTrue(list.adapter!!.itemCount >= 4)
-    }
-
-    @Test
-    fun teamListShowsEveryTeam() {
-        val main = openMain("teams").also { controllers += it }
-        val list = ScreenData.list(showing<TeamListFragment>(main.get(), "Blizzard").view)!!
-        assertEquals(8, list.adapter!!.itemCount)
-    }
-
-    @Test
-    fun newsShowsTheLeagueNewsFromTheApi() {
-        val main = openMain("news").also { controllers += it }
-        showing<NewsFragment>(main.get(), "Week 3 under way with a Thursday-to-Monday slate")
-    }
-
-    @Test
-    fun standingsShowTheGroupsAndTheirTeams() {
-        val main = openMain("stand").also { controllers += it }
-        // A tab per group of the stand-in's standings, and the table of the first.
-        showing<StandingsFragment>(main.get(), "Division", "Conference", "Blizzard")
-    }
-
-    @Test
-    fun statLeadersShowTheCategoriesAndTheirLeaders() {
-        val main = openMain("stats").also { controllers += it }
-        // Player stats first: a tab per category, and each category's leaders.
-        showing<StatLeadersFragment>(main.get(), "Passing", "Rushing", "Receiving")
-        showing<StatPageFragment>(main.get(), "J. Hollis 12", "738")
-    }
-
-    @Test
-    fun draftShowsThePicksFromTheApi() {
-        val main = openMain("draft").also { controllers += it }
-        val draft = showing<DraftFragment>(main.get(), "Noah Ferrante")
-        // 16 picks in 2 rounds, each round under its header.
-        assertEquals(18, ScreenData.list(draft.view)!!.adapter!!.itemCount)
-    }
-
-    @Test
-    fun settingsShowTheStoredChoices() {
-        val before = Settings.get.theme
-        try {
-            Settings.get.theme = Theme.red
-            Settings.save()
-            val main = open<MainActivity> { putExtra("showSettings", true) }.also { controllers += it }
-            showing<SettingsFragment>(main.get(), main.get().getString(R.string.red))
-        } finally {
-            Settings.get.theme = before
-            Settings.save()
-        }
-    }
 
     @Test
     fun themeColourDialogMarksTheStoredColour() {
