@@ -162,6 +162,8 @@ class ShareAlertUpdateJobTest {
 
     @Test
     fun theInfoTipOnTheGamePageIsShownOnceAndOnlyWhereItIsListed() {
+        // A game page that an earlier test opened may still show its tip, 3 s after it opened.
+        runUntil(4) { false }
         Settings.get.infoItem = null
         Settings.save()
 
