@@ -193,7 +193,7 @@ public final class LeagueApiServer {
      * <li>{"d": D, "t": "HH:mm"}: D days from the current week's Thursday, at that local time (the current
      * week runs from Tuesday to Monday, so D -14..-10 is two weeks back and D 7..11 is next week);</li>
      * <li>{"today": D, "t": "HH:mm"}: D days from today, at that local time;</li>
-     * <li>{"min": M}: M minutes from the time the file was loaded (an hour earlier if that falls in the 22 o'clock hour);</li>
+     * <li>{"min": M}: M minutes from the time the file was loaded (an hour earlier if that falls in the 22 o'clock hour, and not before today);</li>
      * <li>{"d": D} alone, for the league's LocalDates: D days from the current week's Thursday.</li>
      * </ul>
      * A plain string is taken as it is.
@@ -536,6 +536,8 @@ public final class LeagueApiServer {
                 instant = loadedAt.truncatedTo(ChronoUnit.MINUTES).plus(((Number) at.get("min")).longValue(), ChronoUnit.MINUTES);
                 // The app reads a start in the 22 o'clock hour as "time TBD": such a start moves an hour earlier.
                 if (instant.atZone(zone).getHour() == 22) instant = instant.minus(1, ChronoUnit.HOURS);
+                // Nor does it fall before today, so that the game stays in the current week.
+                if (instant.atZone(zone).toLocalDate().isBefore(today)) instant = today.atStartOfDay(zone).toInstant();
             } else {
                 LocalDate day = at.containsKey("today")
                         ? today.plusDays(((Number) at.get("today")).longValue())
