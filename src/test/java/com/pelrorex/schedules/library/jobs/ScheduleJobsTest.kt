@@ -51,7 +51,7 @@ class ScheduleJobsTest {
         val liveGame = week3.indexOfFirst { it.contains("Mariners") && it.contains("Blizzard") }
         val yesterday = week3.indexOfFirst { it.contains("Armadillos") && it.contains("Millers") }
         val later = week3.indexOfFirst { it.contains("Comets") && it.contains("Sentinels") }
-        assertTrue(week3.joinToString("\n"), live in 0 until liveGame && liveGame < yesterday && yesterday < later)
+        assertTrue(week3.joinToString("\n"), live in 0 until liveGame && liveGame < later && later < yesterday)
 
         val next = activity.findViewById<View>(R.id.toolbarNavNext)
         assertTrue("the next-week arrow is not shown", next.isShown)
@@ -138,7 +138,7 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun gamesFallIntoLiveTodayEarlierYesterdayAndLaterSectionsInThatOrder() {
+    fun gamesFallIntoLiveTodayComingYesterdayAndOlderSectionsInThatOrder() {
         val today = LocalDate.now().toDateTimeAtStartOfDay()
         val played = GameDataSource.getGameById(1001)!!
         val coming = GameDataSource.getGameById(1010)!!
@@ -159,8 +159,8 @@ class ScheduleJobsTest {
         val header = { d: LocalDate -> "[" + GameListFragment.HeaderItem(d).text + "]" }
         val day = LocalDate.now()
         assertEquals(
-            listOf("[Live Now]", "1009", header(day), "2002", header(day.minusDays(3)), "2001",
-                header(day.minusDays(1)), "1008", header(day.plusDays(1)), "1010", header(day.plusDays(2)), "1011"),
+            listOf("[Live Now]", "1009", header(day), "2002", header(day.plusDays(1)), "1010",
+                header(day.plusDays(2)), "1011", header(day.minusDays(1)), "1008", header(day.minusDays(3)), "2001"),
             items)
         ScreenData.close(main)
     }

@@ -628,7 +628,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
                     if (!game.startDay.isEqual(todayDate)) {
                         if (game.startDay.isEqual(soonDate)) {
                             soon.add(HeaderItem(game.startDay))
-                        } else if (game.startDay.isAfter(todayDate)) {
+                        } else if (game.startDay.isBefore(todayDate)) {
                             later.add(HeaderItem(game.startDay))
                         } else {
                             earlier.add(HeaderItem(game.startDay))
@@ -641,7 +641,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
                     today.add(game)
                 } else if (game.startDay.isEqual(soonDate)) {
                     soon.add(game)
-                } else if (game.startDay.isAfter(todayDate)) {
+                } else if (game.startDay.isBefore(todayDate)) {
                     later.add(game)
                 } else {
                     earlier.add(game)
@@ -651,7 +651,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
 
         val items = mutableListOf<ListItem>()
 
-        // Final order: live, today, earlier days, yesterday, later days, then the bye teams row.
+        // Final order: live, today, coming days, yesterday, days before yesterday, then the bye teams row.
         if (!live.isEmpty()) {
             items.add(HeaderItem(Util.getString(R.string.live_now)))
             sortByStatus(live)
