@@ -94,9 +94,8 @@ class SportsMessagingService : FirebaseMessagingService() {
     private fun dispatchNotification(payload: MessagePayload) {
         val activity = SportsApp.get.sportsActivity
         // A finishing activity is treated like none, so the push becomes a device notification
-        // instead of an in-app banner. With no activity at all, showGameNotification stores the
-        // score and then posts the device notification itself.
-        if (activity != null && activity.isFinishing) {
+        // instead of an in-app banner.
+        if (activity == null || activity.isFinishing) {
             forwardToAppNotification(payload)
             return
         }
