@@ -37,7 +37,7 @@ class MultiStatsRowView : FrameLayout {
         val numberCell = findViewById<AppCompatTextView>(ViewIds.numberCell)
         numberCell.visibility = View.GONE
 
-        val data = item.item ?: return
+        val data = item.item!!
 
         val str = SpannableString("${data.name}  ${data.position}")
         // Everything after the name plus one space, which is the second space and the position, is
