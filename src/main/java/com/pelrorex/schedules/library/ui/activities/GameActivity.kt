@@ -169,8 +169,8 @@ class GameActivity : SportsActivity(), AppNotification.GameUpdateListener {
         if (game.isCompleteOrCancelled)
             return false
 
-        // Only a game that hasn't finished or been cancelled reaches this point; the result then
-        // depends on game.start.a(5) and its g(), and a null interval counts as "don't fetch".
+        // Only a game that hasn't finished or been cancelled reaches this point; it is fetched
+        // from 5 minutes before its start on.
         val interval = game.start.minusMinutes(5)
         return interval?.isBeforeNow ?: false
     }
