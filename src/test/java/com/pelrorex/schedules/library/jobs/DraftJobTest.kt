@@ -1,6 +1,7 @@
 package com.pelrorex.schedules.library.jobs
 
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.pelrorex.schedules.library.ui.ScreenData
@@ -22,12 +23,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
- * The draft filter as the user sets it and clears it, and a pick the stand-in does not know.
+ * The draft filter as the user opens it from the draft screen's toolbar icon, sets it and clears it, and a
+ * pick the stand-in does not know.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ScreenData.PHONE)
@@ -47,6 +51,16 @@ class DraftJobTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun tapFilterIcon(main: ActivityController<MainActivity>): ActivityController<DraftFilterActivity> {
+        val icon = main.get().findViewById<View>(R.id.toolbarFilterIcon)
+        assertTrue("the filter icon is not shown", icon.isShown)
+        icon.performClick()
+        val intent = shadowOf(main.get()).nextStartedActivity
+        assertEquals(DraftFilterActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(DraftFilterActivity::class.java, intent).setup()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
     @Test
     fun theFilterKeepsOnlyTheChosenTeamsPicksUntilItIsCleared() {
         val main = open<MainActivity>()
@@ -57,14 +71,14 @@ class DraftJobTest {
         assertTrue(runUntil { list.adapter!!.itemCount == 18 })
 
         // The Comets only: their picks of both rounds, no one else's.
-        val filter = open<DraftFilterActivity>()
+        val filter = tapFilterIcon(main)
         tapTeam(filter.get().findViewById(R.id.list), "Comets")
         close(filter)
         assertEquals(listOf(3), LocalStore.draftFilters)
         assertTrue(texts(list).toString(), runUntil { list.adapter!!.itemCount == 4 && shows(list, "Round 1", "Delaney", "Round 2", "Brooks") })
 
         // Cleared: every pick again.
-        val again = open<DraftFilterActivity>()
+        val again = tapFilterIcon(main)
         shadowOf(again.get()).clickMenuItem(R.id.menu_clear)
         close(again)
         assertEquals(emptyList<Int>(), LocalStore.draftFilters)

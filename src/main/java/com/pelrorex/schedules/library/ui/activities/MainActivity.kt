@@ -143,6 +143,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     resetNavigation()
     sportsToolbar.showTitle()
     sportsToolbar.setCustomTitle(title)
+    sportsToolbar.setFilterTitle(title)
   }
 
   fun setTitleRes(res: Int) {
