@@ -2,6 +2,7 @@ package com.pubmatic.sdk.openbid.core;
 
 import com.pubmatic.sdk.video.player.POBVideoPlayerView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BidJsonConverter {
@@ -13,7 +14,13 @@ public class BidJsonConverter {
     }
 
     public JSONObject toJson(BidData bidData) {
-        throw null;
+        Bid bid = bidData.getBid();
+        try {
+            return new JSONObject().put("id", bid.getId()).put("impid", bid.getImpressionId())
+                    .put("price", bid.getPrice()).put("w", bid.getWidth()).put("h", bid.getHeight());
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
 }
