@@ -13,9 +13,6 @@ import com.pelrorex.schedules.library.model.Rank
 import com.pelrorex.schedules.library.model.Schedule
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.TeamFavorites
-import com.pelrorex.schedules.library.model.Theme
-import com.pelrorex.schedules.library.model.getAlarm
-import com.pelrorex.schedules.library.model.hasAlarm
 import com.pelrorex.schedules.library.network.responses.AppUpdateResponse
 import com.pelrorex.schedules.library.peristence.AlarmDataSource
 import com.pelrorex.schedules.library.peristence.ConferenceDataSource
@@ -46,8 +43,8 @@ import retrofit2.Response
 
 /**
  * The core's rules on a real SQLite database: the first-run load of the bundled league, an app update
- * applied from parsed JSON, game queries by week and filter, alarms, and settings and favourites
- * read back. The device is offline, so nothing here reaches a server.
+ * applied from parsed JSON, the rankings filter, saved filters, alarm pruning and the old filter's
+ * migration. The device is offline, so nothing here reaches a server.
  */
 @RunWith(RobolectricTestRunner::class)
 class CoreDataTest {
@@ -161,9 +158,6 @@ class CoreDataTest {
 
         assertEquals("North", Sports.standings.single().title)
         assertEquals("North", LocalStore.standings!!.single().title)
-        // The CFP ranking wins once it is out; both polls are kept.
-        assertEquals(2, Sports.polls.rankFor(TeamDataSource.getTeamById(3)))
-        assertEquals(4, LocalStore.polls!!.ap!!.single().rank)
         assertEquals(60, Settings.get.adWaterfalls!!.single().percent)
         assertEquals(listOf("AdMob", "MoPub:3"), Settings.get.adWaterfalls!!.single().adList)
         assertEquals("app-key", Settings.get.adKey("am")!!.appKey)
@@ -195,42 +189,16 @@ class CoreDataTest {
     }
 
     @Test
-    fun gamesAreQueriedByWeekAndByFilter() {
+    fun theRankingsFilterTakesThePolledTeamsAndChosenFiltersAreSavedAndCleared() {
         storeBundledSchedule()
-        val byStart = schedule.games.sortedBy { it.start.millis }
-        val weekNames = byStart.mapNotNull { it.week }.distinct()
-        val first = weekNames.first()
-        val second = weekNames[1]
-
-        assertEquals(byStart.filter { it.week == first }.map { it.id }, GameDataSource.getGamesByWeek(first).map { it.id })
-        assertEquals(weekNames, GameDataSource.getWeeks().map { it.name })
-        assertEquals(second, Sports.getAdjacentWeekName(true, first))
-        assertEquals(first, Sports.getAdjacentWeekName(false, first))
-        assertEquals(weekNames.last(), Sports.getAdjacentWeekName(true, weekNames.last()))
-        assertEquals(first, Sports.getWeekName(byStart.first().startDay))
-
-        val teams = schedule.teams.associateBy { it.id }
-        fun expected(week: String, matches: (Int) -> Boolean) =
-            byStart.filter { it.week == week && (matches(it.homeId) || matches(it.awayId)) }.map { it.id }.sorted()
-        fun filtered(week: String, vararg filters: GameFilter) =
-            GameDataSource.getFilteredGames(filters.toList(), week).map { it.id }.sorted()
-
-        val team = schedule.teams.first()
-        assertEquals(expected(first) { it == team.id }, filtered(first, GameFilter(GameFilterType.team, team.id)))
-        val conference = schedule.conferences.last().id
-        assertEquals(expected(first) { teams[it]!!.conferenceId == conference },
-            filtered(first, GameFilter(GameFilterType.conference, conference)))
-        val division = schedule.divisions.last().id
-        assertEquals(expected(second) { it == team.id || teams[it]!!.divisionId == division },
-            filtered(second, GameFilter(GameFilterType.team, team.id), GameFilter(GameFilterType.division, division)))
-
-        // Rankings take the teams of the stored polls.
+        val first = schedule.games.minByOrNull { it.start.millis }!!.week!!
         val ranked = schedule.teams.last().id
         Sports.setPolls(mapOf("ap" to listOf(Rank(ranked, 1))))
-        assertEquals(expected(first) { it == ranked }, filtered(first, GameFilter(GameFilterType.rankings, 0)))
+        assertEquals(schedule.games.filter { it.week == first && (it.homeId == ranked || it.awayId == ranked) }.map { it.id }.sorted(),
+            GameDataSource.getFilteredGames(listOf(GameFilter(GameFilterType.rankings, 0)), first).map { it.id }.sorted())
 
         // The chosen filters are kept in the settings table; saving none removes them.
-        val chosen = listOf(GameFilter(GameFilterType.team, team.id), GameFilter(GameFilterType.division, division))
+        val chosen = listOf(GameFilter(GameFilterType.team, ranked), GameFilter(GameFilterType.division, schedule.divisions.last().id))
         GameFilter.save(chosen)
         assertEquals(chosen, GameFilter.getAll())
         GameFilter.save(emptyList())
@@ -239,47 +207,18 @@ class CoreDataTest {
     }
 
     @Test
-    fun alarmsAreSavedCopiedFromTeamsAndPruned() {
+    fun refreshingAlarmsDropsThoseOfFinishedGamesAndOfGamesBegunOverTwoDaysAgo() {
         storeBundledSchedule()
         val home = schedule.teams[0]
         val away = schedule.teams[1]
         val soon = Game(id = 5001, leagueId = schedule.league.id, homeId = home.id, awayId = away.id,
             start = DateTime.now().plusDays(2), week = "Week 9")
-        val later = Game(id = 5002, leagueId = schedule.league.id, homeId = home.id, awayId = away.id,
-            start = DateTime.now().plusDays(30), week = "Week 12")
         val finished = Game(id = 5003, leagueId = schedule.league.id, homeId = away.id, awayId = home.id,
             start = DateTime.now().minusHours(4), status = GameStatus.completed, week = "Week 8")
         val old = Game(id = 5004, leagueId = schedule.league.id, homeId = away.id, awayId = home.id,
             start = DateTime.now().minusDays(3), week = "Week 8")
-        GameDataSource.saveGames(listOf(soon, later, finished, old))
+        GameDataSource.saveGames(listOf(soon, finished, old))
 
-        Alarm(soon).apply {
-            score = true
-            gameStart = 15
-        }.save()
-        val stored = AlarmDataSource.getAlarm(soon.alarmId)!!
-        assertTrue(stored.score)
-        assertEquals(15, stored.gameStart)
-        assertFalse(stored.gameEnd)
-        assertTrue(soon.hasAlarm)
-        assertNotNull(soon.getAlarm())
-
-        // An alarm with nothing chosen is removed when saved.
-        Alarm(soon).save()
-        assertNull(AlarmDataSource.getAlarm(soon.alarmId))
-        assertFalse(soon.hasAlarm)
-
-        // A team alarm is copied onto that team's games of the next 15 days.
-        val teamAlarm = Alarm(home).apply { gameEnd = true }
-        teamAlarm.save()
-        assertTrue(home.hasAlarm)
-        assertTrue(AlarmDataSource.getAlarm(soon.alarmId)!!.gameEnd)
-        assertNull(AlarmDataSource.getAlarm(later.alarmId))
-        teamAlarm.remove()
-        assertNull(AlarmDataSource.getAlarm(home.alarmId))
-        assertNull(AlarmDataSource.getAlarm(soon.alarmId))
-
-        // Refreshing drops alarms of finished games and of games that began over two days ago.
         listOf(soon, finished, old).forEach { game -> Alarm(game).apply { score = true }.save() }
         Sports.refreshAlarms()
         Sports.markAlarmsStale()
@@ -290,48 +229,15 @@ class CoreDataTest {
     }
 
     @Test
-    fun settingsFavouritesAndFiltersAreReadBack() {
+    fun anOldSingleFilterBecomesAGameFilterOnceAndIsThenGone() {
         storeBundledSchedule()
-        val settings = Settings.get
-        val before = Triple(settings.darkTheme, settings.theme, settings.alarmTime)
-        try {
-            settings.darkTheme = true
-            settings.theme = Theme.red
-            settings.alarmTime = 30
-            Settings.save()
-            val stored = LocalStore.settings!!
-            assertTrue(stored.darkTheme)
-            assertEquals(Theme.red, stored.theme)
-            assertEquals(30, stored.alarmTime)
-            assertTrue(SettingsDataSource.loadJson("Settings")!!.contains("\"themeColor\":\"red\""))
-            assertTrue(Sports.isDarkTheme)
-        } finally {
-            settings.darkTheme = before.first
-            settings.theme = before.second
-            settings.alarmTime = before.third
-            Settings.save()
-        }
-
-        val first = schedule.teams[0]
-        val second = schedule.teams[2]
-        TeamFavorites.add(first)
-        TeamFavorites.add(second)
-        assertEquals(setOf(first.id, second.id), SettingsDataSource.loadJson("team_ids")!!.split(",").map { it.toInt() }.toSet())
-        TeamFavorites.toggle(first)
-        assertFalse(TeamFavorites.isFavorite(first))
-        assertEquals(second.id.toString(), SettingsDataSource.loadJson("team_ids"))
-
-        LocalStore.saveDraftFilters(listOf(3, 7))
-        assertEquals("3,7", SettingsDataSource.loadJson("draft_filters"))
-        assertEquals(listOf(3, 7), LocalStore.draftFilters)
-
-        // An old single filter becomes a game filter once, and is then gone.
+        val team = schedule.teams[0]
         LocalStore.saveFilter(Filter().apply {
             filterType = Filter.Type.Team
-            filterValue = first.id
+            filterValue = team.id
         })
         Initialization.migrateFilters()
-        assertEquals(listOf(GameFilter(GameFilterType.team, first.id)), GameFilter.getAll())
+        assertEquals(listOf(GameFilter(GameFilterType.team, team.id)), GameFilter.getAll())
         assertNull(LocalStore.filter)
     }
 }

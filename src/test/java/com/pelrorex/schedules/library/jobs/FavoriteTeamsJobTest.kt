@@ -55,9 +55,8 @@ class FavoriteTeamsJobTest {
         val list = ScreenData.open<TeamListActivity>()
         val row = teamRows(list.get()).first { ScreenData.shows(it, "Armadillos") }
         row.findViewById<View>(R.id.favoriteView).performClick()
-        ScreenData.runUntil(1) { false }
 
-        assertTrue(TeamFavorites.isFavorite(7))
+        assertTrue(ScreenData.runUntil { TeamFavorites.isFavorite(7) })
         assertEquals("1,7", SettingsDataSource.loadJson("team_ids"))
         assertTrue(FirebaseMessaging.getInstance().subscribedTopics.contains("team_fave_7"))
         assertTrue(notifications.notificationChannels.any { it.id == "chn_7" })
@@ -71,8 +70,7 @@ class FavoriteTeamsJobTest {
 
         val team = ScreenData.open<TeamActivity> { putExtra(TeamActivity.EXTRA_TEAM_ID, 7) }
         team.get().findViewById<View>(R.id.toolbarFavoriteIcon).performClick()
-        ScreenData.runUntil(1) { false }
-        assertFalse(TeamFavorites.isFavorite(7))
+        assertTrue(ScreenData.runUntil { !TeamFavorites.isFavorite(7) })
         assertEquals("1", SettingsDataSource.loadJson("team_ids"))
         assertFalse(FirebaseMessaging.getInstance().subscribedTopics.contains("team_fave_7"))
         assertTrue(notifications.notificationChannels.none { it.id == "chn_7" })

@@ -48,10 +48,10 @@ class GameFilterJobTest {
 
         main.pause()
         val filter = Robolectric.buildActivity(GameFilterActivity::class.java, intent).setup()
-        ScreenData.runUntil(1) { false }
         val list = filter.get().findViewById<RecyclerView>(R.id.list)
-        val row = ScreenData.views(list).firstOrNull { ScreenData.texts(it) == listOf("Armadillos") && it.parent == list }
-        assertTrue(ScreenData.texts(list).toString(), row != null)
+        fun row() = ScreenData.views(list).firstOrNull { ScreenData.texts(it) == listOf("Armadillos") && it.parent == list }
+        assertTrue(ScreenData.texts(list).toString(), ScreenData.runUntil { row() != null })
+        val row = row()
         row!!.performClick()
         filter.pause()
         main.resume()

@@ -38,7 +38,7 @@ class GamePageJobTest {
         val row = (0 until list.childCount).map { list.getChildAt(it) }
             .first { ScreenData.shows(it, "Mariners", "Blizzard") }
         row.performClick()
-        ScreenData.runUntil(1) { false }
+        assertTrue(ScreenData.runUntil { shadowOf(activity).peekNextStartedActivity() != null })
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(GameActivity::class.java.name, intent.component!!.className)
         assertEquals(1009, intent.getIntExtra("gid", 0))

@@ -10,7 +10,6 @@ import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.schedules.library.model.Alarm
 import com.pelrorex.schedules.library.model.TeamFavorites
-import com.pelrorex.schedules.library.notification.GameAlarmManager
 import com.pelrorex.schedules.library.notification.SportsMessagingService
 import com.pelrorex.schedules.library.peristence.AlarmDataSource
 import com.pelrorex.schedules.library.peristence.GameDataSource
@@ -76,12 +75,10 @@ class PushJobTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** As on a phone with no screen of the app in front, with channels for the favourite teams. */
+    /** As on a phone with no screen of the app in front; adding a favourite gives it its channel. */
     private fun noScreenWithFavourites(vararg teamIds: Int) {
         SportsApp.instance.setActivity(null)
         teamIds.forEach { TeamFavorites.add(TeamDataSource.getTeamById(it)!!) }
-        GameAlarmManager.createGeneralChannel(context)
-        GameAlarmManager.updateTeamNotificationChannels(context)
     }
 
     @Test

@@ -3,11 +3,8 @@ package com.pelrorex.schedules.library.ui
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import com.pelrorex.schedules.library.model.Settings
-import com.pelrorex.schedules.library.model.Theme
 import com.pelrorex.schedules.library.ui.ScreenData.BUFFALO
 import com.pelrorex.schedules.library.ui.ScreenData.LIVE_GAME
 import com.pelrorex.schedules.library.ui.ScreenData.close
@@ -17,11 +14,8 @@ import com.pelrorex.schedules.library.ui.ScreenData.runUntil
 import com.pelrorex.schedules.library.ui.ScreenData.shows
 import com.pelrorex.schedules.library.ui.ScreenData.texts
 import com.pelrorex.schedules.library.ui.activities.GameActivity
-import com.pelrorex.schedules.library.ui.activities.MainActivity
 import com.pelrorex.schedules.library.ui.activities.TeamActivity
-import com.pelrorex.schedules.library.ui.fragments.SettingsFragment
 import com.pelrorex.schedules.library.ui.fragments.gamestats.GameMatchupFragment
-import com.pelrorex.schedules.library.ui.fragments.gamestats.GamePlaysFragment
 import com.pelrorex.schedules.library.ui.fragments.gamestats.GamePlaysFragment2
 import com.pelrorex.schedules.library.ui.fragments.gamestats.GameStatsFragment
 import com.pelrorex.schedules.library.ui.fragments.gamestats.PlayerStatsFragment
@@ -30,7 +24,6 @@ import com.pelrorex.schedules.library.ui.team.ScheduleFragment
 import com.pelrorex.schedules.library.ui.team.TeamStatsFragment
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,13 +32,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import com.pelrorex.schedules.library.ui.team.PlayerStatsFragment as TeamLeadersFragment
 
 /**
  * Each fragment opened inside its activity, with the league in the database (and the rest from the
- * league API stand-in where the screen fetches it), showing that data. The drawer's fragments are
- * opened by their jobs' tests (jobs/DrawerJobsTest, ScheduleJobsTest, SettingsJobTest).
+ * league API stand-in where the screen fetches it), showing that data. The drawer's fragments and the
+ * game's plays are opened by their jobs' tests (jobs/DrawerJobsTest, ScheduleJobsTest, SettingsJobTest,
+ * GamePageJobTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ScreenData.PHONE)
@@ -66,7 +59,6 @@ class FragmentsTest {
     }
 
     private fun openGamePage(page: Int): Activity {
-        ScreenData.loadGame(LIVE_GAME)
         val game = open<GameActivity> { putExtra("gid", LIVE_GAME) }
         game.get().findViewById<ViewPager>(R.id.viewPager).currentItem = page
         shadowOf(Looper.getMainLooper()).idle()
@@ -88,31 +80,8 @@ class FragmentsTest {
     fun closeScreens() = controllers.forEach { close(it) }
 
     @Test
-    fun themeColourDialogMarksTheStoredColour() {
-        val before = Settings.get.theme
-        try {
-            Settings.get.theme = Theme.teal
-            Settings.save()
-            val main = open<MainActivity> { putExtra("showSettings", true) }.also { controllers += it }
-            showing<SettingsFragment>(main.get(), main.get().getString(R.string.teal))
-            main.get().findViewById<View>(R.id.themeColorRow).performClick()
-            fun choices() = ScreenData.views(ShadowDialog.getLatestDialog()?.window?.decorView).filterIsInstance<RadioButton>()
-            assertTrue(runUntil { choices().isNotEmpty() })
-            assertEquals(listOf(main.get().getString(R.string.teal)), choices().filter { it.isChecked }.map { it.text.toString() })
-        } finally {
-            Settings.get.theme = before
-            Settings.save()
-        }
-    }
-
-    @Test
     fun gameMatchupShowsThePreview() {
         showing<GameMatchupFragment>(openGamePage(0), "Points / Game", "Lakeside Field")
-    }
-
-    @Test
-    fun gamePlaysShowTheDrives() {
-        showing<GamePlaysFragment>(openGamePage(1), "J. Hollis pass to K. Osei for 3 yards.")
     }
 
     @Test
@@ -149,13 +118,13 @@ class FragmentsTest {
 
     @Test
     fun teamStatsShowTheStatsOfTheTeam() {
-        ScreenData.loadStats()
+        ScreenData.awaitStats()
         showing<TeamStatsFragment>(openTeamPage(2), "Points per Game", "27.0")
     }
 
     @Test
     fun teamLeadersShowThePlayersOfTheTeam() {
-        ScreenData.loadStats()
+        ScreenData.awaitStats()
         showing<TeamLeadersFragment>(openTeamPage(3), "J. Hollis")
     }
 }

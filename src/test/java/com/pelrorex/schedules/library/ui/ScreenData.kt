@@ -14,7 +14,6 @@ import com.pelrorex.schedules.library.StandIn
 import com.pelrorex.schedules.library.global.Initialization
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.TeamFavorites
-import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.peristence.AlarmDataSource
 import com.pelrorex.schedules.library.peristence.ConferenceDataSource
 import com.pelrorex.schedules.library.peristence.DivisionDataSource
@@ -23,7 +22,6 @@ import com.pelrorex.schedules.library.peristence.LeagueDataSource
 import com.pelrorex.schedules.library.peristence.Store
 import com.pelrorex.schedules.library.peristence.TeamDataSource
 import com.pelrorex.schedules.library.utils.LocalStore
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -81,14 +79,8 @@ object ScreenData {
         Sports.markDatesStale()
     }
 
-    /** The game page's data (preview, box score, plays), as the game screen's refresh stores it. */
-    fun loadGame(id: Int) = runBlocking { Sports.updateFromGameResponse(ApiClient.getGame(id)) }
-
-    /** The stat leaders, as the stats screen's fetch stores them (post-processed off the main thread). */
-    fun loadStats() {
-        runBlocking { Sports.updateFromStatsResponse(ApiClient.getStats()) }
-        assertTrue("no stats stored", runUntil { Sports.stats != null })
-    }
+    /** Waits for the stat leaders that the app's first run fetches (Initialization starts Sports.fetchStats). */
+    fun awaitStats() = assertTrue("no stats stored", runUntil { Sports.stats != null })
 
     /** Leaves the update stamp as a first run leaves it, for tests that run after these. */
     fun finish() {

@@ -3,18 +3,13 @@ package com.pelrorex.schedules.library.ui
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.pelrorex.schedules.library.ui.activities.GameFilterActivity
 import com.pelrorex.schedules.library.ui.activities.MainActivity
-import com.pelrorex.schedules.library.ui.activities.NotificationActivity
 import com.pelrorex.schedules.library.ui.activities.SplashActivity
 import com.pelrorex.schedules.library.ui.activities.StatDetailActivity
 import com.pelrorex.schedules.library.ui.activities.TeamActivity
-import com.pelrorex.schedules.library.ui.draft.DraftFilterActivity
 import com.pelrorex.schedules.library.ui.draft.DraftPickDetailActivity
 import com.pelrorex.schedules.library.ui.ScreenData.BUFFALO
 import com.pelrorex.schedules.library.ui.ScreenData.LIVE_GAME
-import com.pelrorex.schedules.library.ui.ScreenData.UPCOMING_GAME
 import com.pelrorex.schedules.library.ui.ScreenData.close
 import com.pelrorex.schedules.library.ui.ScreenData.open
 import com.pelrorex.schedules.library.ui.ScreenData.runUntil
@@ -33,7 +28,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Each activity opened from the intent the app gives it, with the league in the database, showing
- * that data (the main screen, the game page and the team list are opened by their jobs' tests).
+ * that data (the main screen, the game page, the team list, the filters and the alarm's screen are
+ * opened by their jobs' tests).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ScreenData.PHONE)
@@ -68,7 +64,7 @@ class ScreensTest {
 
     @Test
     fun statDetailScreenShowsTheLeadersOfTheCategory() {
-        ScreenData.loadStats()
+        ScreenData.awaitStats()
         val screen = open<StatDetailActivity> {
             putExtra("cat", "Passing")
             putExtra("index", 0)
@@ -77,33 +73,6 @@ class ScreensTest {
         assertEquals("Passing", activity.supportActionBar!!.title)
         val table = activity.findViewById<View>(R.id.statsList)
         assertTrue(texts(table).toString(), runUntil { shows(table, "J. Hollis", "738") })
-        close(screen)
-    }
-
-    @Test
-    fun notificationScreenNamesTheGameOfTheAlarm() {
-        val screen = open<NotificationActivity> { putExtra("game_id", UPCOMING_GAME) }
-        val header = screen.get().findViewById<TextView>(R.id.headerView).text.toString()
-        assertTrue(header, header.contains("Comets @ Sentinels"))
-        close(screen)
-    }
-
-    @Test
-    fun gameFilterScreenListsConferencesDivisionsAndTeams() {
-        val screen = open<GameFilterActivity>()
-        val list = screen.get().findViewById<RecyclerView>(R.id.list)
-        // 8 teams, 2 conferences and 4 divisions, each group under its header; the favourite first.
-        assertEquals(17, list.adapter!!.itemCount)
-        assertTrue(texts(list).toString(), shows(list, "Teams", "Blizzard"))
-        close(screen)
-    }
-
-    @Test
-    fun draftFilterScreenListsEveryTeam() {
-        val screen = open<DraftFilterActivity>()
-        val list = screen.get().findViewById<RecyclerView>(R.id.list)
-        assertEquals(8, list.adapter!!.itemCount)
-        assertTrue(texts(list).toString(), shows(list, "Blizzard"))
         close(screen)
     }
 
