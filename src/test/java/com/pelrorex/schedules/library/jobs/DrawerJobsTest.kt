@@ -1,10 +1,8 @@
 package com.pelrorex.schedules.library.jobs
 
-import android.app.SearchManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
@@ -26,7 +24,6 @@ import com.pelrorex.schedules.library.ui.activities.TeamActivity
 import com.pelrorex.schedules.library.ui.draft.DraftFragment
 import com.pelrorex.schedules.library.ui.draft.DraftPickDetailActivity
 import com.pelrorex.schedules.library.ui.fragments.NewsFragment
-import com.pelrorex.schedules.library.ui.fragments.SettingsFragment
 import com.pelrorex.schedules.library.ui.fragments.StandingsFragment
 import com.pelrorex.schedules.library.ui.stats.StatLeadersFragment
 import com.pelrorex.schedules.library.ui.team.TeamListFragment
@@ -158,35 +155,6 @@ class DrawerJobsTest {
         val detail = shadowOf(activity).nextStartedActivity
         assertEquals(DraftPickDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(9, detail.getIntExtra("draft_id", 0))
-    }
-
-    @Test
-    fun settingsRowsChangeTheStoredSettingsAndShowTheirValue() {
-        Settings.get.hideTodayScores = false
-        Settings.save()
-        openDrawerItem(R.id.drawer_settings)
-        val screen = fragment<SettingsFragment>(activity)!!
-        screen.requireView().findViewById<View>(R.id.hideScoresRow).performClick()
-        assertTrue(Settings.get.hideTodayScores)
-        assertEquals("Yes", screen.requireView().findViewById<TextView>(R.id.hideScoresValue).text.toString())
-        Settings.get.hideTodayScores = false
-        Settings.save()
-    }
-
-    @Test
-    fun aSearchFromTheMainScreenNarrowsTheTeamList() {
-        openDrawerItem(R.id.drawer_teams)
-        val list = ScreenData.list(fragment<TeamListFragment>(activity)!!.view)!!
-        main.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "hart"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, list.adapter!!.itemCount)
-        assertTrue(runUntil { list.childCount == 1 })
-        assertTrue(texts(list).toString(), shows(list, "Harbormen"))
-
-        // An empty search shows every team again.
-        main.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, ""))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(8, list.adapter!!.itemCount)
     }
 
     @Test

@@ -43,6 +43,11 @@ class SearchJobTest {
         val list = ScreenData.list(screen.get().findViewById(R.id.fragmentContainer))!!
         assertTrue(runUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 })
         assertTrue(texts(list).toString(), shows(list, "Milwaukee Millers"))
+
+        // An empty search shows every team again.
+        screen.newIntent(search(""))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(8, list.adapter!!.itemCount)
         close(screen)
     }
 
