@@ -457,8 +457,9 @@ public final class LeagueApiServer {
                     })
                     .thenComparingInt(t -> ((Number) t.get("id")).intValue());
 
-            // "Division": one header per division. "Conference": one header per conference, ranked, the
-            // top two of each conference marked as playoff seeds.
+            // "Conference": one header per conference, ranked, the top two of each conference marked as
+            // playoff seeds. "Division": one header per division. The conference group comes first: the
+            // team page shows the rows of the team's conference from the first group.
             List<Object> divisionRows = new ArrayList<>();
             for (Object d : divisions) {
                 Map<String, Object> division = (Map<String, Object>) d;
@@ -487,8 +488,8 @@ public final class LeagueApiServer {
                     conferenceRows.add(row(members.get(i), i < 2 ? (long) (i + 1) : null, table));
                 }
             }
-            standings.add(group("Division", false, divisionRows));
             standings.add(group("Conference", true, conferenceRows));
+            standings.add(group("Division", false, divisionRows));
         }
 
         private static double percent(int[] r) {

@@ -90,16 +90,20 @@ class DrawerJobsTest {
         assertEquals(8, list.adapter!!.itemCount)
         assertTrue(texts(list.getChildAt(0)).toString(), shows(list.getChildAt(0), "Blizzard"))
 
-        list.getChildAt(0).performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { shows(it, "Comets") }.performClick()
         val teamIntent = shadowOf(activity).nextStartedActivity
         assertEquals(TeamActivity::class.java.name, teamIntent.component!!.className)
         val team = Robolectric.buildActivity(TeamActivity::class.java, teamIntent).setup()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(4, tabs(team.get().window.decorView).size)
+        // The Standings tab holds the table of the team's conference, the team in it.
+        team.get().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val table = team.get().findViewById<View>(R.id.standingsTable)
+        assertTrue(texts(table).toString(), runUntil { shows(table, "North Conference", "Comets") })
         team.get().findViewById<View>(R.id.toolbarTicketIcon).performClick()
         val tickets = shadowOf(team.get()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, tickets.action)
-        assertEquals("https://tickets.league-data.example/lfl/buf", tickets.dataString)
+        assertEquals("https://tickets.league-data.example/lfl/cle", tickets.dataString)
         close(team)
     }
 
@@ -108,9 +112,9 @@ class DrawerJobsTest {
         Sports.setStandings(emptyList())
         openDrawerItem(R.id.drawer_standings)
         val screen = fragment<StandingsFragment>(activity)!!
-        assertTrue(runUntil { tabs(screen.view) == listOf("Division", "Conference") })
+        assertTrue(runUntil { tabs(screen.view) == listOf("Conference", "Division") })
         assertTrue(runUntil { shows(screen.view, "Blizzard", "PCT") })
-        assertEquals(listOf("Division", "Conference"), Sports.standings.map { it.title })
+        assertEquals(listOf("Conference", "Division"), Sports.standings.map { it.title })
     }
 
     @Test
