@@ -63,6 +63,8 @@ class GamePageJobTest {
         val newest = plays.indexOfFirst { it.contains("J. Hollis pass to K. Osei for 3 yards.") }
         val oldest = plays.indexOfFirst { it.contains("T. Brandt 9 yard run, touchdown.") }
         assertTrue(plays.toString(), oldest == -1 || newest < oldest)
+        // The matchup's line reads from the home side: the home team's name, then its spread.
+        assertTrue(plays.toString(), ScreenData.runUntil { ScreenData.texts(pager).contains("BUF -3 O/U 45.5") })
 
         page.findViewById<View>(R.id.homeLayout).performClick()
         val team = shadowOf(page).nextStartedActivity

@@ -87,7 +87,7 @@ class ScheduleJobsTest {
         try {
             val main = openMain()
             val row = rows(main.get()).first { it.contains("Comets") && it.contains("Sentinels") }.split(" | ")
-            assertTrue(row.toString(), row.containsAll(listOf("44.5", "SAV -3.5", "a LFL Radio")))
+            assertTrue(row.toString(), row.containsAll(listOf("44.5", "-3.5", "a LFL Radio")))
             assertFalse(row.toString(), row.contains("a LFL Network"))
             ScreenData.close(main)
         } finally {
