@@ -84,6 +84,11 @@ public final class LeagueApiServer {
         }
     }
 
+    /** Sets one value of the data's "app" part (e.g. "su", the update prompt) in every stand-in started here; for tests. */
+    public static void setAppValue(String key, Object value) {
+        for (LeagueData data : STARTED) data.app.put(key, value);
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -215,6 +220,8 @@ public final class LeagueApiServer {
         final List<Object> divisions;
         final List<Map<String, Object>> teams;
         final List<Map<String, Object>> games;
+        /** The rest of /req/app, as the app reads it: h, p, t, wf, rg, su, ak, al. */
+        final Map<String, Object> app;
         private final Map<String, Object> polls;
         private final Map<String, Object> stats;
         private final Map<String, Object> news;
@@ -248,6 +255,7 @@ public final class LeagueApiServer {
                 game.put("gst", dateTime(game.get("gst")));
             }
             games.sort(Comparator.comparing((Map<String, Object> g) -> (String) g.get("gst")));
+            app = (Map<String, Object>) root.getOrDefault("app", new LinkedHashMap<>());
             polls = (Map<String, Object>) root.get("polls");
             stats = (Map<String, Object>) root.get("stats");
             news = (Map<String, Object>) root.get("news");
@@ -279,8 +287,9 @@ public final class LeagueApiServer {
         // ---- answers -------------------------------------------------------------------------------------
 
         /**
-         * /req/app: everything when "since" is absent, unreadable or older than this data; otherwise only
-         * what keeps changing, the games in progress. "dt" is the "since" to send next time.
+         * /req/app: everything, the data file's "app" part too, when "since" is absent, unreadable or older
+         * than this data; otherwise only what keeps changing, the games in progress. "dt" is the "since" to
+         * send next time.
          */
         Map<String, Object> appUpdate(String since) {
             Map<String, Object> answer = new LinkedHashMap<>();
@@ -300,6 +309,7 @@ public final class LeagueApiServer {
                 answer.put("rs", records);
                 answer.put("st", standings);
                 answer.put("pl", polls);
+                answer.putAll(app);
             } else {
                 answer.put("games", listed(liveGames()));
             }

@@ -11,7 +11,6 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.model.Settings
-import com.pelrorex.schedules.library.network.responses.AppUpdateResponse
 import com.pelrorex.schedules.library.peristence.Store
 import com.pelrorex.schedules.library.ui.ScreenData
 import com.pelrorex.schedules.library.ui.ScreenData.close
@@ -30,8 +29,8 @@ import com.pelrorex.schedules.library.ui.fragments.SettingsFragment
 import com.pelrorex.schedules.library.ui.fragments.StandingsFragment
 import com.pelrorex.schedules.library.ui.stats.StatLeadersFragment
 import com.pelrorex.schedules.library.ui.team.TeamListFragment
-import com.pelrorex.schedules.library.utils.JsonAdapters
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
+import leagueapi.LeagueApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import retrofit2.Response
 
 /**
  * Each job of the drawer as its user runs it: the main screen on the stand-in's data, the drawer
@@ -195,14 +193,14 @@ class DrawerJobsTest {
 
     @Test
     fun theDefaultMenuSentByTheAppUpdatePicksTheFirstScreen() {
-        val json = """{"status":"ok","dt":"${Settings.get.updatedSince}","t":"stand"}"""
-        val update = JsonAdapters.moshi.adapter(AppUpdateResponse::class.java).fromJson(json)!!
-        Sports.updateFromAppUpdateResponse(Response.success(update))
+        LeagueApiServer.setAppValue("t", "stand")
+        ScreenData.loadAppUpdate()
         try {
             main = open<MainActivity>()
             assertEquals(R.id.drawer_standings, activity.findViewById<NavigationView>(R.id.navigationView).checkedItem!!.itemId)
             assertTrue(fragment<StandingsFragment>(activity) != null)
         } finally {
+            LeagueApiServer.setAppValue("t", null)
             Store.editor.remove(Store.DefaultMenu.name).commit()
         }
     }

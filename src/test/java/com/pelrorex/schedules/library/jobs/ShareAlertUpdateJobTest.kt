@@ -8,11 +8,8 @@ import android.os.Looper
 import android.view.View
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
-import com.pelrorex.schedules.library.Sports
-import com.pelrorex.schedules.library.model.AlertInfo
 import com.pelrorex.schedules.library.model.InfoItem
 import com.pelrorex.schedules.library.model.Settings
-import com.pelrorex.schedules.library.network.responses.AppUpdateResponse
 import com.pelrorex.schedules.library.peristence.GameDataSource
 import com.pelrorex.schedules.library.peristence.Store
 import com.pelrorex.schedules.library.ui.ScreenData
@@ -27,6 +24,7 @@ import com.pelrorex.schedules.library.ui.activities.MainActivity
 import com.pelrorex.schedules.library.ui.views.InfoView
 import com.pelrorex.schedules.library.utils.ShareHelper
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
+import leagueapi.LeagueApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,13 +38,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import retrofit2.Response
 import java.io.File
 
 /**
  * Sharing a game, the server's alert, the app update prompt and the one-time info tip, on the
- * stand-in's data. The alert and the update flag come in /req/app (al, su), which the stand-in
- * leaves out: the tests hand the app such an answer.
+ * stand-in's data. The alert and the update flag come in /req/app (al, su), from the "app" part
+ * of the stand-in's data, which the tests set.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = ScreenData.PHONE)
@@ -71,13 +68,11 @@ class ShareAlertUpdateJobTest {
         ScreenData.finish()
     }
 
-    /** The app's answer to /req/app with these su and al values. */
-    private fun serverSays(showUpgrade: Boolean, alert: AlertInfo?) {
-        val body = AppUpdateResponse(showUpgrade = showUpgrade, alertInfo = alert).apply {
-            status = "ok"
-            serverTime = Settings.get.updatedSince
-        }
-        Sports.updateFromAppUpdateResponse(Response.success(body))
+    /** The stand-in's /req/app says these su and al values, and the app fetches it. */
+    private fun serverSays(showUpgrade: Boolean, alert: Map<String, String>?) {
+        LeagueApiServer.setAppValue("su", showUpgrade)
+        LeagueApiServer.setAppValue("al", alert)
+        ScreenData.loadAppUpdate()
     }
 
     private fun alertDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
@@ -117,13 +112,14 @@ class ShareAlertUpdateJobTest {
 
     @Test
     fun theServersAlertIsShownOnceAndItsButtonOpensItsUrl() {
-        serverSays(showUpgrade = false, alert = AlertInfo(id = "a7", title = "Schedule change",
-                msg = "Week 4 moves to Saturday", button = "Read more", buttonUrl = "https://news.example/a7"))
+        serverSays(showUpgrade = false, alert = mapOf("id" to "a7", "title" to "Schedule change",
+                "msg" to "Week 4 moves to Saturday", "button" to "Read more", "buttonUrl" to "https://news.example/a7"))
 
         val main = open<MainActivity>()
         assertTrue("no alert shown", runUntil(10) { alertDialogs().isNotEmpty() })
         val dialog = alertDialogs().single()
         assertEquals("Schedule change", shadowOf(dialog).title.toString())
+        assertEquals("Week 4 moves to Saturday", shadowOf(dialog).message.toString())
         while (shadowOf(main.get()).nextStartedActivity != null) continue
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()

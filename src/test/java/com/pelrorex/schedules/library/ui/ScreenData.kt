@@ -81,6 +81,12 @@ object ScreenData {
         Sports.markDatesStale()
     }
 
+    /** A full app update from the stand-in, as the main screen's refresh fetches and applies it. */
+    fun loadAppUpdate() = runBlocking {
+        Settings.get.updatedSince = FIRST_RUN_SINCE
+        Sports.updateFromAppUpdateResponse(ApiClient.appUpdate())
+    }
+
     /** The game page's data (preview, box score, plays), as the game screen's refresh stores it. */
     fun loadGame(id: Int) = runBlocking { Sports.updateFromGameResponse(ApiClient.getGame(id)) }
 
