@@ -8,8 +8,6 @@
 // One file, Moshi and Okio its only needs, so it also runs from source (from the project root):
 //   java -cp <moshi jar>:<okio jar> stubs/leagueapi/LeagueApiServer.java [port]
 //       serves until stopped and prints its URL (port 8080 by default, 0 = a free port)
-//   java -cp <moshi jar>:<okio jar> stubs/leagueapi/LeagueApiServer.java --schedule
-//       prints the Schedule JSON of the bundled league (src/main/res/raw/league.json) and exits
 //
 // The st, t and v parameters and the s-d / s-l headers that every request carries are accepted and not
 // needed. An unknown league, game or pick, or an unknown path, is a 404.
@@ -98,10 +96,6 @@ public final class LeagueApiServer {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + port();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -182,11 +176,6 @@ public final class LeagueApiServer {
     }
 
     public static void main(String[] args) throws IOException {
-        if (args.length > 0 && args[0].equals("--schedule")) {
-            LeagueData data = new LeagueData(Path.of(System.getProperty(DATA_PROPERTY, DEFAULT_DATA)));
-            System.out.println(LeagueData.JSON.indent("  ").toJson(data.schedule()));
-            return;
-        }
         LeagueApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("League data API stand-in serving " + api.url()
                 + " (run the app with -Dleague.api.url=" + api.url() + ")");
@@ -382,26 +371,6 @@ public final class LeagueApiServer {
             answer.put("dt", now());
             answer.put("st", standings);
             answer.put("pl", polls);
-            return answer;
-        }
-
-        /** The Schedule JSON of the bundled league (R.raw.league): the games as they stand before play. */
-        Map<String, Object> schedule() {
-            List<Object> plain = new ArrayList<>();
-            for (Map<String, Object> game : games) {
-                Map<String, Object> copy = new LinkedHashMap<>();
-                for (String key : List.of("id", "lid", "hid", "aid", "gst", "gt", "sd", "tv", "rd", "wk")) {
-                    if (game.containsKey(key)) copy.put(key, game.get(key));
-                }
-                copy.put("st", "scheduled");
-                plain.add(copy);
-            }
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("league", league);
-            answer.put("conferences", conferences);
-            answer.put("divisions", divisions);
-            answer.put("teams", teams);
-            answer.put("games", plain);
             return answer;
         }
 
