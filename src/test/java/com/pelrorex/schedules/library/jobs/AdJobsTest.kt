@@ -16,9 +16,7 @@ import com.pelrorex.schedules.library.ads.BannerAd
 import com.pelrorex.schedules.library.ads.Native
 import com.pelrorex.schedules.library.ads.NativeAd
 import com.pelrorex.schedules.library.ads.banner.AdMobAdapter
-import com.pelrorex.schedules.library.model.AdKey
 import com.pelrorex.schedules.library.model.Settings
-import com.pelrorex.schedules.library.model.Waterfall
 import com.pelrorex.schedules.library.peristence.GdprConsentManager
 import com.pelrorex.schedules.library.ui.ScreenData
 import com.pelrorex.schedules.library.ui.ScreenData.close
@@ -34,6 +32,7 @@ import com.pelrorex.schedules.library.ui.global.BannerAdView
 import com.pelrorex.schedules.library.ui.views.ad.AdMobNativeAdView
 import com.pelrorex.schedules.library.ui.views.ad.FacebookNativeAdView
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
+import leagueapi.LeagueApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,6 +67,8 @@ class AdJobsTest {
         MobileAds.noFill = false
         AudienceNetworkAds.noFill = false
         AdRegistration.noFill = false
+        LeagueApiServer.setAppValue("wf", null)
+        LeagueApiServer.setAppValue("ak", null)
         Settings.get.adWaterfalls = null
         Settings.get.adKeys = null
         Settings.save()
@@ -88,9 +89,10 @@ class AdJobsTest {
         set("mConsentStatus", com.mopub.common.privacy.ConsentStatus.UNKNOWN)
     }
 
+    /** The stand-in's app update sends this waterfall (wf), and the app fetches it. */
     private fun useWaterfall(vararg ads: String) {
-        Settings.get.adWaterfalls = listOf(Waterfall(100, ads.toList()))
-        AdController.onWaterfallsUpdated()
+        LeagueApiServer.setAppValue("wf", mapOf("100" to ads.toList()))
+        ScreenData.loadAppUpdate()
     }
 
     private fun teamScreen() = open<TeamActivity> { putExtra(TeamActivity.EXTRA_TEAM_ID, ScreenData.BUFFALO) }
@@ -169,8 +171,8 @@ class AdJobsTest {
         assertEquals(screen.get().getString(R.string.key_facebook_banner), facebookPlacement(banner))
         close(screen)
 
-        Settings.get.adKeys = mapOf("fb" to AdKey(bannerKey = "fb-banner-from-server"))
-        AdController.onWaterfallsUpdated()
+        LeagueApiServer.setAppValue("ak", mapOf("fb" to mapOf("b" to "fb-banner-from-server")))
+        ScreenData.loadAppUpdate()
         val again = teamScreen()
         val banner2 = again.get().findViewById<BannerAdView>(R.id.bannerAdView)
         assertTrue(runUntil { shows(banner2, "Facebook ad") })
