@@ -8,8 +8,6 @@
 // One file, Moshi and Okio its only needs, so it also runs from source (from the project root):
 //   java -cp <moshi jar>:<okio jar> stubs/leagueapi/LeagueApiServer.java [port]
 //       serves until stopped and prints its URL (port 8080 by default, 0 = a free port)
-//   java -cp <moshi jar>:<okio jar> stubs/leagueapi/LeagueApiServer.java --schedule
-//       prints the Schedule JSON of the bundled league (src/main/res/raw/league.json) and exits
 //
 // The st, t and v parameters and the s-d / s-l headers that every request carries are accepted and not
 // needed. An unknown league, game or pick, or an unknown path, is a 404.
@@ -84,6 +82,11 @@ public final class LeagueApiServer {
         }
     }
 
+    /** Sets one value of the data's "app" part (e.g. "su", the update prompt) in every stand-in started here; for tests. */
+    public static void setAppValue(String key, Object value) {
+        for (LeagueData data : STARTED) data.app.put(key, value);
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -91,10 +94,6 @@ public final class LeagueApiServer {
     /** The base URL to give the app, e.g. http://127.0.0.1:8080 */
     public String url() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + port();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -177,11 +176,6 @@ public final class LeagueApiServer {
     }
 
     public static void main(String[] args) throws IOException {
-        if (args.length > 0 && args[0].equals("--schedule")) {
-            LeagueData data = new LeagueData(Path.of(System.getProperty(DATA_PROPERTY, DEFAULT_DATA)));
-            System.out.println(LeagueData.JSON.indent("  ").toJson(data.schedule()));
-            return;
-        }
         LeagueApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("League data API stand-in serving " + api.url()
                 + " (run the app with -Dleague.api.url=" + api.url() + ")");
@@ -215,6 +209,8 @@ public final class LeagueApiServer {
         final List<Object> divisions;
         final List<Map<String, Object>> teams;
         final List<Map<String, Object>> games;
+        /** The rest of /req/app, as the app reads it: h, p, t, wf, rg, su, ak, al. */
+        final Map<String, Object> app;
         private final Map<String, Object> polls;
         private final Map<String, Object> stats;
         private final Map<String, Object> news;
@@ -248,6 +244,7 @@ public final class LeagueApiServer {
                 game.put("gst", dateTime(game.get("gst")));
             }
             games.sort(Comparator.comparing((Map<String, Object> g) -> (String) g.get("gst")));
+            app = (Map<String, Object>) root.getOrDefault("app", new LinkedHashMap<>());
             polls = (Map<String, Object>) root.get("polls");
             stats = (Map<String, Object>) root.get("stats");
             news = (Map<String, Object>) root.get("news");
@@ -279,8 +276,9 @@ public final class LeagueApiServer {
         // ---- answers -------------------------------------------------------------------------------------
 
         /**
-         * /req/app: everything when "since" is absent, unreadable or older than this data; otherwise only
-         * what keeps changing, the games in progress. "dt" is the "since" to send next time.
+         * /req/app: everything, the data file's "app" part too, when "since" is absent, unreadable or older
+         * than this data; otherwise only what keeps changing, the games in progress. "dt" is the "since" to
+         * send next time.
          */
         Map<String, Object> appUpdate(String since) {
             Map<String, Object> answer = new LinkedHashMap<>();
@@ -300,6 +298,7 @@ public final class LeagueApiServer {
                 answer.put("rs", records);
                 answer.put("st", standings);
                 answer.put("pl", polls);
+                answer.putAll(app);
             } else {
                 answer.put("games", listed(liveGames()));
             }
@@ -375,26 +374,6 @@ public final class LeagueApiServer {
             return answer;
         }
 
-        /** The Schedule JSON of the bundled league (R.raw.league): the games as they stand before play. */
-        Map<String, Object> schedule() {
-            List<Object> plain = new ArrayList<>();
-            for (Map<String, Object> game : games) {
-                Map<String, Object> copy = new LinkedHashMap<>();
-                for (String key : List.of("id", "lid", "hid", "aid", "gst", "gt", "sd", "tv", "rd", "wk")) {
-                    if (game.containsKey(key)) copy.put(key, game.get(key));
-                }
-                copy.put("st", "scheduled");
-                plain.add(copy);
-            }
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("league", league);
-            answer.put("conferences", conferences);
-            answer.put("divisions", divisions);
-            answer.put("teams", teams);
-            answer.put("games", plain);
-            return answer;
-        }
-
         // ---- helpers -------------------------------------------------------------------------------------
 
         private boolean changedSince(String since) {
@@ -457,8 +436,9 @@ public final class LeagueApiServer {
                     })
                     .thenComparingInt(t -> ((Number) t.get("id")).intValue());
 
-            // "Division": one header per division. "Conference": one header per conference, ranked, the
-            // top two of each conference marked as playoff seeds.
+            // "Conference": one header per conference, ranked, the top two of each conference marked as
+            // playoff seeds. "Division": one header per division. The conference group comes first: the
+            // team page shows the rows of the team's conference from the first group.
             List<Object> divisionRows = new ArrayList<>();
             for (Object d : divisions) {
                 Map<String, Object> division = (Map<String, Object>) d;
@@ -487,8 +467,8 @@ public final class LeagueApiServer {
                     conferenceRows.add(row(members.get(i), i < 2 ? (long) (i + 1) : null, table));
                 }
             }
-            standings.add(group("Division", false, divisionRows));
             standings.add(group("Conference", true, conferenceRows));
+            standings.add(group("Division", false, divisionRows));
         }
 
         private static double percent(int[] r) {

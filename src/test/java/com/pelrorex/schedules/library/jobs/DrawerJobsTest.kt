@@ -9,7 +9,6 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.model.Settings
-import com.pelrorex.schedules.library.network.responses.AppUpdateResponse
 import com.pelrorex.schedules.library.peristence.Store
 import com.pelrorex.schedules.library.ui.ScreenData
 import com.pelrorex.schedules.library.ui.ScreenData.close
@@ -27,8 +26,8 @@ import com.pelrorex.schedules.library.ui.fragments.NewsFragment
 import com.pelrorex.schedules.library.ui.fragments.StandingsFragment
 import com.pelrorex.schedules.library.ui.stats.StatLeadersFragment
 import com.pelrorex.schedules.library.ui.team.TeamListFragment
-import com.pelrorex.schedules.library.utils.JsonAdapters
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
+import leagueapi.LeagueApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import retrofit2.Response
 
 /**
  * Each job of the drawer as its user runs it: the main screen on the stand-in's data, the drawer
@@ -87,16 +85,20 @@ class DrawerJobsTest {
         assertEquals(8, list.adapter!!.itemCount)
         assertTrue(texts(list.getChildAt(0)).toString(), shows(list.getChildAt(0), "Blizzard"))
 
-        list.getChildAt(0).performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { shows(it, "Comets") }.performClick()
         val teamIntent = shadowOf(activity).nextStartedActivity
         assertEquals(TeamActivity::class.java.name, teamIntent.component!!.className)
         val team = Robolectric.buildActivity(TeamActivity::class.java, teamIntent).setup()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(4, tabs(team.get().window.decorView).size)
+        // The Standings tab holds the table of the team's conference, the team in it.
+        team.get().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val table = team.get().findViewById<View>(R.id.standingsTable)
+        assertTrue(texts(table).toString(), runUntil { shows(table, "North Conference", "Comets") })
         team.get().findViewById<View>(R.id.toolbarTicketIcon).performClick()
         val tickets = shadowOf(team.get()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, tickets.action)
-        assertEquals("https://tickets.league-data.example/lfl/buf", tickets.dataString)
+        assertEquals("https://tickets.league-data.example/lfl/cle", tickets.dataString)
         close(team)
     }
 
@@ -105,9 +107,9 @@ class DrawerJobsTest {
         Sports.setStandings(emptyList())
         openDrawerItem(R.id.drawer_standings)
         val screen = fragment<StandingsFragment>(activity)!!
-        assertTrue(runUntil { tabs(screen.view) == listOf("Division", "Conference") })
+        assertTrue(runUntil { tabs(screen.view) == listOf("Conference", "Division") })
         assertTrue(runUntil { shows(screen.view, "Blizzard", "PCT") })
-        assertEquals(listOf("Division", "Conference"), Sports.standings.map { it.title })
+        assertEquals(listOf("Conference", "Division"), Sports.standings.map { it.title })
     }
 
     @Test
@@ -159,14 +161,14 @@ class DrawerJobsTest {
 
     @Test
     fun theDefaultMenuSentByTheAppUpdatePicksTheFirstScreen() {
-        val json = """{"status":"ok","dt":"${Settings.get.updatedSince}","t":"stand"}"""
-        val update = JsonAdapters.moshi.adapter(AppUpdateResponse::class.java).fromJson(json)!!
-        Sports.updateFromAppUpdateResponse(Response.success(update))
+        LeagueApiServer.setAppValue("t", "stand")
+        ScreenData.load()
         try {
             main = open<MainActivity>()
             assertEquals(R.id.drawer_standings, activity.findViewById<NavigationView>(R.id.navigationView).checkedItem!!.itemId)
             assertTrue(fragment<StandingsFragment>(activity) != null)
         } finally {
+            LeagueApiServer.setAppValue("t", null)
             Store.editor.remove(Store.DefaultMenu.name).commit()
         }
     }
