@@ -48,8 +48,9 @@ public class AdView extends FrameLayout implements Ad {
         });
     }
 
+    /** Any thread may call it (the app's ad timers do): the views are cleared on the main thread. */
     public void destroy() {
         destroyed = true;
-        removeAllViews();
+        new Handler(Looper.getMainLooper()).post(this::removeAllViews);
     }
 }

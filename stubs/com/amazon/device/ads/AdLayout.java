@@ -57,8 +57,9 @@ public class AdLayout extends FrameLayout implements Ad {
         return true;
     }
 
+    /** Any thread may call it (the app's ad timers do): the views are cleared on the main thread. */
     public void destroy() {
         destroyed = true;
-        removeAllViews();
+        new Handler(Looper.getMainLooper()).post(this::removeAllViews);
     }
 }

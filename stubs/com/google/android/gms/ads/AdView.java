@@ -67,8 +67,9 @@ public class AdView extends FrameLayout {
     public void resume() {
     }
 
+    /** Any thread may call it (the app's ad timers do): the views are cleared on the main thread. */
     public void destroy() {
         destroyed = true;
-        removeAllViews();
+        new Handler(Looper.getMainLooper()).post(this::removeAllViews);
     }
 }

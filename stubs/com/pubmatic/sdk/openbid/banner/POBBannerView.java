@@ -63,9 +63,9 @@ public class POBBannerView extends FrameLayout {
         });
     }
 
-    /** Destroys the view. */
+    /** Destroys the view. Any thread may call it (the app's ad timers do): it is cleared on the main thread. */
     public void a() {
         destroyed = true;
-        removeAllViews();
+        new Handler(Looper.getMainLooper()).post(this::removeAllViews);
     }
 }
