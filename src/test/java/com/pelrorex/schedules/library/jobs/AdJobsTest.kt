@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.amazon.device.ads.AdRegistration
 import com.facebook.ads.AudienceNetworkAds
 import com.google.android.gms.ads.AdRequest
+import com.google.android.material.navigation.NavigationView
 import com.google.android.gms.ads.MobileAds
 import com.mopub.common.MoPub
 import com.pelrorex.schedules.library.ads.AdController
@@ -22,6 +23,7 @@ import com.pelrorex.schedules.library.model.Waterfall
 import com.pelrorex.schedules.library.peristence.GdprConsentManager
 import com.pelrorex.schedules.library.ui.ScreenData
 import com.pelrorex.schedules.library.ui.ScreenData.close
+import com.pelrorex.schedules.library.ui.ScreenData.fragment
 import com.pelrorex.schedules.library.ui.ScreenData.open
 import com.pelrorex.schedules.library.ui.ScreenData.runUntil
 import com.pelrorex.schedules.library.ui.ScreenData.shows
@@ -30,6 +32,7 @@ import com.pelrorex.schedules.library.ui.activities.MainActivity
 import com.pelrorex.schedules.library.ui.activities.SplashActivity
 import com.pelrorex.schedules.library.ui.activities.TeamActivity
 import com.pelrorex.schedules.library.ui.fragments.GameListFragment
+import com.pelrorex.schedules.library.ui.fragments.StandingsFragment
 import com.pelrorex.schedules.library.ui.global.BannerAdView
 import com.pelrorex.schedules.library.ui.views.ad.AdMobNativeAdView
 import com.pelrorex.schedules.library.ui.views.ad.FacebookNativeAdView
@@ -243,17 +246,21 @@ class AdJobsTest {
     @Test
     fun theBannerRefreshesAfter45SecondsAndTheNativeRowsReloadAfter58AndAHalf() {
         // The game list's slot shows a banner or native rows, never both at once, so the native
-        // rows are watched there and a banner on the team page opened beside it. Each first ad has
-        // one impression, so a reload shows the next network.
+        // rows are watched there and a banner on the Standings screen of a second main screen. Each
+        // first ad has one impression, so a reload shows the next network.
         useWaterfall("amn:1", "fbn", "fb:1", "az")
+        fun drawer(main: MainActivity, id: Int) =
+            main.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(id, 0)
         // Each timer starts after its screen opens, so each reload comes at least its period later.
         val mainOpened = System.currentTimeMillis()
         val main = JobScreens.openMain()
         val list = JobScreens.gameList(main.get())!!
         assertTrue(runUntil { views(list).filterIsInstance<AdMobNativeAdView>().any { shows(it) } })
-        val teamOpened = System.currentTimeMillis()
-        val team = teamScreen()
-        val banner = team.get().findViewById<BannerAdView>(R.id.bannerAdView)
+        val second = JobScreens.openMain()
+        val standingsOpened = System.currentTimeMillis()
+        drawer(second.get(), R.id.drawer_standings)
+        assertTrue(runUntil { fragment<StandingsFragment>(second.get())?.view != null })
+        val banner = fragment<StandingsFragment>(second.get())!!.requireView().findViewById<BannerAdView>(R.id.bannerAdView)
         assertTrue(runUntil { shows(banner, "Facebook ad") })
 
         var bannerRefreshed = 0L
@@ -263,12 +270,17 @@ class AdJobsTest {
             if (nativeReloaded == 0L && views(list).any { it is FacebookNativeAdView }) nativeReloaded = System.currentTimeMillis()
             bannerRefreshed > 0 && nativeReloaded > 0
         })
-        assertTrue(bannerRefreshed - teamOpened >= 45_000)
+        assertTrue(bannerRefreshed - standingsOpened >= 45_000)
         assertTrue(nativeReloaded - mainOpened >= 58_500)
         assertFalse(shows(banner, "Facebook ad"))
         assertFalse(rowTypes(list).contains(GameListFragment.Types.AdMob.ordinal))
         assertTrue(rowTypes(list).contains(GameListFragment.Types.Facebook.ordinal))
-        close(team)
+
+        // The refresh tore the Facebook banner down on its timer's thread; the window still lays
+        // out, so the next screen opened in it comes up with a size.
+        drawer(second.get(), R.id.drawer_games)
+        assertTrue(runUntil { JobScreens.gameList(second.get())?.let { it.width > 0 && it.height > 0 } == true })
+        close(second)
         close(main)
     }
 
