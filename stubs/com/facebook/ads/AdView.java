@@ -1,6 +1,5 @@
 // Stand-in for Facebook Audience Network's banner AdView, not the SDK. Only the members the app calls.
-// loadAd answers on the main thread: a placeholder (a solid indigo box naming the network) and onAdLoaded,
-// or onError(this, AdError.NO_FILL) while AudienceNetworkAds.noFill is set.
+// loadAd answers on the main thread: a placeholder (a solid indigo box naming the network) and onAdLoaded.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -32,10 +31,6 @@ public class AdView extends FrameLayout implements Ad {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (destroyed) return;
             AdListener listener = adListener;
-            if (AudienceNetworkAds.noFill) {
-                if (listener != null) listener.onError(this, AdError.NO_FILL);
-                return;
-            }
             TextView placeholder = new TextView(getContext());
             placeholder.setBackgroundColor(Color.rgb(0x39, 0x49, 0xAB));
             placeholder.setTextColor(Color.WHITE);

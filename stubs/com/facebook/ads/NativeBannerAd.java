@@ -1,7 +1,6 @@
 // Stand-in for Facebook Audience Network's NativeBannerAd, not the SDK: a placeholder native banner ad
 // with plain texts and a solid-colour icon.
-// loadAd answers on the main thread: onAdLoaded, or onError(this, AdError.NO_FILL) while
-// AudienceNetworkAds.noFill is set.
+// loadAd answers on the main thread: onAdLoaded.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -29,10 +28,6 @@ public class NativeBannerAd implements Ad {
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             NativeAdListener listener = adListener;
-            if (AudienceNetworkAds.noFill) {
-                if (listener != null) listener.onError(this, AdError.NO_FILL);
-                return;
-            }
             loaded = true;
             if (listener != null) listener.onAdLoaded(this);
         });
@@ -50,18 +45,6 @@ public class NativeBannerAd implements Ad {
         return "Placeholder native banner of Facebook Audience Network";
     }
 
-    public String getAdSocialContext() {
-        return "Audience Network";
-    }
-
-    public String getSponsoredTranslation() {
-        return "Sponsored";
-    }
-
-    public boolean hasCallToAction() {
-        return true;
-    }
-
     public String getAdCallToAction() {
         return "Open";
     }
@@ -69,8 +52,5 @@ public class NativeBannerAd implements Ad {
     /** Fills the icon view with the placeholder icon, a solid indigo square. */
     public void registerViewForInteraction(View view, ImageView iconView) {
         if (iconView != null) iconView.setImageDrawable(new ColorDrawable(Color.rgb(0x39, 0x49, 0xAB)));
-    }
-
-    public void unregisterView() {
     }
 }

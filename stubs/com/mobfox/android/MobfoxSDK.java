@@ -2,8 +2,6 @@
 // Only the members the app calls. No network: loads answer on the main thread through the SDK's listeners,
 // a banner with a placeholder view (a solid green box naming the network), a native ad with plain texts
 // and solid-colour bitmaps. isReady() is true once init() has run.
-// Test switch: set MobfoxSDK.noFill = true to make every load answer onBannerLoadFailed /
-// onNativeLoadFailed with "No fill".
 package com.mobfox.android;
 
 import android.app.Activity;
@@ -23,9 +21,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MobfoxSDK {
-
-    /** When true, loads answer "no fill" (a switch for tests; not part of the SDK). */
-    public static boolean noFill = false;
 
     private static final int COLOR = Color.rgb(0x2E, 0x7D, 0x32);
 
@@ -124,10 +119,6 @@ public class MobfoxSDK {
         if (banner == null) return;
         post(() -> {
             if (banner.released) return;
-            if (noFill) {
-                banner.listener.onBannerLoadFailed(banner, "No fill");
-                return;
-            }
             TextView placeholder = new TextView(banner.context);
             placeholder.setBackgroundColor(COLOR);
             placeholder.setTextColor(Color.WHITE);
@@ -166,10 +157,6 @@ public class MobfoxSDK {
         if (nativeAd == null) return;
         post(() -> {
             if (nativeAd.released) return;
-            if (noFill) {
-                nativeAd.listener.onNativeLoadFailed(nativeAd, "No fill");
-                return;
-            }
             nativeAd.texts.put("title", "MobFox ad");
             nativeAd.texts.put("desc", "Placeholder native ad of MobFox");
             nativeAd.texts.put("ctatext", "Open");

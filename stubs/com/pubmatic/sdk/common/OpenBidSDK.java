@@ -1,16 +1,11 @@
 // Stand-in for the PubMatic OpenBid SDK's entry class, not the SDK: the registry serves no PubMatic.
 // Only the members the app calls, under the (obfuscated) names the app calls them by:
 // a(models.c_2) sets the application info, a(LogLevel) the log level.
-// Test switch: set OpenBidSDK.noFill = true to make every POBBannerView load answer
-// a(view, error "No ads available") instead of c(view).
 package com.pubmatic.sdk.common;
 
 import android.util.Log;
 
 public class OpenBidSDK {
-
-    /** When true, loads answer "no fill" (a switch for tests; not part of the SDK). */
-    public static boolean noFill = false;
 
     private static com.pubmatic.sdk.common.models.c_2 applicationInfo;
     private static LogLevel logLevel = LogLevel.Off;

@@ -1,5 +1,5 @@
 // Stand-in for the PubMatic SDK's provider of shared instances, not the SDK. It hands out one SDK
-// config, one network handler and the device, session and app details read from this device.
+// config, one network handler and one each of the device, session and app details.
 // The network handler sends nothing off this machine: the default one fails every request; a test
 // can put its own in with setNetworkHandler.
 package com.pubmatic.sdk.common;
@@ -45,7 +45,7 @@ public final class SdkInstanceProvider {
     @NonNull
     public static synchronized DeviceInfo getDeviceInfo(@NonNull Context context) {
         if (deviceInfo == null) {
-            deviceInfo = new DeviceInfo(context);
+            deviceInfo = new DeviceInfo();
         }
         return deviceInfo;
     }
@@ -61,7 +61,7 @@ public final class SdkInstanceProvider {
     @NonNull
     public static synchronized AppInfo getAppInfo(@NonNull Context context) {
         if (appInfo == null) {
-            appInfo = new AppInfo(context);
+            appInfo = new AppInfo();
         }
         return appInfo;
     }

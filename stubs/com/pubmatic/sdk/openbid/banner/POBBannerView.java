@@ -1,8 +1,7 @@
 // Stand-in for the PubMatic OpenBid SDK's POBBannerView, not the SDK. Only the members the app calls,
 // under the (obfuscated) names the app calls them by: b() loads, a() destroys, and the listener class h
 // answers c(view) when an ad is received and a(view, error) when the load fails.
-// b() answers on the main thread: a placeholder (a solid purple box naming the network) and c(view), or
-// a(view, error 1002 "No ads available") while OpenBidSDK.noFill is set.
+// b() answers on the main thread: a placeholder (a solid purple box naming the network) and c(view).
 package com.pubmatic.sdk.openbid.banner;
 
 import android.content.Context;
@@ -13,7 +12,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.pubmatic.sdk.common.OpenBidSDK;
 import com.pubmatic.sdk.common.c_2;
 import com.pubmatic.sdk.common.d_2;
 
@@ -46,10 +44,6 @@ public class POBBannerView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (destroyed) return;
             h bannerListener = listener;
-            if (OpenBidSDK.noFill) {
-                if (bannerListener != null) bannerListener.a(this, new d_2(1002, "No ads available"));
-                return;
-            }
             float density = getResources().getDisplayMetrics().density;
             TextView placeholder = new TextView(getContext());
             placeholder.setBackgroundColor(Color.rgb(0x6A, 0x1B, 0x9A));

@@ -1,13 +1,10 @@
 // Stand-in for Google Mobile Ads' UnifiedNativeAd, not the SDK: a placeholder native ad with plain texts
-// and solid-colour images, made by the stand-in AdLoader.
+// and a solid-colour icon, made by the stand-in AdLoader.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-
-import java.util.Collections;
-import java.util.List;
 
 public class UnifiedNativeAd {
 
@@ -33,16 +30,8 @@ public class UnifiedNativeAd {
         return "Open";
     }
 
-    public String getAdvertiser() {
-        return "Google Mobile Ads";
-    }
-
     public NativeAd.Image getIcon() {
         return new PlaceholderImage(Color.rgb(0x15, 0x65, 0xC0));
-    }
-
-    public List<NativeAd.Image> getImages() {
-        return Collections.singletonList(new PlaceholderImage(Color.rgb(0x90, 0xCA, 0xF9)));
     }
 
     public void destroy() {

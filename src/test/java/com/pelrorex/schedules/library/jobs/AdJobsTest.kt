@@ -6,7 +6,6 @@ import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.amazon.device.ads.AdRegistration
-import com.facebook.ads.AudienceNetworkAds
 import com.google.android.gms.ads.AdRequest
 import com.google.android.material.navigation.NavigationView
 import com.google.android.gms.ads.MobileAds
@@ -69,7 +68,6 @@ class AdJobsTest {
     @After
     fun tearDown() {
         MobileAds.noFill = false
-        AudienceNetworkAds.noFill = false
         AdRegistration.noFill = false
         Settings.get.adWaterfalls = null
         Settings.get.adKeys = null

@@ -27,7 +27,7 @@ class POBManagerTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
 
-    private fun request() = POBRequest("156276", 1165, "/15671365/banner", 320, 50)
+    private fun request() = POBRequest("156276", 1165)
 
     @After
     fun restoreNetwork() {
