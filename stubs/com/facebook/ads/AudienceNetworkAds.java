@@ -1,4 +1,5 @@
-// Stand-in for Facebook Audience Network (audience-network-sdk), not the SDK: the registry serves none.
+// Stand-in for Facebook Audience Network (audience-network-sdk), not the SDK.
+// A registry serves audience-network-sdk, but the ad network behind it is not here and not rebuilt; nothing reaches off the machine.
 // Only the members the app calls. No network: every load answers on the main thread with a placeholder.
 package com.facebook.ads;
 

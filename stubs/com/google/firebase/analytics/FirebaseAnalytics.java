@@ -1,5 +1,6 @@
 // Stand-in for Firebase Analytics (com.google.firebase.analytics.FirebaseAnalytics): events are
 // recorded to android.util.Log (tag "FirebaseAnalytics") instead of being sent.
+// A registry serves firebase-analytics, but the analytics service behind it is not here and not rebuilt; nothing reaches off the machine.
 package com.google.firebase.analytics;
 
 import android.content.Context;

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging.FirebaseMessaging): keeps the
 // set of subscribed topics in memory and answers each (un)subscribe with a completed, successful
 // Task of the served play-services-tasks; nothing is sent to a server.
+// A registry serves firebase-messaging, but the push service behind it is not here and not rebuilt; nothing reaches off the machine.
 package com.google.firebase.messaging;
 
 import android.util.Log;

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging.FirebaseMessagingService):
 // a plain android.app.Service; nothing delivers pushes, so onMessageReceived / onNewToken run only
 // when called (e.g. by a test that builds a RemoteMessage).
+// A registry serves firebase-messaging, but the push service behind it is not here and not rebuilt; nothing reaches off the machine.
 package com.google.firebase.messaging;
 
 import android.app.Service;

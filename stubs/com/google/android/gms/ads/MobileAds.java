@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads (play-services-ads), not the SDK: the registry serves no Google Mobile Ads.
+// Stand-in for Google Mobile Ads (play-services-ads), not the SDK.
+// A registry serves play-services-ads, but the ad networks behind it are not here and not rebuilt; nothing reaches off the machine.
 // Only the members the app calls. No network: every load answers on the main thread with a placeholder.
 // Test switch: set MobileAds.noFill = true to make every AdView and AdLoader load answer
 // onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL) instead of loading a placeholder.

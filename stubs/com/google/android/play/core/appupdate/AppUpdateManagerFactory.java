@@ -1,6 +1,7 @@
 // Stand-in for Play Core (com.google.android.play.core.appupdate.AppUpdateManagerFactory). The one
 // switch of the store stand-in is updateAvailability: "no update available" unless a test sets it
 // (to a com.google.android.play.core.install.model.UpdateAvailability value).
+// A registry serves Play Core, but the app store's update service behind it is not here and not rebuilt; nothing reaches off the machine.
 package com.google.android.play.core.appupdate;
 
 import android.content.Context;
