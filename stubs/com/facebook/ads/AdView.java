@@ -1,5 +1,6 @@
 // Stand-in for Facebook Audience Network's banner AdView, not the SDK. Only the members the app calls.
-// loadAd answers on the main thread: a placeholder (a solid indigo box naming the network) and onAdLoaded.
+// loadAd answers on the main thread: a placeholder (a solid indigo box naming the network and the placement)
+// and onAdLoaded.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -35,7 +36,7 @@ public class AdView extends FrameLayout implements Ad {
             placeholder.setBackgroundColor(Color.rgb(0x39, 0x49, 0xAB));
             placeholder.setTextColor(Color.WHITE);
             placeholder.setGravity(Gravity.CENTER);
-            placeholder.setText("Facebook ad");
+            placeholder.setText("Facebook ad\n" + placementId);
             removeAllViews();
             addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT,
                     (int) (adSize.getHeight() * getResources().getDisplayMetrics().density)));

@@ -22,6 +22,11 @@ public class AdRequest {
         networkExtras = new HashMap<>(builder.networkExtras);
     }
 
+    /** The extras the app added for that adapter class, or null. */
+    public Bundle getNetworkExtrasBundle(Class<? extends MediationExtrasReceiver> adapterClass) {
+        return networkExtras.get(adapterClass);
+    }
+
     public static final class Builder {
         private final List<String> keywords = new ArrayList<>();
         private final Map<Class<? extends MediationExtrasReceiver>, Bundle> networkExtras = new HashMap<>();

@@ -1,15 +1,19 @@
 // Stand-in for Google Mobile Ads' AdView, not the SDK. Only the members the app calls.
-// loadAd answers on the main thread: a placeholder (a solid blue box naming the network) and onAdLoaded,
+// loadAd answers on the main thread: a placeholder (a solid blue box naming the network, and a non-personalized
+// ad where the request carries npa=1) and onAdLoaded,
 // or onAdFailedToLoad(ERROR_CODE_NO_FILL) while MobileAds.noFill is set.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
 
 public class AdView extends FrameLayout {
 
@@ -54,7 +58,10 @@ public class AdView extends FrameLayout {
             placeholder.setBackgroundColor(Color.rgb(0x15, 0x65, 0xC0));
             placeholder.setTextColor(Color.WHITE);
             placeholder.setGravity(Gravity.CENTER);
-            placeholder.setText("Google ad");
+            // A request with npa=1 (consent refused) gets a non-personalized ad.
+            Bundle extras = request.getNetworkExtrasBundle(MediationExtrasReceiver.class);
+            placeholder.setText(extras != null && "1".equals(extras.getString("npa"))
+                    ? "Google ad (non-personalized)" : "Google ad");
             removeAllViews();
             addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             if (listener != null) listener.onAdLoaded();

@@ -1,20 +1,19 @@
 // Stand-in for Play Core (com.google.android.play.core.appupdate.AppUpdateManager): a store stand-in
 // that answers with AppUpdateManagerFactory.updateAvailability ("no update available" unless a test
-// sets it); startUpdateFlowForResult starts nothing and answers false.
+// sets it); startUpdateFlowForResult opens the store's page of the app for the caller's result.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
-import android.util.Log;
+import android.net.Uri;
 
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 
 public class AppUpdateManager {
-    private static final String TAG = "AppUpdateManager";
-
     private final Context context;
 
     AppUpdateManager(Context context) {
@@ -37,10 +36,12 @@ public class AppUpdateManager {
         return new Task<>(new AppUpdateInfo(availability, versionCode));
     }
 
+    /** The store's page of the app stands in for its update screen, started for the caller's result. */
     public boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType,
             Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        Log.i(TAG, "startUpdateFlowForResult type=" + appUpdateType + ", requestCode=" + requestCode
-                + ": no store here, nothing started");
-        return false;
+        if (!appUpdateInfo.isUpdateTypeAllowed(appUpdateType)) return false;
+        activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + activity.getPackageName())), requestCode);
+        return true;
     }
 }

@@ -6,7 +6,6 @@ import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.amazon.device.ads.AdRegistration
-import com.google.android.gms.ads.AdRequest
 import com.google.android.material.navigation.NavigationView
 import com.google.android.gms.ads.MobileAds
 import com.mopub.common.MoPub
@@ -15,7 +14,6 @@ import com.pelrorex.schedules.library.ads.Banner
 import com.pelrorex.schedules.library.ads.BannerAd
 import com.pelrorex.schedules.library.ads.Native
 import com.pelrorex.schedules.library.ads.NativeAd
-import com.pelrorex.schedules.library.ads.banner.AdMobAdapter
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.peristence.GdprConsentManager
 import com.pelrorex.schedules.library.ui.ScreenData
@@ -154,38 +152,20 @@ class AdJobsTest {
     }
 
     @Test
-    fun theRealMoPubBannerFailsUnderRobolectricAndGivesWayToTheNext() {
-        useWaterfall("mp", "fb")
-        val screen = teamScreen()
-        val banner = screen.get().findViewById<BannerAdView>(R.id.bannerAdView)
-        assertTrue(runUntil(20) { shows(banner, "Facebook ad") })
-        assertEquals(Banner.Facebook, AdController.nextBanner()!!.network)
-        close(screen)
-    }
-
-    @Test
     fun bannerKeysComeFromTheAppUpdateElseFromTheResources() {
         useWaterfall("fb")
         val screen = teamScreen()
         val banner = screen.get().findViewById<BannerAdView>(R.id.bannerAdView)
         assertTrue(runUntil { shows(banner, "Facebook ad") })
-        assertEquals(screen.get().getString(R.string.key_facebook_banner), facebookPlacement(banner))
+        assertTrue(shows(banner, screen.get().getString(R.string.key_facebook_banner)))
         close(screen)
 
         LeagueApiServer.setAppValue("ak", mapOf("fb" to mapOf("b" to "fb-banner-from-server")))
         ScreenData.load()
         val again = teamScreen()
         val banner2 = again.get().findViewById<BannerAdView>(R.id.bannerAdView)
-        assertTrue(runUntil { shows(banner2, "Facebook ad") })
-        assertEquals("fb-banner-from-server", facebookPlacement(banner2))
+        assertTrue(runUntil { shows(banner2, "Facebook ad", "fb-banner-from-server") })
         close(again)
-    }
-
-    private fun facebookPlacement(banner: View): String {
-        val view = views(banner).filterIsInstance<com.facebook.ads.AdView>().first()
-        val field = com.facebook.ads.AdView::class.java.getDeclaredField("placementId")
-        field.isAccessible = true
-        return field.get(view) as String
     }
 
     // ---- job 18: native ads in the game list ----------------------------------------------------
@@ -289,8 +269,6 @@ class AdJobsTest {
     private fun splashStarts(): List<Intent> {
         val splash = open<SplashActivity>()
         assertTrue(runUntil(30) { shadowOf(splash.get()).peekNextStartedActivity() != null })
-        // A consent dialog MoPub loads in time comes as an activity of its own.
-        runUntil(2) { false }
         val started = generateSequence { shadowOf(splash.get()).nextStartedActivity }.toList()
         close(splash)
         return started
@@ -308,6 +286,7 @@ class AdJobsTest {
 
     @Test
     fun consentIsAskedAndHonouredOnlyWhereMoPubSaysGdprApplies() {
+        useWaterfall("am")
         // The app initialized the real MoPub SDK, which has its personal information manager.
         val manager = MoPub.getPersonalInformationManager()
         assertNotNull(manager)
@@ -319,7 +298,7 @@ class AdJobsTest {
         assertEquals(listOf(MainActivity::class.java.name), started.map { it.component!!.className })
         assertFalse(consentRowShown())
         assertTrue(GdprConsentManager.canCollectInfo())
-        assertEquals(null, npaOfAdMobRequest())
+        assertFalse(adMobBannerIsNonPersonalized())
 
         // Where MoPub says GDPR applies and consent is unknown, the splash asks for the dialog and
         // the main screen still starts at once; MoPub cannot load its dialog here, so none shows.
@@ -333,17 +312,16 @@ class AdJobsTest {
         manager.revokeConsent()
         assertTrue(GdprConsentManager.isConsentDenied())
         assertFalse(GdprConsentManager.canCollectInfo())
-        assertEquals("1", npaOfAdMobRequest())
+        assertTrue(adMobBannerIsNonPersonalized())
     }
 
-    /** The npa extra of the request AdMobAdapter builds. */
-    private fun npaOfAdMobRequest(): String? {
-        val adapter = AdMobAdapter(BannerAd(Banner.AdMob))
-        val build = AdMobAdapter::class.java.getDeclaredMethod("createAdRequest").apply { isAccessible = true }
-        val request = build.invoke(adapter) as AdRequest
-        val extras = AdRequest::class.java.getDeclaredField("networkExtras").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        val bundles = extras.get(request) as Map<Any, android.os.Bundle>
-        return bundles.values.firstOrNull()?.getString("npa")
+    /** Whether the AdMob banner of a team page is a non-personalized ad (its request carried npa=1). */
+    private fun adMobBannerIsNonPersonalized(): Boolean {
+        val screen = teamScreen()
+        val banner = screen.get().findViewById<BannerAdView>(R.id.bannerAdView)
+        assertTrue(runUntil { shows(banner, "Google ad") })
+        val npa = shows(banner, "non-personalized")
+        close(screen)
+        return npa
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 /**
@@ -78,8 +77,9 @@ class ShareAlertUpdateJobTest {
 
     private fun alertDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
 
-    private fun updateFlowsStarted() = ShadowLog.getLogsForTag("AppUpdateManager")
-            .count { it.msg.startsWith("startUpdateFlowForResult type=1") }
+    /** The store's update screens the main screen started for its result. */
+    private fun updateFlowsStarted(main: MainActivity) =
+            generateSequence { shadowOf(main).nextStartedActivityForResult }.count { it.intent.dataString?.startsWith("market://") == true }
 
     @Test
     fun theShareIconSendsThePngOfTheGameThroughTheFileProviderWithTheStatusLine() {
@@ -131,8 +131,7 @@ class ShareAlertUpdateJobTest {
 
         // The next start of the main screen shows the same alert no more.
         val again = open<MainActivity>()
-        runUntil(2) { false }
-        assertEquals(1, alertDialogs().size)
+        assertFalse(runUntil(2) { alertDialogs().size > 1 })
         close(again)
     }
 
@@ -141,33 +140,30 @@ class ShareAlertUpdateJobTest {
         // The server asks, the store (by default) has none.
         serverSays(showUpgrade = true, alert = null)
         val first = open<MainActivity>()
-        assertEquals(0, updateFlowsStarted())
+        assertEquals(0, updateFlowsStarted(first.get()))
         close(first)
 
         // The store has one.
         AppUpdateManagerFactory.updateAvailability = UpdateAvailability.UPDATE_AVAILABLE
         val second = open<MainActivity>()
-        assertEquals(1, updateFlowsStarted())
+        assertEquals(1, updateFlowsStarted(second.get()))
         close(second)
 
         // The harmless mistake: the store has one but the server does not ask: no prompt.
         serverSays(showUpgrade = false, alert = null)
         val third = open<MainActivity>()
-        assertEquals(1, updateFlowsStarted())
+        assertEquals(0, updateFlowsStarted(third.get()))
         close(third)
     }
 
     @Test
     fun theInfoTipOnTheGamePageIsShownOnceAndOnlyWhereItIsListed() {
-        // A game page that an earlier test opened may still show its tip, 3 s after it opened.
-        runUntil(4) { false }
         Settings.get.infoItem = null
         Settings.save()
 
         // The harmless mistake: a screen that does not list the tip shows nothing.
         val other = open<MainActivity>()
         InfoItem.showIfNeeded(emptyList(), other.get())
-        runUntil(1) { false }
         assertEquals(null, Settings.get.infoItem)
         close(other)
 
@@ -179,8 +175,7 @@ class ShareAlertUpdateJobTest {
         close(first)
 
         val second = open<GameActivity> { putExtra("gid", UPCOMING_GAME) }
-        runUntil(4) { false }
-        assertFalse(views(second.get().coordinatorLayout).any { it is InfoView })
+        assertFalse(runUntil(4) { views(second.get().coordinatorLayout).any { it is InfoView } })
         close(second)
     }
 }

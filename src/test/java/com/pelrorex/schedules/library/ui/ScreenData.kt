@@ -95,7 +95,9 @@ object ScreenData {
         return controller
     }
 
+    /** Closes the screen as the back key does: finished, so what it still had scheduled is dropped. */
     fun close(controller: ActivityController<out Activity>) {
+        controller.get().finish()
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
