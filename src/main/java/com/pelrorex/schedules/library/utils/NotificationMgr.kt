@@ -4,6 +4,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
 import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
@@ -16,15 +17,22 @@ import kotlinx.coroutines.withContext
 object NotificationMgr {
 
     val instance get() = this
-    val toast get() = this
+    val toast get() = Toasts
+
+    /** Android toasts, for screens without a coordinator layout; blank messages are dropped. */
+    object Toasts {
+        fun show(message: CharSequence?) = display(message)
+
+        fun display(message: CharSequence?) {
+            if (!message.isNullOrBlank()) Toast.makeText(SportsApp.get, message, Toast.LENGTH_LONG).show()
+        }
+    }
 
     /**
      * A snackbar with an optional button; blank messages are dropped.
      */
     fun show(message: CharSequence?, buttonTitle: Int? = null, onClickListener: View.OnClickListener? = null): Boolean =
         showSnackBar(message, buttonTitle, onClickListener)
-
-    fun display(message: CharSequence?): Boolean = show(message)
 
     /**
      * @return true if snackbar shown

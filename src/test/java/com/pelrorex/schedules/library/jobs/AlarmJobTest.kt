@@ -1,9 +1,12 @@
 package com.pelrorex.schedules.library.jobs
 
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.pelrorex.schedules.library.Sports
+import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.schedules.library.model.Alarm
 import com.pelrorex.schedules.library.model.GamePushEvents
 import com.pelrorex.schedules.library.model.GamePushStart
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Game and team alarms on the stand-in's data: the alarm screen opened from the game page's alarm
@@ -100,6 +104,20 @@ class AlarmJobTest {
         })
         screen.pause().stop().destroy()
         close(page)
+    }
+
+    @Test
+    fun saveWhileOfflineShowsAToastAndKeepsTheScreenOpen() {
+        shadowOf(SportsApp.get.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java,
+                Intent(SportsApp.get, NotificationActivity::class.java).putExtra("game_id", UPCOMING_GAME)).setup()
+        screen.get().findViewById<View>(R.id.buttonSetAll).performClick()
+        screen.get().findViewById<View>(R.id.buttonSave).performClick()
+
+        assertTrue(ShadowToast.showedToast("Sorry, could not update notifications because you're not online."))
+        assertFalse(screen.get().isFinishing)
+        assertNull(AlarmDataSource.getAlarm("game_$UPCOMING_GAME"))
+        screen.pause().stop().destroy()
     }
 
     @Test
