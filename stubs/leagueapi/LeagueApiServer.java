@@ -276,9 +276,9 @@ public final class LeagueApiServer {
         // ---- answers -------------------------------------------------------------------------------------
 
         /**
-         * /req/app: everything, the data file's "app" part too, when "since" is absent, unreadable or older
-         * than this data; otherwise only what keeps changing, the games in progress. "dt" is the "since" to
-         * send next time.
+         * /req/app: everything when "since" is absent, unreadable or older than this data; otherwise only what
+         * keeps changing, the games in progress. Every answer carries the data file's "app" part. "dt" is the
+         * "since" to send next time.
          */
         Map<String, Object> appUpdate(String since) {
             Map<String, Object> answer = new LinkedHashMap<>();
@@ -298,10 +298,10 @@ public final class LeagueApiServer {
                 answer.put("rs", records);
                 answer.put("st", standings);
                 answer.put("pl", polls);
-                answer.putAll(app);
             } else {
                 answer.put("games", listed(liveGames()));
             }
+            answer.putAll(app);
             return answer;
         }
 
