@@ -113,6 +113,19 @@ class DrawerJobsTest {
     }
 
     @Test
+    fun standingsHeadersFirstSentWithoutValuesShowTheirTitlesOnceTheValuesCome() {
+        openDrawerItem(R.id.drawer_standings)
+        val screen = fragment<StandingsFragment>(activity)!!
+        assertTrue(runUntil { shows(screen.view, "North Conference", "Blizzard", "PCT") })
+        val standings = Sports.standings
+        Sports.setStandings(standings.map { it.copy(rows = it.rows!!.filter { r -> r.isHeaderRow }.map { r -> r.copy(values = null) }) })
+        assertTrue(runUntil { !shows(screen.view, "Blizzard") })
+        // The same header rows are bound again, now with their title and columns.
+        Sports.setStandings(standings)
+        assertTrue(texts(screen.view).toString(), runUntil { shows(screen.view, "North Conference", "Blizzard", "PCT") })
+    }
+
+    @Test
     fun statLeadersShowPlayerCategoriesAndTheTitleSwitchesToTeamsAndARowOpensTheDetail() {
         openDrawerItem(R.id.drawer_stats)
         val screen = fragment<StatLeadersFragment>(activity)!!

@@ -38,9 +38,10 @@ class StandingsHeaderRowView : LinearLayout {
             cellAt(i + 1).text = values[i]
         }
         // Drops cells left over from a previous row that had more values, keeping exactly
-        // values.size + 1 children.
-        if (childCount > values.size + 1) {
-            removeViews(values.size + 1, childCount - (values.size + 1))
+        // values.size + 1 children, and never fewer than the rank and label cells.
+        val kept = maxOf(values.size, 1) + 1
+        if (childCount > kept) {
+            removeViews(kept, childCount - kept)
         }
         rankCell.visibility = if (showRank) View.VISIBLE else View.GONE
     }
