@@ -3,8 +3,10 @@ package com.pelrorex.schedules.library.ui
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import com.pelrorex.schedules.library.model.PlayerStatRow
 import com.pelrorex.schedules.library.ui.ScreenData.BUFFALO
 import com.pelrorex.schedules.library.ui.ScreenData.LIVE_GAME
 import com.pelrorex.schedules.library.ui.ScreenData.close
@@ -20,6 +22,8 @@ import com.pelrorex.schedules.library.ui.fragments.gamestats.GamePlaysFragment2
 import com.pelrorex.schedules.library.ui.fragments.gamestats.GameStatsFragment
 import com.pelrorex.schedules.library.ui.fragments.gamestats.PlayerStatsFragment
 import com.pelrorex.schedules.library.ui.fragments.standings.StandingsFragment2
+import com.pelrorex.schedules.library.ui.stats.StatsScrollingDataRowView
+import com.pelrorex.schedules.library.ui.stats.StatsScrollingTable
 import com.pelrorex.schedules.library.ui.team.ScheduleFragment
 import com.pelrorex.schedules.library.ui.team.TeamStatsFragment
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
@@ -102,6 +106,26 @@ class FragmentsTest {
         stats.requireView().findViewById<View>(R.id.homeToggle).performClick()
         showing<PlayerStatsFragment>(page, "Blizzard", "C/ATT", "J. Hollis")
         assertTrue(texts(stats.view).toString(), !shows(stats.view, "D. Ortega"))
+    }
+
+    @Test
+    fun playerStatsColumnsShareTheRowWidthInHeaderAndPlayerRows() {
+        val stats = showing<PlayerStatsFragment>(openGamePage(4), "C/ATT", "D. Ortega")
+        // Four columns do not scroll: each header and player row splits its width evenly.
+        val rows = ScreenData.views(stats.view).filter { it.isShown && (it is StatsScrollingDataRowView || it.id == R.id.dataLayout) }
+        assertTrue(rows.size >= 2)
+        rows.map { it as ViewGroup }.forEach { row ->
+            val widths = (0 until row.childCount).map { row.getChildAt(it).width }.sorted()
+            assertTrue(widths.toString(), widths.first() > 0 && widths.last() - widths.first() <= 1)
+        }
+    }
+
+    @Test
+    fun playerStatsHeaderRowWithoutValuesIsShownEmpty() {
+        val stats = showing<PlayerStatsFragment>(openGamePage(4), "C/ATT", "D. Ortega")
+        val table = stats.requireView().findViewById<StatsScrollingTable>(R.id.awayStatsTableIncl)
+        table.setPlayerStatRows(listOf(PlayerStatRow(rowType = "h")))
+        assertTrue(texts(table).toString(), runUntil { !shows(table, "D. Ortega") })
     }
 
     @Test

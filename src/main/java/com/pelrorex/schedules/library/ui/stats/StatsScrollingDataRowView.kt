@@ -46,9 +46,9 @@ class StatsScrollingDataRowView : LinearLayout {
                 } else {
                     LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
                 }
-                fixedWidthColumns = forceAllColumns
             }
         }
+        fixedWidthColumns = forceAllColumns
         // Remove cells left over from a previous row with more values
         if (childCount > values.size) {
             // This trims from the end: 7 existing cells with 5 values removes the 2 cells at

@@ -77,18 +77,18 @@ class StatsScrollingHeaderDataRowView : FrameLayout, RowBindable {
                         1f
                     )
                 }
-                // The recorded mode is set at the first mismatch, so later cells in the same pass
-                // keep their existing params.
-                fixedWidth = fixed
             }
         }
+        // The mode is recorded after the pass, so every cell of the row gets the new params.
+        fixedWidth = fixed
 
-        // remove previous cells if less cells now
-        if (findViewById<LinearLayout>(ViewIds.dataLayout).childCount > values.size - startAt) {
+        // remove previous cells if less cells now; a row with no value past startAt needs none
+        val needed = maxOf(values.size - startAt, 0)
+        if (findViewById<LinearLayout>(ViewIds.dataLayout).childCount > needed) {
             // For example, with 6 children and 4 needed, this removes 2 views starting at index 4.
             findViewById<LinearLayout>(ViewIds.dataLayout).removeViews(
-                values.size - startAt,
-                findViewById<LinearLayout>(ViewIds.dataLayout).childCount - (values.size - startAt)
+                needed,
+                findViewById<LinearLayout>(ViewIds.dataLayout).childCount - needed
             )
         }
     }
