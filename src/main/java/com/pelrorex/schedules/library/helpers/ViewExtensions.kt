@@ -107,7 +107,8 @@ fun <T : View> LayoutInflater.inflateAndAdd(
 
 /**
  * index follows compound drawable order: 0 left, 1 top, 2 right, 3 bottom. Failed loads leave the
- * existing drawables untouched.
+ * existing drawables untouched. Picasso holds targets weakly, so the view keeps the target as its
+ * tag; a later load replaces it.
  */
 fun TextView.loadCompoundDrawable(url: String, width: Int, height: Int, index: Int = 0) {
     Picasso.get()
@@ -134,7 +135,7 @@ fun TextView.loadCompoundDrawable(url: String, width: Int, height: Int, index: I
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
             }
-        })
+        }.also { tag = it })
 }
 
 fun TextView.updateDrawable(index: Int, drawable: Drawable?, force: Boolean) {
