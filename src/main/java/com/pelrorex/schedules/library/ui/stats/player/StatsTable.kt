@@ -17,8 +17,9 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
  */
 class StatsTable : RecyclerView {
     /**
-     * Only the inflation constructor exists, so this view is meant to be created from XML.
+     * Only the inflation constructors exist, so this view is meant to be created from XML.
      */
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     /**
@@ -83,11 +84,7 @@ class StatsTable : RecyclerView {
     interface Item
 
     /**
-     * Marker that makes StickyLayoutManager pin this row. row is lateinit, so reading it before
-     * assignment throws.
+     * Marker that makes StickyLayoutManager pin this row; row is the header row it shows.
      */
-    class HeaderItem : Item, StickyHeader {
-        lateinit var row: PlayerStatRow
-            private set
-    }
+    class HeaderItem(val row: PlayerStatRow) : Item, StickyHeader
 }
