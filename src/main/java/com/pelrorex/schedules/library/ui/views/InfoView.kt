@@ -39,6 +39,8 @@ class InfoView : FrameLayout {
         (findCachedView<View>(ViewIds.textView) as AppCompatTextView).setText(infoItem.textRes)
 
         translationY = ScreenMetrics.dpToPxFloat(infoItem.topOffset)
+        // A bubble dismissed earlier was left GONE.
+        visibility = View.VISIBLE
         // The end action is cleared so that a pending hide from an earlier dismissal does not set
         // GONE after the view is shown again.
         animate().alpha(1.0f).setDuration(300).withEndAction(null).start()
