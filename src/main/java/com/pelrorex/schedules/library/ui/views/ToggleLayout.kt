@@ -71,10 +71,11 @@ class ToggleLayout : LinearLayout {
         updateStyles()
     }
 
-    // Sets the selected toggle id and the listener notified on selection; styles are not refreshed here
+    // Sets the selected toggle id and the listener notified on selection, then restyles the row
     fun setSelection(selectedId: Int, listener: ToggleSelectionListener) {
         this.listener = listener
         this.selectedId = selectedId
+        updateStyles()
     }
 
     private fun updateStyles() {
