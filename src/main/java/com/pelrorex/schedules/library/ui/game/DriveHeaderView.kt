@@ -33,8 +33,9 @@ class DriveHeaderView : LinearLayout {
             // The drawable needs explicit bounds for setCompoundDrawables to draw it; here it is
             // 22dp square.
             it.setBounds(0,0, ScreenMetrics.instance.dpToPx(22), ScreenMetrics.instance.dpToPx(22))
-            findViewById<AppCompatTextView>(ViewIds.teamView).setCompoundDrawables(logoDrawable, null, null, null)
         }
+        // Without a logo this clears the one a reused view showed.
+        findViewById<AppCompatTextView>(ViewIds.teamView).setCompoundDrawables(logoDrawable, null, null, null)
         // Only one of the logo and the short name shows: text is emptied when the logo is present,
         // and is empty if there is no team.
         findViewById<AppCompatTextView>(ViewIds.teamView).text = if(hasLogoDrawable) "" else drive.team?.shortName ?: ""

@@ -112,7 +112,7 @@ class TeamGameView : FrameLayout {
 
         // Long names may hold a line break. Only the part before the break is shrunk to 0.7 size.
         // The indices are shifted by the rank prefix already in the span, so with a prefix of "3 "
-        // and a break at index 5, the range is 2 to 5.
+        // and a break at index 5, the range is 2 to 7.
         if (Settings.get.showLongTeamNames) {
             val longName = team.fullNameBreak
 
@@ -121,7 +121,7 @@ class TeamGameView : FrameLayout {
             span.append(longName)
 
             if (breakIndex > -1) {
-                span.setSize(0.7f, breakStart, breakIndex)
+                span.setSize(0.7f, breakStart, breakStart + breakIndex)
             }
 
             findViewById<AppCompatTextView>(ViewIds.teamNameView).maxLines = 2

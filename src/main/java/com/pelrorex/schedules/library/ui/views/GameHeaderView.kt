@@ -2,6 +2,7 @@ package com.pelrorex.schedules.library.ui.views
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.ColorStateList
 import android.text.SpannableString
 import android.util.AttributeSet
 import android.view.View
@@ -26,6 +27,7 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
 class GameHeaderView : FrameLayout {
     private val highlightColor = themedColor(R.color.game_status_highlight_dark, R.color.game_status_highlight_light)
     private var baseballFieldView: BaseballFieldView? = null
+    private var statusColors: ColorStateList? = null
     private var viewCache: HashMap<Int, View>? = null
 
     constructor(context: Context) : super(context) {
@@ -134,6 +136,9 @@ class GameHeaderView : FrameLayout {
             findCachedView<AppCompatTextView>(ViewIds.awayScoreView)?.visibility = View.INVISIBLE
         }
 
+        // The status starts from its own color; the branches below highlight it where needed.
+        statusColors = statusColors ?: findCachedView<AppCompatTextView>(ViewIds.statusView)?.textColors
+        statusColors?.let { findCachedView<AppCompatTextView>(ViewIds.statusView)?.setTextColor(it) }
         if (game.isScheduled) {
             var gameTime =
                     if (game.isTimeTBD) {

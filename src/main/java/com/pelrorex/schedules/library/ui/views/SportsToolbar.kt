@@ -99,8 +99,7 @@ open class SportsToolbar : Toolbar {
             // hideIcons does not touch the share icon, which the next check may show.
             hideIcons()
         }
-        // Share stays visible from a previous bind when the new game is TBD, since it is never
-        // hidden here.
+        // Share is hidden for a game whose time is TBD, also when a previous bind showed it.
         if (!game.isTimeTBD) {
             findViewById<AppCompatImageView>(ViewIds.toolbarShareIcon).visibility = View.VISIBLE
             @Suppress("ImplicitThis")
@@ -109,6 +108,8 @@ open class SportsToolbar : Toolbar {
                     ShareHelper.shareGameImage(game, game.liveBase?.statusLine1, context)
                 }
             })
+        } else {
+            findViewById<AppCompatImageView>(ViewIds.toolbarShareIcon).visibility = View.GONE
         }
 
         if (!game.isCompleteOrCancelled() && !game.ticketUrl.isNullOrBlank()) {

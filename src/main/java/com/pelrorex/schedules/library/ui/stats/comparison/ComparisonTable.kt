@@ -38,6 +38,8 @@ class ComparisonTable : RecyclerView {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // Attached again to the same parent, the table keeps the header it added there.
+        if (headerRow != null && headerRow?.parent == parent) return
         val parentLayout = parent as? FrameLayout
         if (parentLayout != null) {
             // Sticky copy of the header row, overlaid on top of the list in the parent
