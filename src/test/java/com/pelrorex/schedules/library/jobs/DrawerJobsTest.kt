@@ -160,6 +160,19 @@ class DrawerJobsTest {
     }
 
     @Test
+    fun aNewsLaunchDoesNotTakeBackTheScreenTheUserChoseOnResume() {
+        main = open<MainActivity> { action = "com.pelrorex.schedules.action.NEWS" }
+        assertTrue(runUntil { fragment<NewsFragment>(activity)?.view != null })
+        val nav = activity.findViewById<NavigationView>(R.id.navigationView)
+        nav.menu.performIdentifierAction(R.id.drawer_standings, 0)
+        assertTrue(runUntil { fragment<StandingsFragment>(activity)?.view != null })
+        main.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.drawer_standings, nav.checkedItem!!.itemId)
+        assertTrue(fragment<StandingsFragment>(activity) != null)
+    }
+
+    @Test
     fun theDefaultMenuSentByTheAppUpdatePicksTheFirstScreen() {
         LeagueApiServer.setAppValue("t", "stand")
         ScreenData.load()

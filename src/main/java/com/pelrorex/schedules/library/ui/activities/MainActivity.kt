@@ -339,9 +339,10 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
 
   override fun onPostResume() {
     super.onPostResume()
-    // onPostResume handles the launching intent, onNewIntent handles later ones; the gid extra is
-    // removed afterwards so resuming again does not reopen the same game.
+    // onPostResume handles the launching intent, onNewIntent handles later ones; the gid extra and
+    // the action are removed afterwards so resuming again does not reopen the same game or screen.
     handleIntent(intent)
+    intent.action = null
   }
 
   private fun handleIntent(intent: Intent) {
