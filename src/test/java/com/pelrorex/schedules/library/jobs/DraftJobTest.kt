@@ -87,6 +87,20 @@ class DraftJobTest {
     }
 
     @Test
+    fun leavingTheDraftStopsItsRefreshTimer() {
+        fun draftTimers() = Thread.getAllStackTraces().keys.filter { it.name == "draft" }
+        val before = draftTimers()
+        val main = open<MainActivity>()
+        val menu = main.get().findViewById<NavigationView>(R.id.navigationView).menu
+        menu.performIdentifierAction(R.id.drawer_draft, 0)
+        assertTrue(runUntil { (draftTimers() - before).isNotEmpty() })
+        val timers = draftTimers() - before
+        menu.performIdentifierAction(R.id.drawer_games, 0)
+        assertTrue(runUntil { timers.none { it.isAlive } })
+        close(main)
+    }
+
+    @Test
     fun aPickTheStandInDoesNotKnowClosesTheDetailScreen() {
         val screen = open<DraftPickDetailActivity> { putExtra("draft_id", 999) }
         assertTrue(runUntil { screen.get().isFinishing })

@@ -85,6 +85,11 @@ class DraftFragment : SportsBaseFragment(), AppNotification.FilterListener {
         super.onDestroy()
     }
 
+    override fun onPause() {
+        refreshTimer?.cancel()
+        super.onPause()
+    }
+
     override fun onResume() {
         super.onResume()
         refreshTimer?.cancel()
@@ -207,7 +212,7 @@ class DraftFragment : SportsBaseFragment(), AppNotification.FilterListener {
         withContext(ApiCoroutineContexts.instance.main) {
             this@DraftFragment.items = items
             view?.findViewById<RecyclerView>(ViewIds.list)?.adapter?.notifyDataSetChanged()
-            val clockLayout = requireView().findViewById<DraftClockView>(ViewIds.clockLayout)
+            val clockLayout = view?.findViewById<DraftClockView>(ViewIds.clockLayout) ?: return@withContext
 
             // The clock is shown only when some pick up to lastRound is still undrafted; otherwise
             // the whole clock layout is hidden.
