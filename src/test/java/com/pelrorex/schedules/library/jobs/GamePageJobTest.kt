@@ -1,11 +1,13 @@
 package com.pelrorex.schedules.library.jobs
 
 import android.view.View
+import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.pelrorex.schedules.library.jobs.JobScreens.openMain
 import com.pelrorex.schedules.library.ui.ScreenData
 import com.pelrorex.schedules.library.ui.activities.GameActivity
 import com.pelrorex.schedules.library.ui.activities.TeamActivity
+import com.pelrorex.schedules.library.ui.fragments.gamestats.GameMatchupFragment
 import com.pelrorex.schedules.library.ui.views.FootballFieldView
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import org.junit.After
@@ -76,6 +78,21 @@ class GamePageJobTest {
 
     /** The page's own views above the pager: the toolbar, header, field and tabs. */
     private fun tabsParent(page: GameActivity): View = page.findViewById<View>(R.id.tabLayout).parent as View
+
+    @Test
+    fun oddsMissingFromOneUpdateShowAgainWhenALaterUpdateBringsThem() {
+        val page = ScreenData.open<GameActivity> { putExtra("gid", ScreenData.LIVE_GAME) }
+        assertTrue(ScreenData.runUntil { ScreenData.fragment<GameMatchupFragment>(page.get())?.view != null })
+        val matchup = ScreenData.fragment<GameMatchupFragment>(page.get())!!
+        val odds = matchup.requireView().findViewById<TextView>(R.id.upperRightTextView)
+        val game = page.get().game
+        matchup.onGameUpdated(game.copy(odds = null))
+        assertEquals(View.GONE, odds.visibility)
+        matchup.onGameUpdated(game)
+        assertEquals("BUF -3 O/U 45.5", odds.text.toString())
+        assertEquals(View.VISIBLE, odds.visibility)
+        ScreenData.close(page)
+    }
 
     @Test
     fun anUnknownGameIdClosesThePage() {

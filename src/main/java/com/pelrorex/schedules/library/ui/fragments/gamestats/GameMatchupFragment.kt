@@ -82,6 +82,7 @@ class GameMatchupFragment : SportsBaseFragment(), AppNotification.GameListener {
         }
         if (odds.isNotBlank()) {
             upperRightTextView?.text = odds
+            upperRightTextView?.isVisible = true
         } else {
             upperRightTextView?.isVisible = false
         }
@@ -97,6 +98,7 @@ class GameMatchupFragment : SportsBaseFragment(), AppNotification.GameListener {
             upperLeftTextView?.isVisible = false
         } else {
             upperLeftTextView?.text = details
+            upperLeftTextView?.isVisible = true
         }
     }
 
