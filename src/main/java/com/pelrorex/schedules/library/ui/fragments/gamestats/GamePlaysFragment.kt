@@ -113,6 +113,7 @@ class GamePlaysFragment : SportsBaseFragment(), AppNotification.GameListener {
 
     override fun onDestroyView() {
         AppNotification.removeListener(this)
+        atBatView = null
         super.onDestroyView()
     }
 

@@ -66,6 +66,7 @@ class PlayerStatsFragment : SportsBaseFragment(), AppNotification.GameUpdateList
 		// Removed before the view is torn down so updates don't reach a fragment whose views are
 		// gone.
 		AppNotification.removeListener(this)
+		notablePitchersView = null
 		super.onDestroyView()
 	}
 
