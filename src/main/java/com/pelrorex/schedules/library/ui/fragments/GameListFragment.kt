@@ -86,6 +86,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
     private var interval: CalendarInterval = CalendarInterval.Day
     private var items: List<ListItem> = emptyList()
     private var appliedSpacing = -1
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -118,6 +119,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
         // they do not keep calling into a destroyed view.
         mainActivity?.findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener(null)
         mainActivity?.findViewById<View>(R.id.toolbarNavPrevious)?.setOnClickListener(null)
+        backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
 
         super.onDestroyView()
     }
@@ -183,7 +185,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
                     }
                 }
             }
-        })
+        }.also { backStackListener = it })
 
         mainActivity?.findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener {
             changeWeek(next = true)
