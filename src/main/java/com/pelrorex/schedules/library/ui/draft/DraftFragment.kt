@@ -109,7 +109,7 @@ class DraftFragment : SportsBaseFragment(), AppNotification.FilterListener {
         super.onViewCreated(view, savedInstanceState)
 
         lifecycle.addObserver(scope)
-        lifecycle.addObserver(requireView().findViewById<BannerAdView>(ViewIds.bannerAdView))
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<BannerAdView>(ViewIds.bannerAdView))
 
         mainActivity?.applyTitle(Sports.instance.league.shortName + " Draft")
 

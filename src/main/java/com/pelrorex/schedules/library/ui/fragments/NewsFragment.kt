@@ -67,7 +67,7 @@ class NewsFragment : SportsBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         lifecycle.addObserver(lifecycleScope)
-        lifecycle.addObserver(requireView().findViewById<BannerAdView>(ViewIds.bannerAdView))
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<BannerAdView>(ViewIds.bannerAdView))
         mainActivity?.setTitleRes(R.string.news)
         requireView().findViewById<SportsTabLayout>(ViewIds.tabLayout).setupWithViewPager(requireView().findViewById(ViewIds.viewPager))
         requireView().findViewById<ViewPager>(ViewIds.viewPager).adapter = NewsPagerAdapter()

@@ -126,7 +126,7 @@ class StandingsFragment : SportsBaseFragment(), AppNotification.StandingsListene
         // Registering the scope with the lifecycle ties the fetch coroutines to this fragment's
         // lifecycle.
         lifecycle.addObserver(apiScope)
-        lifecycle.addObserver(requireView().findViewById<BannerAdView>(ViewIds.bannerAdView))
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<BannerAdView>(ViewIds.bannerAdView))
 
         mainActivity?.setTitleRes(R.string.standings)
         requireView().findViewById<View>(ViewIds.tabBorder).setBackgroundColor(

@@ -78,7 +78,7 @@ class StatLeadersFragment : SportsBaseFragment(), AppNotification.StatsListener 
         super.onViewCreated(view, savedInstanceState)
 
         lifecycle.addObserver(apiScope)
-        lifecycle.addObserver(requireView().findViewById<BannerAdView>(ViewIds.bannerAdView)!!)
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<BannerAdView>(ViewIds.bannerAdView)!!)
 
         // Tapping the action bar title toggles between player and team stats
         mainActivity?.setClickableTitle(getString(R.string.title_player_stats), View.OnClickListener { toggleMode() })
