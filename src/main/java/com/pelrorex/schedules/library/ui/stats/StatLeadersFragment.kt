@@ -81,7 +81,7 @@ class StatLeadersFragment : SportsBaseFragment(), AppNotification.StatsListener 
         viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<BannerAdView>(ViewIds.bannerAdView)!!)
 
         // Tapping the action bar title toggles between player and team stats
-        mainActivity?.setClickableTitle(getString(R.string.title_player_stats), View.OnClickListener { toggleMode() })
+        mainActivity?.setClickableTitle(getString(if (Sports.instance.isLiveUpdatesEnabled) R.string.title_player_stats else R.string.title_team_stats), View.OnClickListener { toggleMode() })
         Crashlytics.log("StatLeaders Opened")
 
         requireView().findViewById<SportsViewPager>(ViewIds.viewPager)!!.adapter = StatPagerAdapter()
