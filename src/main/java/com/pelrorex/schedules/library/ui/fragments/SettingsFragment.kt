@@ -198,11 +198,12 @@ class SettingsFragment : SportsBaseFragment() {
             // zone change is only reflected because saving restarts the screen.
             cachedTimeZones?.let { return it }
             val items: MutableList<SelectItem> = mutableListOf()
+            val input = resources.openRawResource(R.raw.timezones)
 
             try {
                 val parser = Xml.newPullParser()
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
-                parser.setInput(resources.openRawResource(R.raw.timezones), null)
+                parser.setInput(input, null)
                 parser.nextTag()
 
                 val auto = AUTO == Settings.get.timeZone
@@ -243,6 +244,8 @@ class SettingsFragment : SportsBaseFragment() {
                 }
             } catch (e: Exception) {
                 Log.e("SettingsFragment", "getTimeZones", e)
+            } finally {
+                input.close()
             }
 
             cachedTimeZones = items
