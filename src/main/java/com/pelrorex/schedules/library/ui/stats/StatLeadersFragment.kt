@@ -164,13 +164,15 @@ class StatLeadersFragment : SportsBaseFragment(), AppNotification.StatsListener 
         // statsMap, categories and the remembered tab index, so flipping it switches every one of
         // them.
         Sports.instance.isLiveUpdatesEnabled = !Sports.instance.isLiveUpdatesEnabled
+        // Read before the tabs are rebuilt, whose selection would write the old position into it.
+        val tabPosition = currentTabPosition
         view?.findViewById<SportsViewPager>(ViewIds.viewPager)?.adapter?.notifyDataSetChanged()
         mainActivity?.supportActionBar?.title = getString(if (Sports.instance.isLiveUpdatesEnabled) R.string.title_player_stats else R.string.title_team_stats)
         updateTabs()
         refreshData(false)
        // Runs after updateTabs so the pager lands on the tab remembered for the new mode, without
        // animating the switch.
-       view?.findViewById<SportsViewPager>(ViewIds.viewPager)?.setCurrentItem(currentTabPosition, false)
+       view?.findViewById<SportsViewPager>(ViewIds.viewPager)?.setCurrentItem(tabPosition, false)
     }
 
     private fun updateTabs() {
