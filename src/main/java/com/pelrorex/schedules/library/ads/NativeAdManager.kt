@@ -88,10 +88,9 @@ class NativeAdManager(
 
     private fun beforeNewAdapter() {
         cancelJobs()
-        // The old adapter is read on the main thread after replaceAdapter has already run, so by
-        // then this may see the new adapter.
+        // The old adapter is read before replaceAdapter swaps it, and destroyed on the main thread.
+        val adAdapter = bannerAdapter
         GlobalScope.launch(Dispatchers.Main) {
-            val adAdapter = bannerAdapter
             if (adAdapter != null) {
                 adAdapter.onDestroy()
             }
@@ -114,12 +113,12 @@ class NativeAdManager(
             restartTimer!!.cancel()
             restartTimer = null
         }
-        // Runs on a background timer thread, so loadAd() is called off the main thread. The first
+        // Runs on a background timer thread, so loadAd() is posted to the main thread. The first
         // refresh comes 58.5 s after a load and repeats every 58.5 s.
         restartTimer = kotlin.concurrent.timer(name = "native_ad", initialDelay = 58500, period = 58500) {
             // While paused, ticks do nothing, so no load is queued from the timer.
             if (resumed) {
-                loadAd()
+                GlobalScope.launch(Dispatchers.Main) { loadAd() }
             }
         }
     }
@@ -247,8 +246,10 @@ class NativeAdManager(
 
     /**
      * Discards the failed adapter, marks its ad dismissed in AdController, then tries the next ad.
+     * A failure of an adapter that has since been replaced is ignored.
      */
     private fun adFailedToLoad(adapter: AdAdapter) {
+        if (adapter !== bannerAdapter) return
         cancelJobs()
         CoroutineScope(Dispatchers.Main).launch {
             adapter.onDestroy()
