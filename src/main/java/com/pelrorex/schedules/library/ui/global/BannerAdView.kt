@@ -62,8 +62,7 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
     private fun resetAdapter() {
         cancelPendingWork()
         bannerAdapter?.onDestroy()
-        // Posted to the main thread because this setter is also reached from the refresh timer's
-        // background thread.
+        // Posted to the main thread, so the views are cleared before the new adapter shows.
         GlobalScope.launch(Dispatchers.Main) { this@BannerAdView.removeAllViews() }
     }
 
@@ -92,7 +91,8 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
 
                     override fun onAdapterFailed(adapter: BannerAdapter) {
                         Log.w(logTag, "onAdFailed")
-                        handleAdFailed(adapter)
+                        // A late failure from a replaced adapter is ignored, like a stale load job.
+                        if (adapter === bannerAdapter) handleAdFailed(adapter)
                     }
                 }, false)
                 loadJob = AdController.loadBanner {
@@ -115,9 +115,11 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
         // The timer thread is non-daemon, so it has to be cancelled (teardown, detach, a new
         // adapter) to stop.
         refreshTimer = fixedRateTimer("banner_ad", false, 45_000L, 45_000L) {
-            // Only the networks in adNetworks trigger a refresh; for any other network the timer
-            // fires without effect.
-            if (adNetworks.contains(bannerAdapter?.getAd()?.getNetwork())) requestBanner()
+            // Only the networks in adNetworks trigger a refresh, posted to the main thread; for any
+            // other network the timer fires without effect.
+            if (adNetworks.contains(bannerAdapter?.getAd()?.getNetwork())) {
+                GlobalScope.launch(Dispatchers.Main) { requestBanner() }
+            }
         }
     }
 
