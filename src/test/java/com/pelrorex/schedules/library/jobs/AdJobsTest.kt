@@ -1,9 +1,12 @@
 package com.pelrorex.schedules.library.jobs
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.recyclerview.widget.RecyclerView
 import com.amazon.device.ads.AdRegistration
 import com.google.android.material.navigation.NavigationView
@@ -43,6 +46,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -151,6 +155,46 @@ class AdJobsTest {
         close(screen)
     }
 
+    /** A team page whose banner shows back-fill pages only: the page shown, its banner, the screen. */
+    private fun backFillPage(): Triple<WebView, BannerAdView, ActivityController<TeamActivity>> {
+        useWaterfall("bf")
+        val screen = teamScreen()
+        val banner = screen.get().findViewById<BannerAdView>(R.id.bannerAdView)
+        assertTrue(runUntil { views(banner).any { it is WebView } })
+        return Triple(views(banner).filterIsInstance<WebView>().first(), banner, screen)
+    }
+
+    @Test
+    fun aBackFillPageThatFailsToLoadIsReplacedAtOnce() {
+        // Offline: the page's load fails, then it finishes; the next page comes well before the 8 s
+        // timeout.
+        val (page, banner, screen) = backFillPage()
+        val client = shadowOf(page).webViewClient
+        @Suppress("DEPRECATION")
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", shadowOf(page).lastLoadedUrl)
+        client.onPageFinished(page, shadowOf(page).lastLoadedUrl)
+        assertTrue(runUntil(4) { views(banner).any { it is WebView && it !== page } })
+        close(screen)
+    }
+
+    @Test
+    fun aBackFillLinkThatNoAppOpensOnlyFailsTheBanner() {
+        val (page, banner, screen) = backFillPage()
+        // No app here handles the page's link.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true)
+        val link = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://www.banner-host.example/offer")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link))
+        assertTrue(runUntil(4) { views(banner).any { it is WebView && it !== page } })
+        close(screen)
+    }
+
     @Test
     fun bannerKeysComeFromTheAppUpdateElseFromTheResources() {
         useWaterfall("fb")
@@ -256,8 +300,8 @@ class AdJobsTest {
         assertFalse(rowTypes(list).contains(GameListFragment.Types.AdMob.ordinal))
         assertTrue(rowTypes(list).contains(GameListFragment.Types.Facebook.ordinal))
 
-        // The refresh tore the Facebook banner down on its timer's thread; the window still lays
-        // out, so the next screen opened in it comes up with a size.
+        // The refresh tore the Facebook banner down; the window still lays out, so the next screen
+        // opened in it comes up with a size.
         drawer(second.get(), R.id.drawer_games)
         assertTrue(runUntil { JobScreens.gameList(second.get())?.let { it.width > 0 && it.height > 0 } == true })
         close(second)

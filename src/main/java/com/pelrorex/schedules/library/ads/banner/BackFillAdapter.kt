@@ -20,7 +20,6 @@ import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ui.global.BannerAdView
 import com.pelrorex.schedules.library.utils.ScreenMetrics
 import com.pelrorex.schedules.library.utils.Util
-import java.net.URLDecoder
 import java.util.Locale
 
 class BackFillAdapter(
@@ -28,6 +27,9 @@ class BackFillAdapter(
 ) : BannerAdAdapter {
 
     private val tag = "BackFillAdapter"
+    private var webView: WebView? = null
+    // Set when the ad page fails to load, so its finish is not reported as a loaded ad.
+    private var pageFailed = false
 
     override fun getAd() : Ad2  {
         return adSlot
@@ -46,6 +48,8 @@ class BackFillAdapter(
             listener.onAdapterFailed(this)
             return
         }
+        this.webView = webView
+        pageFailed = false
 
         webView.layoutParams = createLayoutParams(container)
 
@@ -54,8 +58,14 @@ class BackFillAdapter(
         webView.webViewClient = if (Util.isLollipopOrAbove()) {
             object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
-                    // Page completion is treated as a successful load, whatever the page content.
-                    listener.onAdapterLoaded(this@BackFillAdapter)
+                    // Page completion is treated as a successful load, unless the page failed.
+                    if (!pageFailed) listener.onAdapterLoaded(this@BackFillAdapter)
+                }
+
+                override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                    // The ad page itself failed to load (e.g. offline): the banner fails.
+                    pageFailed = true
+                    listener.onAdapterFailed(this@BackFillAdapter)
                 }
 
                 override fun shouldOverrideUrlLoading(view: WebView?, request:
@@ -78,14 +88,18 @@ class BackFillAdapter(
         } else {
             object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
-                    listener.onAdapterLoaded(this@BackFillAdapter)
+                    if (!pageFailed) listener.onAdapterLoaded(this@BackFillAdapter)
+                }
+
+                override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                    // The ad page itself failed to load (e.g. offline): the banner fails.
+                    pageFailed = true
+                    listener.onAdapterFailed(this@BackFillAdapter)
                 }
 
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                    // Before API 21 the URL arrives as a string and is URL-decoded as UTF-8 before
-                    // parsing.
-                    return openUrl(adContext, Uri.parse(URLDecoder.decode(url,
-                        "UTF-8")), listener)
+                    // Before API 21 the URL arrives as a string and is parsed as it is.
+                    return openUrl(adContext, Uri.parse(url), listener)
                 }
             }
         }
@@ -107,20 +121,25 @@ class BackFillAdapter(
 
     /**
      * Returning true stops the WebView from navigating itself. Failure is reported even when uri
-     * is null and nothing is opened.
+     * is null or nothing could open it.
      */
     private fun openUrl(context: Context, uri: Uri?, listener : BannerAdapterListener): Boolean {
         if (uri != null) {
             val intent2 = Intent("android.intent.action.VIEW", uri)
-            // startActivity is called with the container's context and no extra intent flags.
-            context.startActivity(intent2)
+            // startActivity is called with the container's context and no extra intent flags; no
+            // app for the link, or a context that is not an activity, only fails the banner.
+            try {
+                context.startActivity(intent2)
+            } catch (e: RuntimeException) {
+                Log.e(tag, "openUrl: $uri", e)
+            }
         }
         listener.onAdapterFailed(this)
         return true
     }
 
     override fun onDestroy() {
-
+        webView?.destroy()
     }
 
     /**
@@ -139,6 +158,7 @@ class BackFillAdapter(
             // Only HTTP errors on the ad page itself fail the banner. Errors on images, scripts or
             // other sub-resources are ignored.
             if (uri.toString().startsWith("https://www.banner-host.example/ad.php")) {
+                pageFailed = true
                 listener.onAdapterFailed(this)
             }
         }
