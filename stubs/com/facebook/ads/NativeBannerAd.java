@@ -53,4 +53,7 @@ public class NativeBannerAd implements Ad {
     public void registerViewForInteraction(View view, ImageView iconView) {
         if (iconView != null) iconView.setImageDrawable(new ColorDrawable(Color.rgb(0x39, 0x49, 0xAB)));
     }
+
+    public void destroy() {
+    }
 }

@@ -84,17 +84,18 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
     override fun onDestroy() {
         try {
             adRequestLoading?.destroy()
+            nativeAds.forEach(NativeBannerAd::destroy)
         } catch (error: Throwable) {
             Log.e("FacebookAdapter", "", error)
         }
     }
 
     override fun show(container: BannerAdView, listener: BannerAdapterListener, refresh: Boolean) {
-        // A disabled app reports failure, but execution does not return here, so the banner
-        // request below is still built and loaded.
+        // A disabled app reports failure and requests no banner.
         if (!isEnabled()) {
             Log.w("FacebookAdapter", "invalid app")
             listener.onAdapterFailed(this)
+            return
         }
         // Tablets get the 90-pixel-high banner, other devices the 50-pixel one.
         val adRequest1 = com.facebook.ads.AdView(container.context, bannerKey, if (Util.isTablet()) AdSize.BANNER_HEIGHT_90 else AdSize.BANNER_HEIGHT_50)
@@ -120,14 +121,17 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
             }
 
         })
-        // The request is kept so onDestroy can release it; a later show() replaces it and only the
-        // newest one is destroyed.
+        // The request is kept so onDestroy can release it; a later show() destroys the one it
+        // replaces.
+        adRequestLoading?.destroy()
         adRequestLoading = adRequest1
         adRequest1.loadAd()
     }
 
     override fun loadAd(context: Context, listener: NativeAdListener2) {
         Log.e("FacebookAdapter", "nativeBannerKey ${nativeKey}")
+        // Kept so bindView can report a failure after the load.
+        this.listener = listener
         val loadedAd = ArrayList<NativeBannerAd>()
         // One request is made per rotation slot, so AdController.cycleLength ads are requested in
         // parallel.
