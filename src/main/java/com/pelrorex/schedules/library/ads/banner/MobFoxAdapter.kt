@@ -104,15 +104,15 @@ class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
         banner = MobfoxSDK.createBanner(container.context, bannerWidth, bannerHeight, appKey, object : MobfoxSDK.MFXBannerListener {
             override fun onBannerLoaded(banner: MobfoxSDK.MFXBanner) {
                 Log.d("MobFoxAdapter", "onBannerLoaded")
-                // The adapter's own stored banner is added, not the callback argument.
-                MobfoxSDK.addBannerViewTo(this@MobFoxAdapter.banner, container)
+                // The banner this callback concerns is added, not a newer one stored since.
+                MobfoxSDK.addBannerViewTo(banner, container)
                 listener.onAdapterLoaded(this@MobFoxAdapter)
             }
 
             override fun onBannerLoadFailed(banner: MobfoxSDK.MFXBanner, message: String?) {
                 Log.w("MobFoxAdapter", "onBannerError: $message")
-                // A failed banner is released here, but the field still points to it.
-                this@MobFoxAdapter.banner?.run(MobfoxSDK::releaseBanner)
+                // The failed banner is released here, but the field may still point to it.
+                MobfoxSDK.releaseBanner(banner)
                 listener.onAdapterFailed(this@MobFoxAdapter)
             }
 
@@ -156,8 +156,10 @@ class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
                 override fun onNativeLoadFailed(mfxn: MobfoxSDK.MFXNative, message: String?) {
                     // One failure releases every ad in the set, including those that already
-                    // loaded.
+                    // loaded, and empties it, so the set's failure is reported once.
+                    if (mfxn !in nativeAds) return
                     nativeAds.forEach(MobfoxSDK::releaseNative)
+                    nativeAds.clear()
                     this@MobFoxAdapter.reportFailure(listener, this@MobFoxAdapter, "MobFoxAdapter")
                 }
 
