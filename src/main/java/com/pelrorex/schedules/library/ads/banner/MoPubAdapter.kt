@@ -78,7 +78,7 @@ class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
         ).build()
     private var listener: NativeAdListener2? = null
     private var bannerView: MoPubView? = null
-    private var nativeLoader: MoPubNative? = null
+    private val nativeLoaders = mutableListOf<MoPubNative>()
 
     override fun getAd(): Ad2 = ad
 
@@ -90,13 +90,13 @@ class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     override fun onDestroy() {
         try {
-            Log.d("MoPubAdapter", "onDestroy ${bannerView} ${nativeLoader}")
+            Log.d("MoPubAdapter", "onDestroy ${bannerView} ${nativeLoaders}")
             bannerView?.destroy()
-            nativeLoader?.destroy()
+            nativeLoaders.forEach(MoPubNative::destroy)
             // The native ads are destroyed before the list is cleared, so bindView will select
             // nothing after destroy.
             nativeAds.forEach(NativeAd::destroy)
-            nativeLoader = null
+            nativeLoaders.clear()
             nativeAds = emptyList()
         } catch (error: Throwable) {
             Log.e("MoPubAdapter", "", error)
@@ -163,9 +163,8 @@ class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
                 }
             })
             nativeAd.registerAdRenderer(renderer)
-            // Only the last of the cycleLength loaders is kept, so onDestroy destroys only that
-            // one.
-            nativeLoader = nativeAd
+            // Every loader is kept, so onDestroy destroys them all.
+            nativeLoaders.add(nativeAd)
             // The loop index is passed as the sequence number, which tells the requests apart.
             nativeAd.makeRequest(requestParameters, i)
         }
