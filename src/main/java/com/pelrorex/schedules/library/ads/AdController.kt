@@ -64,9 +64,9 @@ object AdController {
             return null
         if (waterfalls.size == 1)
             return waterfalls[0].ads
-        // Draws 1..99. Waterfall percents are summed in order and the first whose running total
+        // Draws 1..100. Waterfall percents are summed in order and the first whose running total
         // reaches the draw wins; e.g. 30/70 makes 1..30 pick the first.
-        val randomRate = Random().nextInt(100-1) + 1
+        val randomRate = Random().nextInt(100) + 1
         var i = 0
         for (waterfall in waterfalls) {
             i += waterfall.percent

@@ -57,7 +57,7 @@ class AdWaterfallTest {
 
     @Test
     fun theWaterfallIsChosenByItsPercent() {
-        // Draws run from 1 to 99, so a 0 % waterfall is never chosen and a 100 % one always is.
+        // Draws run from 1 to 100, so a 0 % waterfall is never chosen and a 100 % one always is.
         repeat(5) {
             useWaterfalls(Waterfall(0, listOf("az")), Waterfall(100, listOf("pm", "amn")))
             assertEquals(Banner.PubMatic, AdController.nextBanner()!!.network)
