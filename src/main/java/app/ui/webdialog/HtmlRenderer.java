@@ -169,7 +169,7 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
 
     public void destroy() {
         // Cleanup runs one second later on this thread's looper. It does its work only on the main
-        // thread and only while a web view exists.
+        // thread and only while a web view exists, then destroys the web view and drops the listener.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -182,6 +182,9 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
                     HtmlRenderer.this.webView.loadUrl("about:blank");
                     HtmlRenderer.this.webView.stopLoading();
                     HtmlRenderer.this.webView.clearHistory();
+                    HtmlRenderer.this.webView.destroy();
+                    HtmlRenderer.this.webView = null;
+                    HtmlRenderer.this.listener = null;
                 }
             }
         }, 1000);
