@@ -51,10 +51,11 @@ class SportsMessagingService : FirebaseMessagingService() {
     }
 
     private fun showGameNotification(payload: MessagePayload) {
-        // Only a score higher than the stored one is saved; a missing score reads as -1 and so
-        // never counts as a change.
+        // Only a score higher than the stored one is saved; a missing score reads as -1, never
+        // counts as a change and keeps the stored score of that side.
         if (payload.game != null && payload.hasScoreChanged()) {
-            val game = payload.game.copy(homeScore = payload.homeScore, awayScore = payload.awayScore)
+            val game = payload.game.copy(homeScore = payload.homeScore.takeIf { it >= 0 } ?: payload.game.homeScore,
+                    awayScore = payload.awayScore.takeIf { it >= 0 } ?: payload.game.awayScore)
             GameDataSource.instance.saveGame(game)
             AppNotification.notifyGameUpdated(game)
             // notifyGameUpdated already calls onGamesUpdated on GamesListeners, so those listeners

@@ -99,6 +99,10 @@ class PushJobTest {
         val started = shadowOf(page.get()).nextStartedActivity
         assertEquals(GameActivity::class.java.name, started.component!!.className)
         assertEquals(LIVE_GAME, started.getIntExtra("gid", 0))
+
+        // A push with only the home side's new score keeps the away score.
+        receive(push("game_id" to "$LIVE_GAME", "home_score" to "31"))
+        assertEquals(31 to 10, GameDataSource.getGameById(LIVE_GAME)!!.let { it.homeScore to it.awayScore })
         close(page)
     }
 
