@@ -261,14 +261,14 @@ object GameDataSource : DatabaseAccessor() {
             }
         }
 
-        // Only one of date or week takes effect in the WHERE clause; passing both adds a second
-        // WHERE, and passing neither while ors is non-empty gives "AND" with no WHERE. Both
-        // produce invalid SQL.
+        // Date and week each add their condition to the WHERE clause; with neither, it keeps
+        // every game.
+        query += " WHERE 1"
         var args: Array<String?> = arrayOf()
         if (date != null) {
             val start = date.toDateTimeAtStartOfDay()
             if (start != null) {
-                query += " WHERE start_time_ts >= ? AND start_time_ts < ?"
+                query += " AND start_time_ts >= ? AND start_time_ts < ?"
                 // The day window is half-open, [midnight, next midnight), so every game counts on
                 // exactly one day.
                 val end = start.plusDays(1)
@@ -276,8 +276,8 @@ object GameDataSource : DatabaseAccessor() {
             }
         }
         week?.let {
-            query += " WHERE week = ?"
-            args = arrayOf(it)
+            query += " AND week = ?"
+            args += it
         }
 
         if (ors.isNotEmpty()) {

@@ -8,9 +8,11 @@ import com.pelrorex.schedules.library.jobs.JobScreens.waitForTitle
 import com.pelrorex.schedules.library.model.GameFilter
 import com.pelrorex.schedules.library.model.GameFilterType
 import com.pelrorex.schedules.library.peristence.GameDataSource
+import com.pelrorex.schedules.library.peristence.TeamDataSource
 import com.pelrorex.schedules.library.ui.ScreenData
 import com.pelrorex.schedules.library.ui.activities.GameFilterActivity
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
+import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,6 +84,11 @@ class GameFilterJobTest {
         // A game between two teams of the division comes once.
         assertEquals(listOf(1004), ids("Week 1", division(22)))
         assertEquals(listOf(1012, 1013, 1014), ids("Week 4", team(3), division(22)))
+        // With neither week nor date, all the team's games; with both, the week's on that day.
+        val all = GameDataSource.getGamesForTeam(TeamDataSource.getTeamById(7)!!).map { it.id }
+        assertEquals(all, GameDataSource.getFilteredGames(listOf(team(7))).map { it.id })
+        val day = LocalDate(GameDataSource.getGameById(1008)!!.start.millis)
+        assertEquals(listOf(1008), GameDataSource.getFilteredGames(listOf(team(7)), "Week 3", day).map { it.id })
     }
 
     @Test
