@@ -1,6 +1,7 @@
 package com.pelrorex.schedules.library
 
 import android.net.ConnectivityManager
+import android.os.Looper
 import com.pelrorex.schedules.library.global.Initialization
 import com.pelrorex.schedules.library.global.migrateFilters
 import com.pelrorex.schedules.library.model.Alarm
@@ -14,6 +15,7 @@ import com.pelrorex.schedules.library.model.Schedule
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.TeamFavorites
 import com.pelrorex.schedules.library.network.responses.AppUpdateResponse
+import com.pelrorex.schedules.library.notification.AppNotification
 import com.pelrorex.schedules.library.peristence.AlarmDataSource
 import com.pelrorex.schedules.library.peristence.ConferenceDataSource
 import com.pelrorex.schedules.library.peristence.DivisionDataSource
@@ -239,5 +241,22 @@ class CoreDataTest {
         Initialization.migrateFilters()
         assertEquals(listOf(GameFilter(GameFilterType.team, team.id)), GameFilter.getAll())
         assertNull(LocalStore.filter)
+    }
+
+    @Test
+    fun aListenerLeavingWhenToldKeepsNoOtherFromBeingTold() {
+        var told = 0
+        val leaving = object : AppNotification.GamesListener {
+            override fun onGamesUpdated() = AppNotification.removeListener(this)
+        }
+        val staying = object : AppNotification.GamesListener {
+            override fun onGamesUpdated() { told++ }
+        }
+        AppNotification.addListener(leaving)
+        AppNotification.addListener(staying)
+        AppNotification.notifyGamesUpdated()
+        shadowOf(Looper.getMainLooper()).idle()
+        AppNotification.removeListener(staying)
+        assertEquals(1, told)
     }
 }

@@ -75,10 +75,10 @@ object AppNotification {
         // they react.
         Sports.instance.clear()
 
-        // The loop runs later on the main thread, outside this lock, so it reads the set after the
-        // synchronized method has returned.
+        // The loop runs later on the main thread, outside this lock, so it goes over a copy of the
+        // set taken under the lock; a listener added or removed meanwhile does not break it.
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in listeners) {
+            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
                 (listener as? LeaguesListener)?.onLeaguesUpdated()
             }
         }
@@ -87,7 +87,7 @@ object AppNotification {
     @Synchronized
     fun notifyStandingsUpdated() {
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in listeners) {
+            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
                 (listener as? StandingsListener)?.onStandingsUpdated()
             }
         }
@@ -96,7 +96,7 @@ object AppNotification {
     @Synchronized
     fun notifyStatsUpdated() {
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in listeners) {
+            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
                 (listener as? StatsListener)?.onStatsUpdated()
             }
         }
@@ -109,7 +109,7 @@ object AppNotification {
         Sports.instance.markTeamsStale()
 
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in listeners) {
+            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
                 (listener as? TeamsListener)?.onTeamsUpdated()
             }
         }
@@ -127,7 +127,7 @@ object AppNotification {
         Sports.instance.markDatesStale()
 
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in listeners) {
+            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
                 (listener as? GamesListener)?.onGamesUpdated()
             }
         }
@@ -140,7 +140,7 @@ object AppNotification {
         CoroutineScope(Dispatchers.Main).launch {
             // A listener implementing both GameListener and GamesListener receives both callbacks
             // for one game change.
-            for (listener in listeners) {
+            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
                 (listener as? GameListener)?.onGameUpdated(game)
                 (listener as? GamesListener)?.onGamesUpdated()
             }
@@ -150,7 +150,7 @@ object AppNotification {
     @Synchronized
     fun notifyChildStatsUpdated(scroll: Boolean) {
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in listeners) {
+            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
                 (listener as? ChildStatsListener)?.onChildStatsUpdated(scroll)
             }
         }
@@ -159,7 +159,7 @@ object AppNotification {
     @Synchronized
     fun notifyFilterUpdated() {
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in listeners) {
+            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
                 (listener as? FilterListener)?.onFilterUpdated()
             }
         }
