@@ -82,9 +82,9 @@ data class Batter(
 
         // hits - at bats
         if (!this.atBats.isNullOrBlank()) {
-            // Two spaces separate this from the average only when an average was appended.
-            // Otherwise the hits-at-bats part follows the name block directly.
-            val padding = if (battingAvg!=null && !battingAvg.isBlank()) "  " else ""
+            // Two spaces separate this from the average when an average was appended.
+            // Otherwise one space separates the hits-at-bats part from the name block.
+            val padding = if (battingAvg!=null && !battingAvg.isBlank()) "  " else " "
             // A missing hit count shows as 0, so "4" at-bats with no hits gives "0-4". This part
             // is appended after all styling calls, so it gets no extra styling.
             val hs = hits?:"0"

@@ -41,7 +41,7 @@ object LeagueDataSource : DatabaseAccessor() {
         val db = databaseHelper.readableDatabase
         val statement = db.compileStatement(
                 "SELECT count(id) FROM league")
-        return statement.simpleQueryForLong() > 0
+        return statement.use { it.simpleQueryForLong() > 0 }
     }
 
     fun clearLeagues() {

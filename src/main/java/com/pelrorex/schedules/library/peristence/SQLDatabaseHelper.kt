@@ -89,13 +89,13 @@ class SQLDatabaseHelper(dbName: String) :
     companion object {
 
         /**
-         * Lazily created and not synchronized, so two threads calling helper together could each
-         * build an instance.
+         * Lazily created under the companion's lock, so two threads calling helper together share
+         * one instance.
          */
         private var instance: SQLDatabaseHelper? = null
 
         val helper: SQLDatabaseHelper
-            get() {
+            @Synchronized get() {
                 if (instance == null) {
                     val name = SportsApp.sportsActivity.packageName + ".db"
                     instance = SQLDatabaseHelper(name)

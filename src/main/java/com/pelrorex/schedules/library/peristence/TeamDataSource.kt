@@ -89,7 +89,7 @@ object TeamDataSource : DatabaseAccessor() {
     fun getTeamByShortName(shortName: String): Team? {
         val db = databaseHelper.writableDatabase
         return db.rawQuery("SELECT " + "json" + " FROM " + "team" + " WHERE " +
-                "short_name" + "=?", arrayOf("" + shortName.uppercase(Locale.getDefault())))
+                "short_name" + "=?", arrayOf("" + shortName.uppercase(Locale.ROOT)))
                 .parseTeams().firstOrNull()
     }
 

@@ -239,7 +239,7 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
                 rv.setTextViewCompoundDrawables(R.id.away_name, 0, 0, awayPossIcon, 0) //Left top right bottom
 
                 rv.setTextColor(R.id.football_bottom_status, if(footballLive.highlight == true) statusHighlightColor else statusLight)
-                bindStatusBottom(footballLive.statusLine1, rv, statusLight)
+                bindStatusBottom(footballLive.statusLine1, rv, if(footballLive.highlight == true) statusHighlightColor else statusLight)
             }
 
         } else if(game.isComplete && !game.hideScores()){
