@@ -228,8 +228,8 @@ class AdJobsTest {
         val types = rowTypes(list)
         val ads = types.indices.filter { types[it] == adType }
         val secondGame = types.indices.filter { types[it] == GameListFragment.Types.Game.ordinal }[1]
-        val contentRows = types.size - ads.size
-        val expected = generateSequence(secondGame + 1) { it + 7 }.takeWhile { it <= contentRows }.toList()
+        // After the second game, then after every seventh content row.
+        val expected = generateSequence(secondGame + 1) { it + 8 }.takeWhile { it < types.size }.toList()
         assertEquals(expected, ads)
 
         // The rows are drawn by AdMob's native view, with the stand-in's ad in them.

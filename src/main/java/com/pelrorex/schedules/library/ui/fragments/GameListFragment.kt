@@ -405,10 +405,10 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
                 start = index
             }
 
-            // index counts only the non-ad items seen so far. An ad is placed whenever index -
-            // start is a multiple of 7, counting from the position reached by the second game.
+            // index counts only the non-ad items seen so far. An ad is placed after the item just
+            // added whenever index - start is a multiple of 7, counting from the second game.
             if (start > 0 && (index - start) % 7 == 0) {
-                items.add(index, AdItem(adIndex))
+                items.add(AdItem(adIndex))
                 adIndex++
             }
         }
