@@ -5,6 +5,7 @@ import com.pelrorex.schedules.library.model.Game
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Process-wide registry of listeners. Every notify method posts its callbacks to the main thread,
@@ -13,9 +14,10 @@ import kotlinx.coroutines.launch
 object AppNotification {
     /**
      * A set, so one listener object registers at most once; a listener implementing several
-     * interfaces gets each matching callback.
+     * interfaces gets each matching callback. Copied on write, so a posted loop goes over the set
+     * as it was, whatever is added or removed meanwhile.
      */
-    private val listeners = mutableSetOf<Listener>()
+    private val listeners = CopyOnWriteArraySet<Listener>()
 
     val notifier: AppNotification
         get() = this
@@ -75,10 +77,9 @@ object AppNotification {
         // they react.
         Sports.instance.clear()
 
-        // The loop runs later on the main thread, outside this lock, so it goes over a copy of the
-        // set taken under the lock; a listener added or removed meanwhile does not break it.
+        // The loop runs later on the main thread, outside this lock, over the set as it is then.
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
+            for (listener in listeners) {
                 (listener as? LeaguesListener)?.onLeaguesUpdated()
             }
         }
@@ -87,7 +88,7 @@ object AppNotification {
     @Synchronized
     fun notifyStandingsUpdated() {
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
+            for (listener in listeners) {
                 (listener as? StandingsListener)?.onStandingsUpdated()
             }
         }
@@ -96,7 +97,7 @@ object AppNotification {
     @Synchronized
     fun notifyStatsUpdated() {
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
+            for (listener in listeners) {
                 (listener as? StatsListener)?.onStatsUpdated()
             }
         }
@@ -109,7 +110,7 @@ object AppNotification {
         Sports.instance.markTeamsStale()
 
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
+            for (listener in listeners) {
                 (listener as? TeamsListener)?.onTeamsUpdated()
             }
         }
@@ -127,7 +128,7 @@ object AppNotification {
         Sports.instance.markDatesStale()
 
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
+            for (listener in listeners) {
                 (listener as? GamesListener)?.onGamesUpdated()
             }
         }
@@ -140,7 +141,7 @@ object AppNotification {
         CoroutineScope(Dispatchers.Main).launch {
             // A listener implementing both GameListener and GamesListener receives both callbacks
             // for one game change.
-            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
+            for (listener in listeners) {
                 (listener as? GameListener)?.onGameUpdated(game)
                 (listener as? GamesListener)?.onGamesUpdated()
             }
@@ -150,7 +151,7 @@ object AppNotification {
     @Synchronized
     fun notifyChildStatsUpdated(scroll: Boolean) {
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
+            for (listener in listeners) {
                 (listener as? ChildStatsListener)?.onChildStatsUpdated(scroll)
             }
         }
@@ -159,7 +160,7 @@ object AppNotification {
     @Synchronized
     fun notifyFilterUpdated() {
         CoroutineScope(Dispatchers.Main).launch {
-            for (listener in synchronized(this@AppNotification) { listeners.toList() }) {
+            for (listener in listeners) {
                 (listener as? FilterListener)?.onFilterUpdated()
             }
         }
