@@ -28,12 +28,12 @@ data class Play(
         get() = teamId?.let { Sports.instance.teamsById.get(it) }
 
     /**
-     * Always false, so timeDispaly never shows "SO".
+     * Always false, so timeDisplay never shows "SO".
      */
     val isShootout: Boolean
         get() = false
 
-    val timeDispaly: String
+    val timeDisplay: String
         get() = if (isShootout) "SO" else if (time?.isNotBlank() == true) time else "0:00"
 
     /**

@@ -64,10 +64,10 @@ class HockeyPlayView : FrameLayout {
         } ?: run {
             findViewById<AppCompatTextView>(ViewIds.descriptionView).text = play.description
         }
-        // A score is added as a second line under timeDispaly; without a score, only time is
+        // A score is added as a second line under timeDisplay; without a score, only time is
         // shown.
         play.score?.let { score ->
-            findViewById<AppCompatTextView>(ViewIds.timeView).text = "${play.timeDispaly}\n${score}"
+            findViewById<AppCompatTextView>(ViewIds.timeView).text = "${play.timeDisplay}\n${score}"
         } ?: run {
             findViewById<AppCompatTextView>(ViewIds.timeView).text = play.time
         }
