@@ -15,5 +15,5 @@ data class Rank(
      * teamsById.
      */
     val team: Team?
-        get() = Sports.instance.teamsById.get(teamId) as Team?
+        get() = Sports.instance.teamsById.get(teamId)
 }

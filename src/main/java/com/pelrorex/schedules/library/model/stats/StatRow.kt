@@ -30,7 +30,7 @@ data class StatRow(
      */
     val team: Team?
         get() {
-            return teamId?.let { Sports.instance.teamsById.get(it) as Team? }
+            return teamId?.let { Sports.instance.teamsById.get(it) }
         }
     /**
      * A row can report both player and team stats, since player and teamId are checked
