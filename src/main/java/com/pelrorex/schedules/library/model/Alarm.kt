@@ -41,7 +41,7 @@ class Alarm constructor(val alarmable: Alarmable) {
     /**
      * Minutes before kickoff for the start notice; null or a negative value means no start notice.
      */
-    var gameStart = null as Int?
+    var gameStart: Int? = null
     var score = false
     var gameEnd = false
     var periodEnd = false
