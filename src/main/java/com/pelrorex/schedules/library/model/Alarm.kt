@@ -73,7 +73,6 @@ class Alarm constructor(val alarmable: Alarmable) {
                 removeFor(alarmable)
             }
             is Team -> {
-                val alarmable = alarmable as Team
                 // The window starts yesterday so that games still running from the previous day
                 // are included.
                 val startDate = LocalDate.now().minusDays(1)
