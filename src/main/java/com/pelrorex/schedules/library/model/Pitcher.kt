@@ -54,7 +54,7 @@ data class Pitcher(
                 append(" $number").let {
                     // Styling starts one past the name, at the space before the number, so the
                     // name itself stays at full size and default colour.
-                    val startIndex = name!!.length + 1
+                    val startIndex = name.length + 1
                     setSizeToEnd(this, .8f, startIndex)
                     setFontToEnd(this, "sans-serif", startIndex)
                     setColorToEnd(this, greyColor, startIndex)

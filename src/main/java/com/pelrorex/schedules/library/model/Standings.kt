@@ -16,7 +16,7 @@ data class Standings (
      * Keeps only rows with a positive conferenceId. Duplicates are kept, and null rows give an
      * empty list.
      */
-    fun getAllConferenceIds() = rows?.filter { it.conferenceId != null && it.conferenceId!! > 0 }?.map {
+    fun getAllConferenceIds() = rows?.filter { it.conferenceId != null && it.conferenceId > 0 }?.map {
         it.conferenceId ?: 0
     } ?: emptyList()
 }

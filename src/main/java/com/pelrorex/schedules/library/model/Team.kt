@@ -71,7 +71,7 @@ data class Team(
         var byeWeek = 0
 
         val games = GameDataSource.getGamesForTeam(this)
-        val filteredGames = games.filter { g -> g.week != null && g.week!!.startsWith("Week ") }
+        val filteredGames = games.filter { g -> g.week != null && g.week.startsWith("Week ") }
 
         var weekNumber = 1
         for (game in filteredGames) {
