@@ -216,8 +216,7 @@ data class Team(
         val DEFAULT_COLOR: Int
             get() {
                 val colorId = if (Sports.instance.isDarkTheme) R.color.titlebar_dark else R.color.titlebar_light
-                val defaultColor = ContextCompat.getColor(SportsApp.sportsActivity, colorId)
-                return defaultColor
+                return ContextCompat.getColor(SportsApp.sportsActivity, colorId)
             }
     }
 }
