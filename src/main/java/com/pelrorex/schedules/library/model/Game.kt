@@ -131,8 +131,7 @@ data class Game(
 
                 // The total is appended even when no line was set, so the result can start with a
                 // space, for example " O/U 47.5".
-                val ou = it.total
-                ou?.let { overUnder ->
+                it.total?.let { overUnder ->
                     odds += " O/U $overUnder"
                 }
             }
