@@ -17,14 +17,10 @@ class PreviewJsonAdapter : JsonAdapter<Preview> {
     private val nullableListOfPlayerStatRowAdapter: JsonAdapter<List<PlayerStatRow>?>
 
     constructor(moshi: Moshi) : super() {
-        val type = Types.newParameterizedType(List::class.java, ComparisonRow::class.java)
-        val emptySet = emptySet<Annotation>()
-        this.nullableListOfComparisonRowAdapter = moshi.adapter(type, emptySet, "matchup")
+        this.nullableListOfComparisonRowAdapter = moshi.adapter(Types.newParameterizedType(List::class.java, ComparisonRow::class.java), emptySet(), "matchup")
 
-        val type2 = Types.newParameterizedType(List::class.java, PlayerStatRow::class.java)
-        val emptySet2 = emptySet<Annotation>()
         // One list adapter serves both away and home stats because they share an element type.
-        this.nullableListOfPlayerStatRowAdapter = moshi.adapter(type2, emptySet2, "awayPlayerStats")
+        this.nullableListOfPlayerStatRowAdapter = moshi.adapter(Types.newParameterizedType(List::class.java, PlayerStatRow::class.java), emptySet(), "awayPlayerStats")
 
     }
 
