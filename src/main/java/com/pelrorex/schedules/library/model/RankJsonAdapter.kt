@@ -13,10 +13,9 @@ class RankJsonAdapter : JsonAdapter<Rank> {
 
     constructor(moshi: Moshi) : super() {
 
-        val emptySet = emptySet<Annotation>()
         // This adapter is shared by both fields and can yield null, so each field checks it
         // separately.
-        this.intAdapter = moshi.adapter(Int::class.java, emptySet, "teamId")
+        this.intAdapter = moshi.adapter(Int::class.java, emptySet(), "teamId")
     }
 
     override fun fromJson(reader: JsonReader): Rank {
@@ -54,12 +53,10 @@ class RankJsonAdapter : JsonAdapter<Rank> {
         if (teamId == null) {
             throw JsonDataException("Required property 'teamId' missing at " + reader.path)
         }
-        val inst_teamId = teamId
         if (rank == null) {
             throw JsonDataException("Required property 'rank' missing at " + reader.path)
         }
-        val inst_rank = rank
-        return Rank(inst_teamId, inst_rank)
+        return Rank(teamId, rank)
     }
 
     override fun toJson(writer: JsonWriter, value_: Rank?) {
