@@ -79,12 +79,12 @@ data class StatsData(
                             rows.sortedByDescending { it.values?.get(index)?.parseFloatScrubbed() ?: 0f }.subList(0, expectedRowsToParse)
                         } else {
                             rows.sortedBy { it.values?.get(index)?.parseFloatScrubbed() ?: 0f }.subList(0, expectedRowsToParse)
-                        }.let { sortedTopTen ->
+                        }.let { sortedTopRows ->
                             // Use index to store which column to sort
                             topStats.add(TopStat(key, index, 0))
                             // Ranks start at 1 because rank 0 marks the header entry added just
                             // above.
-                            sortedTopTen.forEachIndexed { pos, row ->
+                            sortedTopRows.forEachIndexed { pos, row ->
                                 topStats.add(TopStat(row, index, pos + 1))
                             }
                         }
