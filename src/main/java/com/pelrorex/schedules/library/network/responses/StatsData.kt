@@ -38,7 +38,7 @@ data class StatsData(
     private fun parseTopStats(statRows: List<StatRow>, categories: MutableList<String>): Map<String, List<TopStat>> {
         // mutableMapOf keeps insertion order, so the result map and the categories list follow the
         // order in which the headers appear.
-        val categoryToHeader = mutableMapOf<StatRow, MutableList<StatRow>>()
+        val headerToRows = mutableMapOf<StatRow, MutableList<StatRow>>()
 
         var currentHeader: StatRow? = null
 
@@ -55,17 +55,17 @@ data class StatsData(
                     categories.add("")
                 }
 
-                categoryToHeader[stat] = mutableListOf()
+                headerToRows[stat] = mutableListOf()
             } else {
                 // Rows before the first header have no group and are dropped.
                 currentHeader?.let { value ->
-                    categoryToHeader[value]?.add(stat)
+                    headerToRows[value]?.add(stat)
                 }
             }
         }
 
         val returnMap = mutableMapOf<String, List<TopStat>>()
-        categoryToHeader.filter { it.key.headers != null }.forEach { (key, rows) ->
+        headerToRows.filter { it.key.headers != null }.forEach { (key, rows) ->
             val topStats = mutableListOf<TopStat>()
             key.headers?.let { headers ->
                 val expectedRowsToParse = minOf(5, rows.size)
