@@ -142,7 +142,7 @@ class GameJsonAdapter(
     var flvSet = false
     var blv: BaseballLiveStatus? = null
     var blvSet = false
-    var bxScrSet = false
+    var bxSet = false
     var bx: Boxscore? = null
     var preSet = false
     var pre: Preview? = null
@@ -249,7 +249,7 @@ class GameJsonAdapter(
         }
         26 -> {
           bx = nullableBoxscoreAdapter.fromJson(reader)
-          bxScrSet = true
+          bxSet = true
         }
         27 -> {
           pre = nullablePreviewAdapter.fromJson(reader)
@@ -303,7 +303,7 @@ class GameJsonAdapter(
         listComplete = if (!lcSet) game.listComplete else lc,
         footballLive = if (!flvSet) game.footballLive else flv,
         baseballLive = if (!blvSet) game.baseballLive else blv,
-        boxscore = if (!bxScrSet) game.boxscore else bx,
+        boxscore = if (!bxSet) game.boxscore else bx,
         preview = if (!preSet) game.preview else pre,
         plays = if (!plSet) game.plays else pl,
         ticketUrl = if (!tuSet) game.ticketUrl else tu)
