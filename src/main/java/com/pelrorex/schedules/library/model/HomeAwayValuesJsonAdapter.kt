@@ -32,20 +32,18 @@ class HomeAwayValuesJsonAdapter(moshi: Moshi) : JsonAdapter<HomeAwayValues>() {
                 0 -> {
                     val awayValue = stringAdapter.fromJson(reader)
                     if (awayValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'away' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     away = awayValue
                 }
                 1 -> {
                     val homeValue = stringAdapter.fromJson(reader)
                     if (homeValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'home' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     home = homeValue
                 }

@@ -66,90 +66,81 @@ class LeagueJsonAdapter(moshi: Moshi) : JsonAdapter<League>() {
                 0 -> {
                     val idValue = intAdapter.fromJson(reader)
                     if (idValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'id' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     id = idValue
                 }
                 1 -> {
                     val nameValue = stringAdapter.fromJson(reader)
                     if (nameValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'name' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     name = nameValue
                 }
                 2 -> {
                     val shortNameValue = stringAdapter.fromJson(reader)
                     if (shortNameValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'shortName' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     shortName = shortNameValue
                 }
                 3 -> {
                     val seasonValue = stringAdapter.fromJson(reader)
                     if (seasonValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'season' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     season = seasonValue
                 }
                 4 -> {
                     val sportValue = sportAdapter.fromJson(reader)
                     if (sportValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'sport' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     sport = sportValue
                 }
                 5 -> {
                     val preSeasonStartValue = localDateAdapter.fromJson(reader)
                     if (preSeasonStartValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'preSeasonStart' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     preSeasonStart = preSeasonStartValue
                 }
                 6 -> {
                     val regularSeasonStartValue = localDateAdapter.fromJson(reader)
                     if (regularSeasonStartValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'regularSeasonStart' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     regularSeasonStart = regularSeasonStartValue
                 }
                 7 -> {
                     val postSeasonStartValue = localDateAdapter.fromJson(reader)
                     if (postSeasonStartValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'postSeasonStart' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     postSeasonStart = postSeasonStartValue
                 }
                 8 -> {
                     val postSeasonEndValue = localDateAdapter.fromJson(reader)
                     if (postSeasonEndValue == null) {
-                        val exception = com.squareup.moshi.JsonDataException(
+                        throw com.squareup.moshi.JsonDataException(
                                 "Non-null value 'postSeasonEnd' was null at " 
                             + reader.path)
-                        throw exception
                     }
                     postSeasonEnd = postSeasonEndValue
                 }
