@@ -121,6 +121,6 @@ class TeamJsonAdapter(moshi: Moshi) : JsonAdapter<Team>() {
     }
 
     override fun toString(): String {
-        return "GeneratedJsonAdapter(${"Team"})"
+        return "GeneratedJsonAdapter(Team)"
     }
 }

@@ -59,6 +59,6 @@ class WaterfallJsonAdapter(moshi: Moshi) : JsonAdapter<Waterfall>() {
     }
 
     override fun toString(): String {
-        return "GeneratedJsonAdapter(${"Waterfall"})"
+        return "GeneratedJsonAdapter(Waterfall)"
     }
 }
