@@ -41,7 +41,7 @@ class Alarm constructor(val alarmable: Alarmable) {
     /**
      * Minutes before kickoff for the start notice; null or a negative value means no start notice.
      */
-    var gameStart = null as Int?
+    var gameStart: Int? = null
     var score = false
     var gameEnd = false
     var periodEnd = false
@@ -73,7 +73,6 @@ class Alarm constructor(val alarmable: Alarmable) {
                 removeFor(alarmable)
             }
             is Team -> {
-                val alarmable = alarmable as Team
                 // The window starts yesterday so that games still running from the previous day
                 // are included.
                 val startDate = LocalDate.now().minusDays(1)

@@ -71,7 +71,7 @@ data class Team(
         var byeWeek = 0
 
         val games = GameDataSource.getGamesForTeam(this)
-        val filteredGames = games.filter { g -> g.week != null && g.week!!.startsWith("Week ") }
+        val filteredGames = games.filter { g -> g.week != null && g.week.startsWith("Week ") }
 
         var weekNumber = 1
         for (game in filteredGames) {
@@ -216,8 +216,7 @@ data class Team(
         val DEFAULT_COLOR: Int
             get() {
                 val colorId = if (Sports.instance.isDarkTheme) R.color.titlebar_dark else R.color.titlebar_light
-                val defaultColor = ContextCompat.getColor(SportsApp.sportsActivity, colorId)
-                return defaultColor
+                return ContextCompat.getColor(SportsApp.sportsActivity, colorId)
             }
     }
 }
