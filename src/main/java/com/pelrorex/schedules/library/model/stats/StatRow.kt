@@ -24,7 +24,7 @@ data class StatRow(
     val leaderResultsToShow: Int? = null,
     @Json(name = "r")
     val ranks: List<Int>? = null
-) : SingleStatTable.StatItem2, StatsScrollingTable.TableItem {
+) : SingleStatTable.StatListItem, StatsScrollingTable.TableItem {
     /**
      * Looked up on each access, so a null teamId or an id missing from teamsById gives null.
      */

@@ -8,7 +8,7 @@ data class TopStat(
         val row: StatRow,
         val statIndex: Int,
         val rank: Int)
-    : SingleStatTable.StatItem2 {
+    : SingleStatTable.StatListItem {
     /**
      * A TopStat counts as a header exactly when its row does.
      */

@@ -18,7 +18,7 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
 class SingleStatTable : RecyclerView, AppNotification.StatsListener {
     private var columns: Int = 0
 
-    private var items: List<StatItem2> = emptyList()
+    private var items: List<StatListItem> = emptyList()
 
     private var category: String = ""
 
@@ -29,29 +29,29 @@ class SingleStatTable : RecyclerView, AppNotification.StatsListener {
         adapter?.notifyDataSetChanged()
     }
 
-    interface StatItem2 {
+    interface StatListItem {
         fun isHeader(): Boolean
     }
 
-    class TopStatHeader(val topStat: TopStat) : StatItem2 , StickyHeader {
+    class TopStatHeader(val topStat: TopStat) : StatListItem , StickyHeader {
         override fun isHeader(): Boolean {
             return true
         }
     }
 
-    class StatRowHeader(val statRow: StatRow) : StatItem2, StickyHeader {
+    class StatRowHeader(val statRow: StatRow) : StatListItem, StickyHeader {
         override fun isHeader(): Boolean {
             return true
         }
     }
 
-    class StatValueItem(val label: String, val value: String, val rank: Int) : StatItem2 {
+    class StatValueItem(val label: String, val value: String, val rank: Int) : StatListItem {
         override fun isHeader(): Boolean {
             return false
         }
     }
 
-    class CategoryHeader(val label: String) : StatItem2, StickyHeader {
+    class CategoryHeader(val label: String) : StatListItem, StickyHeader {
         override fun isHeader(): Boolean {
             return true
         }
@@ -71,7 +71,7 @@ class SingleStatTable : RecyclerView, AppNotification.StatsListener {
         // The sticky layout manager reads the same list the adapter shows, so items must be
         // replaced before notifying, as each setter does.
         layoutManager = StickyLayoutManager(context, object : StickyHeaderHandler {
-            override fun getAdapterData(): List<StatItem2> {
+            override fun getAdapterData(): List<StatListItem> {
                 return items
             }
         })
@@ -79,12 +79,12 @@ class SingleStatTable : RecyclerView, AppNotification.StatsListener {
     }
 
     fun setTopStats(topStats: List<TopStat>, category: String) {
-        val newItems = mutableListOf<StatItem2>()
+        val newItems = mutableListOf<StatListItem>()
         for (r in topStats) {
             if (r.isHeader()) {
                 newItems.add(TopStatHeader(r))
             } else {
-                // TopStat is added directly, so it must itself implement StatItem2 for this list
+                // TopStat is added directly, so it must itself implement StatListItem for this list
                 // to compile.
                 newItems.add(r)
             }
@@ -95,7 +95,7 @@ class SingleStatTable : RecyclerView, AppNotification.StatsListener {
     }
 
     fun setRows(rows: List<StatRow>, columnCount: Int) {
-        val newItems = mutableListOf<StatItem2>()
+        val newItems = mutableListOf<StatListItem>()
         for (r in rows) {
             if (r.isHeader()) {
                 newItems.add(StatRowHeader(r))
@@ -113,7 +113,7 @@ class SingleStatTable : RecyclerView, AppNotification.StatsListener {
     // Rows come in header/value pairs; each matching pair becomes a category header
     // followed by one labelled item per column.
     fun setGroupedRows(rows: List<StatRow>) {
-        val newItems = mutableListOf<StatItem2>()
+        val newItems = mutableListOf<StatListItem>()
 
         // Pairs are read at even indices only, so a stray header shifts every later pair out of
         // alignment and those pairs are dropped by the check below.
