@@ -762,18 +762,18 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
         }
     }
 
-    class GameStartComparator(private val a: Comparator<Game>) : Comparator<Game> {
+    class GameStartComparator(private val comparator: Comparator<Game>) : Comparator<Game> {
         override fun compare(p0: Game, p1: Game): Int {
-            val d = a.compare(p0, p1)
+            val d = comparator.compare(p0, p1)
             return if (d == 0) {
                 compareValues(p0.start, p1.start)
             } else d
         }
     }
 
-    class FavoriteComparator(private val a: Comparator<Game>) : Comparator<Game> {
+    class FavoriteComparator(private val comparator: Comparator<Game>) : Comparator<Game> {
         override fun compare(p0: Game, p1: Game): Int {
-            val d = a.compare(p0, p1)
+            val d = comparator.compare(p0, p1)
             return if (d == 0) {
                 // The arguments are swapped, so true sorts before false and favourite games come
                 // first.
@@ -783,9 +783,9 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
         }
     }
 
-    class AlarmComparator(private val a: Comparator<Game>) : Comparator<Game> {
+    class AlarmComparator(private val comparator: Comparator<Game>) : Comparator<Game> {
         override fun compare(p0: Game, p1: Game): Int {
-            val d = a.compare(p0, p1)
+            val d = comparator.compare(p0, p1)
             return if (d == 0) {
                 // The arguments are swapped, so games with an alarm come first.
                 compareValues(p1.hasAlarm, p0.hasAlarm)
@@ -799,9 +799,9 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
         }
     }
 
-    class FavoriteFirstComparator(private val a: Comparator<Game>) : Comparator<Game> {
+    class FavoriteFirstComparator(private val comparator: Comparator<Game>) : Comparator<Game> {
         override fun compare(p0: Game, p1: Game): Int {
-            val d = a.compare(p0, p1)
+            val d = comparator.compare(p0, p1)
             return if (d == 0) {
                 compareValues(p1.homeTeam?.isFavorite == true || p1.awayTeam?.isFavorite == true,
                     p0.homeTeam?.isFavorite == true || p0.awayTeam?.isFavorite == true)
@@ -809,9 +809,9 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
         }
     }
 
-    class AlarmFirstComparator(private val a: Comparator<Game>) : Comparator<Game> {
+    class AlarmFirstComparator(private val comparator: Comparator<Game>) : Comparator<Game> {
         override fun compare(p0: Game, p1: Game): Int {
-            val d = a.compare(p0, p1)
+            val d = comparator.compare(p0, p1)
             return if (d == 0) {
                 compareValues(p1.hasAlarm, p0.hasAlarm)
             } else d
