@@ -607,13 +607,13 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
 
         val live = mutableListOf<Game>()
         val today = mutableListOf<Game>()
-        val soon = mutableListOf<ListItem>()
-        val later = mutableListOf<ListItem>()
-        val earlier = mutableListOf<ListItem>()
+        val yesterday = mutableListOf<ListItem>()
+        val older = mutableListOf<ListItem>()
+        val upcoming = mutableListOf<ListItem>()
 
         var lastDay: LocalDate? = null
         val todayDate = LocalDate.now()
-        val soonDate = LocalDate.now().minusDays(1)
+        val yesterdayDate = LocalDate.now().minusDays(1)
 
         for (game in sortByStartTime(gamesAll)) {
             // Suspended games are not shown in the live section; they are grouped by their day
@@ -628,12 +628,12 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
                 val sameDay = lastDay != null && lastDay.isEqual(game.startDay)
                 if (!sameDay && selectedTeam == null) {
                     if (!game.startDay.isEqual(todayDate)) {
-                        if (game.startDay.isEqual(soonDate)) {
-                            soon.add(HeaderItem(game.startDay))
+                        if (game.startDay.isEqual(yesterdayDate)) {
+                            yesterday.add(HeaderItem(game.startDay))
                         } else if (game.startDay.isBefore(todayDate)) {
-                            later.add(HeaderItem(game.startDay))
+                            older.add(HeaderItem(game.startDay))
                         } else {
-                            earlier.add(HeaderItem(game.startDay))
+                            upcoming.add(HeaderItem(game.startDay))
                         }
                     }
                 }
@@ -641,12 +641,12 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
 
                 if (game.startDay.isEqual(todayDate)) {
                     today.add(game)
-                } else if (game.startDay.isEqual(soonDate)) {
-                    soon.add(game)
+                } else if (game.startDay.isEqual(yesterdayDate)) {
+                    yesterday.add(game)
                 } else if (game.startDay.isBefore(todayDate)) {
-                    later.add(game)
+                    older.add(game)
                 } else {
-                    earlier.add(game)
+                    upcoming.add(game)
                 }
             }
         }
@@ -667,16 +667,16 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
         sortByStatus(today)
         items.addAll(today)
 
-        if (earlier.isNotEmpty()) {
-            items.addAll(earlier)
+        if (upcoming.isNotEmpty()) {
+            items.addAll(upcoming)
         }
 
-        if (soon.isNotEmpty()) {
-            items.addAll(soon)
+        if (yesterday.isNotEmpty()) {
+            items.addAll(yesterday)
         }
 
-        if (later.isNotEmpty()) {
-            items.addAll(later)
+        if (older.isNotEmpty()) {
+            items.addAll(older)
         }
 
         if (byeTeams.isNotEmpty()) {
