@@ -72,7 +72,7 @@ class GameView : FrameLayout {
      * Rank text is white on the dark theme and black on the light theme; this holds a color
      * resource, not a resolved color, and is passed to setColorToEnd.
      */
-    private val rankColor = themedColorRes(com.mopub.mobileads.base.R.color.white, android.R.color.black)
+    private val rankColor = themedColorRes(R.color.white, android.R.color.black)
     private val bottomStatusColor = themedColor(R.color.game_status_bottom_dark, R.color.game_status_bottom_light)
     private val tvIconRes = themedDrawableRes(R.drawable.icon_tv_dark, R.drawable.icon_tv_light)
     private val radioIconRes = themedDrawableRes(R.drawable.icon_radio_dark, R.drawable.icon_radio_light)
