@@ -115,12 +115,11 @@ class GameView : FrameLayout {
     }
 
     /**
-     * oldId is read but not used further; gameId always ends up equal to game.id.
+     * gameId always ends up equal to game.id.
      */
     fun setGame(game: Game, team: Team?) {
         this.team = team
 
-        val oldId = this.gameId
         this.game = game
         gameId = game.id
 
