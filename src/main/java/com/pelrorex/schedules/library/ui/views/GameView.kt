@@ -197,8 +197,7 @@ class GameView : FrameLayout {
                 return
             }
 
-            var seq = live.liveStatus(false)
-            findViewById<AppCompatTextView>(ViewIds.rightStatusTextView).text = seq
+            findViewById<AppCompatTextView>(ViewIds.rightStatusTextView).text = live.liveStatus(false)
 
             findViewById<FrameLayout>(ViewIds.bottomStatusLayout).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(ViewIds.bottomStatusTextView).visibility = View.VISIBLE
