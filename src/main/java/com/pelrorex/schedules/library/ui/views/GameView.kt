@@ -342,7 +342,7 @@ class GameView : FrameLayout {
 
     private fun updateTeamView(team: Team?, view: TextView) {
         val title = SpannableStringBuilder()
-        var iv: Drawable? = null
+        var favicon: Drawable? = null
 
         if (team != null) {
             // A missing rank counts as 0, and only positive ranks are printed, as a bold prefix
@@ -399,11 +399,11 @@ class GameView : FrameLayout {
             // Favorites get a marker, except for the team whose schedule is listed, where it would
             // show on every row.
             if (TeamFavorites.isFavorite(team) && (this.team == null || team.id != this.team!!.id)) {
-                iv = AppCompatResources.getDrawable(context, R.drawable.favorite_list)
+                favicon = AppCompatResources.getDrawable(context, R.drawable.favorite_list)
             }
 
-            iv?.setBounds(0, 0, ScreenMetrics.dpToPx(11), ScreenMetrics.dpToPx(13))
-            view.updateRightDrawable(iv, true)
+            favicon?.setBounds(0, 0, ScreenMetrics.dpToPx(11), ScreenMetrics.dpToPx(13))
+            view.updateRightDrawable(favicon, true)
         } else {
             // A missing team shows "--" and clears all compound drawables, so nothing from a
             // recycled row is left behind.
