@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 
 import androidx.appcompat.widget.SearchView
 
-import com.mopub.mobileads.base.R
+import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.model.Settings
 
@@ -41,8 +41,8 @@ class SportsSearchLayout : FrameLayout {
         (findCachedView(ViewIds.searchView) as SearchView).apply {
             queryHint = "Search"
         }
-        (findViewById<ViewGroup>(R.id.search_plate))?.parent?.let {
-            (it as? ViewGroup)?.setBackgroundResource(com.pelrorex.scores.football.schedule.buffalo.bills.R.drawable.background_search_rounded)
+        (findViewById<ViewGroup>(androidx.appcompat.R.id.search_plate))?.parent?.let {
+            (it as? ViewGroup)?.setBackgroundResource(R.drawable.background_search_rounded)
         }
     }
 
