@@ -17,6 +17,7 @@ import androidx.transition.Fade
 import com.google.android.material.navigation.NavigationView
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.tasks.OnSuccessListener
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.model.Settings
@@ -61,8 +62,8 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
         Log.e(TAG, "code: ${result.result.availableVersionCode()}")
         // The immediate flow is started only when an update is available and that update type is
         // allowed; any exception from reading the task result is logged and ignored.
-        if (result.result.updateAvailability() == 2 && result.result.isUpdateTypeAllowed(1)) {
-          appUpdateManager.startUpdateFlowForResult(result.result, 1, this@MainActivity, RC_APP_UPDATE)
+        if (result.result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+          appUpdateManager.startUpdateFlowForResult(result.result, AppUpdateType.IMMEDIATE, this@MainActivity, RC_APP_UPDATE)
         }
       } catch (e: Exception) {
         Log.e(TAG, "checkAppUpdate, addOnCompleteListener", e)
@@ -75,7 +76,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     appUpdateManager.appUpdateInfo.addOnSuccessListener(OnSuccessListener { result ->
       try {
         // an update flow that was already started is resumed
-        if (result.updateAvailability() == 3) {
+        if (result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
           appUpdateManager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, this@MainActivity, RC_APP_UPDATE)
         }
       } catch (e: Exception) {
