@@ -3,7 +3,6 @@ package com.pelrorex.schedules.library.ui.views
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
-import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -90,13 +89,13 @@ class ToggleLayout : LinearLayout {
                 // The first branch wins, so a single TextView child gets the left drawable.
                 when {
                     i == 0 -> {
-                        val drawable = ContextCompat.getDrawable(context, R.drawable.background_toggle_left) as Drawable?
+                        val drawable = ContextCompat.getDrawable(context, R.drawable.background_toggle_left)
                         drawable?.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY)
                         drawable?.alpha = alpha
                         child.background = drawable
                     }
                     i == childCount - 1 -> {
-                        val drawable = ContextCompat.getDrawable(context, R.drawable.background_toggle_right) as Drawable?
+                        val drawable = ContextCompat.getDrawable(context, R.drawable.background_toggle_right)
 
                         drawable?.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY)
                         drawable?.alpha = alpha
