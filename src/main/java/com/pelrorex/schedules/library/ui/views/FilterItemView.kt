@@ -38,7 +38,7 @@ class FilterItemView : FrameLayout {
         textView.text = item.label
         setSelectedState(item.selected)
 
-        (if (item.filter.isTeam) Sports.instance.teamsById.get(item.filter.value) as? Team else null)?.let {
+        (if (item.filter.isTeam) Sports.instance.teamsById.get(item.filter.value) else null)?.let {
             updateLogos(it)
         } ?: run {
             textView.setCompoundDrawables(null, null, null, null)
