@@ -21,7 +21,7 @@ class StatDetailActivity : SportsActivity(), AppNotification.StatsListener {
     override val layoutResId: Int = R.layout.activity_stat_detail
 
     private val toolbar: SportsToolbar
-        get() = sportsToolbar as SportsToolbar
+        get() = sportsToolbar
     override val coordinatorLayout: CoordinatorLayout
         get() = coordinatorLayoutView
 

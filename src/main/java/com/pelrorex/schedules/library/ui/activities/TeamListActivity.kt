@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.appcompat.widget.Toolbar
 
 import com.pelrorex.schedules.library.ui.team.TeamListFragment
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
@@ -28,7 +27,7 @@ class TeamListActivity : SportsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setSupportActionBar(sportsToolbar as Toolbar)
+        setSupportActionBar(sportsToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = "Teams"
 

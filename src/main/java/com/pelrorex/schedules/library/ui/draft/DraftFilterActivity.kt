@@ -37,7 +37,7 @@ class DraftFilterActivity : SportsActivity() {
     private var filterItems: List<FilterEntry> = emptyList()
 
     private val toolbar: SportsToolbar
-        get() = sportsToolbar as SportsToolbar
+        get() = sportsToolbar
 
     override val coordinatorLayout: CoordinatorLayout?
         get() = null
