@@ -91,7 +91,6 @@ class SingleStatRowView : LinearLayout {
             labelCell.text = row.player.labelForTable
 
             if (Settings.get.showLogos) {
-                val labelCell = findViewById<AppCompatTextView>(ViewIds.labelCell)
                 // A player with no team gets no left drawable.
                 labelCell.setCompoundDrawables(row.player.team?.logoDrawableWithSize(logoSize), null, null, null)
             }
@@ -100,15 +99,13 @@ class SingleStatRowView : LinearLayout {
             labelCell.text = row.team!!.name
 
             if (Settings.get.showLogos) {
-                val labelCell = findViewById<AppCompatTextView>(ViewIds.labelCell)
                 labelCell.updateLeftDrawable(row.team!!.logoDrawableWithSize(logoSize), force = true)
             }
 
             // The right drawable is set to null when the team is not a favorite, which clears any
             // star left from an earlier bind.
             val favicon = if (row.team!!.isFavorite) AppCompatResources.getDrawable(context, R.drawable.favorite_list) else null
-            val favoriteCell = findViewById<AppCompatTextView>(ViewIds.labelCell)
-            favoriteCell.updateRightDrawable(favicon, force = true)
+            labelCell.updateRightDrawable(favicon, force = true)
         }
     }
 
