@@ -250,10 +250,10 @@ class GameFilterActivity: SportsActivity() {
         // Teams sort by four keys in turn: Sports.favoriteTeam first, then teams with isFavorite,
         // then teams with hasAlarm, then the displayed name. For example, a plain team named "A"
         // sorts after a team named "Z" that has an alarm.
-        val favoriteComparator = TeamPriorityComparator()
-        val alarmComparator = FavoriteFirstComparator(favoriteComparator)
-        val teamComparator = AlarmFirstComparator(alarmComparator)
-        val sortedTeams: List<Team> = TeamDataSource.getTeams(false).sortedWith(TeamNameComparator(teamComparator))
+        val priorityComparator = TeamPriorityComparator()
+        val favoriteComparator = FavoriteFirstComparator(priorityComparator)
+        val alarmComparator = AlarmFirstComparator(favoriteComparator)
+        val sortedTeams: List<Team> = TeamDataSource.getTeams(false).sortedWith(TeamNameComparator(alarmComparator))
         for (team: Team in sortedTeams) {
 
             val teamOption = FilterOption(team, selectedFilters)
