@@ -73,23 +73,23 @@ class GamePlaysFragment2: SportsBaseFragment(), AppNotification.GameListener {
         // updates are ignored until then.
         if (!loaded) return
 
-        val countersList = ArrayList<PlayItem>()
+        val scoringItems = ArrayList<PlayItem>()
         // build the list of scoring plays, adding a header item for each new quarter
         var lastQuarter = 0
         game.plays?.footballScores?.forEach {scoringPlay ->
             val currentQuarter = scoringPlay.quarter?.toInt()
             if (currentQuarter != null) {
                 if (currentQuarter != lastQuarter) {
-                    countersList.add(QuarterLabel(currentQuarter.formatOvertime()))
+                    scoringItems.add(QuarterLabel(currentQuarter.formatOvertime()))
                     lastQuarter = currentQuarter
                 }
             }
-            countersList.add(scoringPlay)
+            scoringItems.add(scoringPlay)
         }
 
         // Replaced as a whole rather than mutated, so the sticky header handler and adapter both
         // read the new list through the same field.
-        plays = countersList
+        plays = scoringItems
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.list).adapter?.notifyDataSetChanged()
         updateEmptyView()
     }
