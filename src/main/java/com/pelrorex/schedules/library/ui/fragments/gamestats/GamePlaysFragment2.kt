@@ -90,7 +90,7 @@ class GamePlaysFragment2: SportsBaseFragment(), AppNotification.GameListener {
         // Replaced as a whole rather than mutated, so the sticky header handler and adapter both
         // read the new list through the same field.
         plays = scoringItems
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.list).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(ViewIds.list).adapter?.notifyDataSetChanged()
         updateEmptyView()
     }
 
@@ -106,7 +106,7 @@ class GamePlaysFragment2: SportsBaseFragment(), AppNotification.GameListener {
         loaded = true
         game = (activity as GameActivity).game
 
-        val recyclerView = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.list)
+        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.list)
         recyclerView.adapter = StatsAdapter()
         val stickyLayoutManager = StickyLayoutManager(context, object : StickyHeaderHandler {
             override fun getAdapterData(): List<PlayItem> = plays
