@@ -35,8 +35,7 @@ class StatDetailActivity : SportsActivity(), AppNotification.StatsListener {
         if (list != null) {
             // statsList can be null when the view is gone, for example when a notification arrives
             // late.
-            val table = statsList
-            table?.setRows(list, categoryIndex)
+            statsList?.setRows(list, categoryIndex)
         }
     }
 
