@@ -380,8 +380,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
       resumeAppUpdate()
     }
 
-    val analytics = firebaseAnalytics
-    analytics.logEvent("app_open", Bundle())
+    firebaseAnalytics.logEvent("app_open", Bundle())
   }
 
   /**
