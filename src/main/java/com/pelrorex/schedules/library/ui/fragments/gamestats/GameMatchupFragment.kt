@@ -28,7 +28,7 @@ class GameMatchupFragment : SportsBaseFragment(), AppNotification.GameListener {
     }
 
     /**
-     * Set by create(), then replaced in onViewCreated with the activity's game, so the hosting
+     * Set by newInstance(), then replaced in onViewCreated with the activity's game, so the hosting
      * activity must be a GameActivity.
      */
     private lateinit var game: Game
