@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.util.Xml
@@ -556,7 +557,7 @@ class SettingsFragment : SportsBaseFragment() {
      * The app notification settings screen needs API 26; the row opening it is visible only when
      * notifications are reported as supported.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     fun openNotificationSettings() {
         val intent = Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply {
             putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, SportsApp.get.applicationContext.packageName)
