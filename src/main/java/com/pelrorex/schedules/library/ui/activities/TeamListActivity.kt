@@ -33,7 +33,7 @@ class TeamListActivity : SportsActivity() {
 
         // A new fragment is added on every onCreate, including recreation, so the stored reference
         // always points at the instance added here.
-        val f = TeamListFragment.newInstance(showDirectMenu = true)
+        val f = TeamListFragment.newInstance(showHelpText = true)
 
         supportFragmentManager.beginTransaction().apply {
             add(R.id.fragmentContainer, f, "team")

@@ -132,9 +132,9 @@ class TeamListFragment : SportsBaseFragment(), AppNotification.GamesListener {
     private class TeamViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     companion object {
-        fun newInstance(showDirectMenu: Boolean): TeamListFragment {
+        fun newInstance(showHelpText: Boolean): TeamListFragment {
             val frag = TeamListFragment()
-            frag.showHelpText = showDirectMenu
+            frag.showHelpText = showHelpText
             return frag
         }
     }
