@@ -442,12 +442,12 @@ class GameView : FrameLayout {
 
         val awayProbable = game.listPreview?.awayProbable
         if (awayProbable != null) {
-            line = awayProbable.probableLine(this.game.awayTeam) ?: ""
+            line = awayProbable.probableLine(this.game.awayTeam)
         }
 
         val homeProbable = game.listPreview?.homeProbable
         if (homeProbable != null) {
-            line2 = homeProbable.probableLine(this.game.homeTeam) ?: ""
+            line2 = homeProbable.probableLine(this.game.homeTeam)
         }
 
         if (!line.isBlank() && !line2.isBlank()) {
