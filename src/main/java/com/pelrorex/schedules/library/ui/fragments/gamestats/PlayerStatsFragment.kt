@@ -55,8 +55,8 @@ class PlayerStatsFragment : SportsBaseFragment(), AppNotification.GameUpdateList
 			}
 			notablePitchersView?.setPitchers(
 				it,
-				listComplete?.losingPitcher,
-				listComplete?.savingPitcher
+				listComplete.losingPitcher,
+				listComplete.savingPitcher
 			)
 			notablePitchersView?.setVisibility(View.VISIBLE)
 		} ?: notablePitchersView?.setVisibility(View.GONE)
