@@ -34,7 +34,7 @@ class StandingsFragment : SportsBaseFragment(), AppNotification.StandingsListene
      * Starts from the cached standings so tabs can show before any fetch. An absent cache becomes
      * an empty list, which shows the empty view.
      */
-    var standings: List<Standings> = Sports.get.standings ?: listOf()
+    var standings: List<Standings> = Sports.get.standings
         private set
     private val apiScope = ApiLifecycleScope()
     private var fetchJob: Job? = null
@@ -107,8 +107,7 @@ class StandingsFragment : SportsBaseFragment(), AppNotification.StandingsListene
     }
 
     override fun onStandingsUpdated() {
-        // A null cache is ignored, which keeps the current pages rather than clearing them.
-        Sports.get.standings?.let { newStandings ->
+        Sports.get.standings.let { newStandings ->
             standings = newStandings
             val viewPager = requireView().findViewById<ViewPager>(ViewIds.viewPager)
             viewPager.adapter?.notifyDataSetChanged()
