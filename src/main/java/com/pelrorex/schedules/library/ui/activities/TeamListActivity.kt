@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.appcompat.widget.Toolbar
 
 import com.pelrorex.schedules.library.ui.team.TeamListFragment
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
@@ -28,13 +27,13 @@ class TeamListActivity : SportsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setSupportActionBar(sportsToolbar as Toolbar)
+        setSupportActionBar(sportsToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = "Teams"
 
         // A new fragment is added on every onCreate, including recreation, so the stored reference
         // always points at the instance added here.
-        val f = TeamListFragment.newInstance(showDirectMenu = true)
+        val f = TeamListFragment.newInstance(showHelpText = true)
 
         supportFragmentManager.beginTransaction().apply {
             add(R.id.fragmentContainer, f, "team")

@@ -72,7 +72,7 @@ class GameView : FrameLayout {
      * Rank text is white on the dark theme and black on the light theme; this holds a color
      * resource, not a resolved color, and is passed to setColorToEnd.
      */
-    private val rankColor = themedColorRes(com.mopub.mobileads.base.R.color.white, android.R.color.black)
+    private val rankColor = themedColorRes(R.color.white, android.R.color.black)
     private val bottomStatusColor = themedColor(R.color.game_status_bottom_dark, R.color.game_status_bottom_light)
     private val tvIconRes = themedDrawableRes(R.drawable.icon_tv_dark, R.drawable.icon_tv_light)
     private val radioIconRes = themedDrawableRes(R.drawable.icon_radio_dark, R.drawable.icon_radio_light)
@@ -115,12 +115,11 @@ class GameView : FrameLayout {
     }
 
     /**
-     * oldId is read but not used further; gameId always ends up equal to game.id.
+     * gameId always ends up equal to game.id.
      */
     fun setGame(game: Game, team: Team?) {
         this.team = team
 
-        val oldId = this.gameId
         this.game = game
         gameId = game.id
 
@@ -198,8 +197,7 @@ class GameView : FrameLayout {
                 return
             }
 
-            var seq = live.liveStatus(false)
-            findViewById<AppCompatTextView>(ViewIds.rightStatusTextView).text = seq
+            findViewById<AppCompatTextView>(ViewIds.rightStatusTextView).text = live.liveStatus(false)
 
             findViewById<FrameLayout>(ViewIds.bottomStatusLayout).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(ViewIds.bottomStatusTextView).visibility = View.VISIBLE
@@ -344,7 +342,7 @@ class GameView : FrameLayout {
 
     private fun updateTeamView(team: Team?, view: TextView) {
         val title = SpannableStringBuilder()
-        var iv: Drawable? = null
+        var favicon: Drawable? = null
 
         if (team != null) {
             // A missing rank counts as 0, and only positive ranks are printed, as a bold prefix
@@ -401,11 +399,11 @@ class GameView : FrameLayout {
             // Favorites get a marker, except for the team whose schedule is listed, where it would
             // show on every row.
             if (TeamFavorites.isFavorite(team) && (this.team == null || team.id != this.team!!.id)) {
-                iv = AppCompatResources.getDrawable(context, R.drawable.favorite_list)
+                favicon = AppCompatResources.getDrawable(context, R.drawable.favorite_list)
             }
 
-            iv?.setBounds(0, 0, ScreenMetrics.dpToPx(11), ScreenMetrics.dpToPx(13))
-            view.updateRightDrawable(iv, true)
+            favicon?.setBounds(0, 0, ScreenMetrics.dpToPx(11), ScreenMetrics.dpToPx(13))
+            view.updateRightDrawable(favicon, true)
         } else {
             // A missing team shows "--" and clears all compound drawables, so nothing from a
             // recycled row is left behind.
@@ -444,12 +442,12 @@ class GameView : FrameLayout {
 
         val awayProbable = game.listPreview?.awayProbable
         if (awayProbable != null) {
-            line = awayProbable.probableLine(this.game.awayTeam) ?: ""
+            line = awayProbable.probableLine(this.game.awayTeam)
         }
 
         val homeProbable = game.listPreview?.homeProbable
         if (homeProbable != null) {
-            line2 = homeProbable.probableLine(this.game.homeTeam) ?: ""
+            line2 = homeProbable.probableLine(this.game.homeTeam)
         }
 
         if (!line.isBlank() && !line2.isBlank()) {
