@@ -43,7 +43,6 @@ class SportsApp : MultiDexApplication() {
         val get: SportsApp get() = application
         @get:JvmName("instanceValue") val instance: SportsApp get() = application
         fun getInstance(): SportsApp = application
-        val sportsActivity: SportsApp get() = application
 
         /**
          * The resumed activity, or the application while none is resumed.

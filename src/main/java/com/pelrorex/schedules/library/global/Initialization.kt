@@ -67,7 +67,7 @@ object Initialization {
 
             progressListener?.onProgress(progressMessage + "...updating teams...")
 
-            val schedule = JsonAdapters.moshi.adapter(Schedule::class.java).fromJson(Okio.buffer(Okio.source(SportsApp.sportsActivity.resources.openRawResource(R.raw.league))))
+            val schedule = JsonAdapters.moshi.adapter(Schedule::class.java).fromJson(Okio.buffer(Okio.source(SportsApp.application.resources.openRawResource(R.raw.league))))
 
             // If the bundled file parses to null the tables stay empty, but updateScores is still
             // set so a network update is attempted.
@@ -128,7 +128,7 @@ object Initialization {
         this.migrateFilters()
         Settings.save()
         TeamFavorites.initializePushNotifications()
-        GameAlarmManager.updateTeamNotificationChannels(SportsApp.sportsActivity)
+        GameAlarmManager.updateTeamNotificationChannels(SportsApp.application)
         Sports.instance.fetchStats()
 
         return returnValue

@@ -57,9 +57,9 @@ fun LocalDate.isBeforeOrEqual(other: LocalDate) = this.isBefore(other) || this.i
  * so callers can fall back to a formatted date.
  */
 fun LocalDate.todayTomorrowYesterday() = when {
-    this.isToday() -> SportsApp.sportsActivity.getString(R.string.today)
-    this.isTomorrow() -> SportsApp.sportsActivity.getString(R.string.tomorrow)
-    this.isYesterday() -> SportsApp.sportsActivity.getString(R.string.yesterday)
+    this.isToday() -> SportsApp.application.getString(R.string.today)
+    this.isTomorrow() -> SportsApp.application.getString(R.string.tomorrow)
+    this.isYesterday() -> SportsApp.application.getString(R.string.yesterday)
     else -> null
 }
 
@@ -71,7 +71,7 @@ fun DateTime.formatMonthDayDOWLong(): String = this.toString(monthDayDOWLongForm
 
 fun DateTime.formatMonthDayDOWShort(): String = toString(monthDayDOWShortFormat)
 
-fun DateTime.formatTime(): String = DateUtils.formatDateTime(SportsApp.sportsActivity, this.millis, DateUtils.FORMAT_SHOW_TIME)
+fun DateTime.formatTime(): String = DateUtils.formatDateTime(SportsApp.application, this.millis, DateUtils.FORMAT_SHOW_TIME)
 
 /**
  * Time comes first, then the short date, for example "7:30 PM\nSun Sep 8".

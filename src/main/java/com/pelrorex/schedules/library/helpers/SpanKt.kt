@@ -39,7 +39,7 @@ fun Spannable.spanImage(@DrawableRes resId: Int, startIndex: Int = 0): Spannable
     if (startIndex >= 0 && endIndex <= length) {
 
         // A drawable that cannot be resolved leaves the text unchanged.
-        AppCompatResources.getDrawable(SportsApp.sportsActivity, resId)?.let {
+        AppCompatResources.getDrawable(SportsApp.application, resId)?.let {
             // Bounds must be set before the span is drawn, or the drawable renders with zero size.
             it.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight)
 
@@ -65,7 +65,7 @@ fun Spannable.spanColor(@ColorRes color: Int, startIndex: Int, endIndex: Int): S
     if (startIndex >= 0 && endIndex <= length) {
         // The color resource is resolved through the activity context, so it follows the current
         // theme and night-mode resources.
-        this.setSpan(ForegroundColorSpan(ContextCompat.getColor(SportsApp.sportsActivity, color)), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        this.setSpan(ForegroundColorSpan(ContextCompat.getColor(SportsApp.application, color)), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
     }
     return this
 }

@@ -40,7 +40,7 @@ data class Team(
      * Loaded once per Team instance at construction, so the shared activity must already exist
      * when any Team is created or parsed.
      */
-    val blankLogo: Drawable? = AppCompatResources.getDrawable(SportsApp.sportsActivity, R.drawable.logo_blank)
+    val blankLogo: Drawable? = AppCompatResources.getDrawable(SportsApp.application, R.drawable.logo_blank)
 
     override fun equals(other: Any?): Boolean {
         if (this === other)
@@ -115,9 +115,9 @@ data class Team(
             // Caches the looked-up id; a failed lookup caches 0, which makes logoDrawable return
             // the blank logo. Shortname "BUF" looks up drawable "logo_buf".
             if (_logoRes == null && shortName.isNotEmpty()) {
-                val pkgName = SportsApp.sportsActivity.packageName
+                val pkgName = SportsApp.application.packageName
                 val logoName = "logo_" + shortName.toLowerCase()
-                _logoRes = SportsApp.sportsActivity.resources.getIdentifier(logoName, "drawable", pkgName)
+                _logoRes = SportsApp.application.resources.getIdentifier(logoName, "drawable", pkgName)
 
             }
             return _logoRes ?: 0
@@ -184,7 +184,7 @@ data class Team(
         }
 
         try {
-            var logoDrawable = AppCompatResources.getDrawable(SportsApp.sportsActivity, logoRes)
+            var logoDrawable = AppCompatResources.getDrawable(SportsApp.application, logoRes)
 
             if (cloneDrawable && logoDrawable != null) {
                 // Mutating lets this copy take its own bounds or tint without changing other users
@@ -216,7 +216,7 @@ data class Team(
         val DEFAULT_COLOR: Int
             get() {
                 val colorId = if (Sports.instance.isDarkTheme) R.color.titlebar_dark else R.color.titlebar_light
-                val defaultColor = ContextCompat.getColor(SportsApp.sportsActivity, colorId)
+                val defaultColor = ContextCompat.getColor(SportsApp.application, colorId)
                 return defaultColor
             }
     }

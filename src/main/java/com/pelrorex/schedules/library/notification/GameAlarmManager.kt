@@ -38,14 +38,14 @@ object GameAlarmManager {
     private var lightColor = Color.GREEN
 
     /**
-     * Both system services are fetched from SportsApp.sportsActivity when this object is first
+     * Both system services are fetched from SportsApp.application when this object is first
      * touched, so that must be set before any member here is used.
      */
     private val notificationManager =
-        SportsApp.sportsActivity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        SportsApp.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     private val alarmManager =
-        SportsApp.sportsActivity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        SportsApp.application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     /**
      * Picked once per process, so every notification without a game reuses this id and replaces
      * the previous one.
@@ -149,7 +149,7 @@ object GameAlarmManager {
         // The request code must match the one used when the alarm was set, or the cancel finds no
         // matching PendingIntent.
         val pendingIntent =
-            PendingIntent.getBroadcast(SportsApp.sportsActivity, toMillis(gameId.toDouble()), i, 0)
+            PendingIntent.getBroadcast(SportsApp.application, toMillis(gameId.toDouble()), i, 0)
         alarmManager.cancel(pendingIntent)
     }
 
@@ -161,7 +161,7 @@ object GameAlarmManager {
 
         Log.i("GameAlarmManager", "notifyDevice")
 
-        val intent = Intent(SportsApp.sportsActivity, SplashActivity::class.java)
+        val intent = Intent(SportsApp.application, SplashActivity::class.java)
         // Falls back to the per-process random code when there is no game, so the same code serves
         // both the PendingIntent and the notification id.
         var uniqueRequestCode = randomRequestCode
@@ -179,14 +179,14 @@ object GameAlarmManager {
         }
 
         val pendingIntent = PendingIntent.getActivity(
-            SportsApp.sportsActivity,
+            SportsApp.application,
             uniqueRequestCode,
             intent,
             0
         )
 
         val largeIcon = AppCompatResources.getDrawable(
-            SportsApp.sportsActivity,
+            SportsApp.application,
             R.mipmap.appicon
         )
 
@@ -243,7 +243,7 @@ object GameAlarmManager {
     }
 
     private fun createAlarmIntent(gid: Int): Intent {
-        val i = Intent(SportsApp.sportsActivity, AlarmReceiver::class.java)
+        val i = Intent(SportsApp.application, AlarmReceiver::class.java)
         i.putExtra("gid", gid)
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         return i
@@ -275,11 +275,11 @@ object GameAlarmManager {
         if (teamId != null && channels.contains(channelId(teamId))) {
             channelId = channelId(teamId)
         }
-        val builder = Notification.Builder(SportsApp.sportsActivity, channelId)
+        val builder = Notification.Builder(SportsApp.application, channelId)
             .setContentTitle(p.getTitle())
             .setContentText(p.messageText)
             .setTicker(p.messageText)
-            .setSettingsText(SportsApp.sportsActivity.getString(R.string.notification_settings_text))
+            .setSettingsText(SportsApp.application.getString(R.string.notification_settings_text))
             .setAutoCancel(true)
             .setContentIntent(pendingIntent)
         try {
@@ -290,7 +290,7 @@ object GameAlarmManager {
             builder.setSmallIcon(smallIcon)
         } catch (e: Exception) {
             builder.setSmallIcon(
-                SportsApp.sportsActivity.applicationInfo.icon
+                SportsApp.application.applicationInfo.icon
             )
             Log.e("GameAlarmManager", "notify set images", e)
         }
@@ -307,7 +307,7 @@ object GameAlarmManager {
 
         // Before Oreo the channel id is ignored, so priority, vibration, lights and sound set here
         // decide how the alert behaves.
-        val builder = NotificationCompat.Builder(SportsApp.sportsActivity, "chn_general")
+        val builder = NotificationCompat.Builder(SportsApp.application, "chn_general")
         builder.setContentTitle(title)
         builder.setContentText(text)
         builder.setTicker(text)
@@ -326,7 +326,7 @@ object GameAlarmManager {
             builder.setSmallIcon(smallIcon)
         } catch (e: Exception) {
             builder.setSmallIcon(
-                SportsApp.sportsActivity.applicationInfo.icon
+                SportsApp.application.applicationInfo.icon
             )
             Log.e("GameAlarmManager", "notify set images", e)
         }

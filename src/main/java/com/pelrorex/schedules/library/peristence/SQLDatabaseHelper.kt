@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  */
 class SQLDatabaseHelper(dbName: String) :
     SQLiteOpenHelper(
-        SportsApp.sportsActivity,
+        SportsApp.application,
         dbName,
         null,
         23
@@ -97,7 +97,7 @@ class SQLDatabaseHelper(dbName: String) :
         val helper: SQLDatabaseHelper
             @Synchronized get() {
                 if (instance == null) {
-                    val name = SportsApp.sportsActivity.packageName + ".db"
+                    val name = SportsApp.application.packageName + ".db"
                     instance = SQLDatabaseHelper(name)
                 }
                 return instance!!

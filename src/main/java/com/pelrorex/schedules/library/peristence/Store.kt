@@ -14,7 +14,7 @@ enum class Store {
 
     companion object {
 
-        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(SportsApp.sportsActivity)
+        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(SportsApp.application)
 
         val ACCESSOR get() = this
 

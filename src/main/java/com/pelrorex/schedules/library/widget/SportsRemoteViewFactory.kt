@@ -126,7 +126,7 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
 
     override fun getViewAt(position: Int): RemoteViews {
         val rv = RemoteViews(
-            SportsApp.sportsActivity.packageName,
+            SportsApp.application.packageName,
             getLayoutId()
         )
         // Guards against a position from a list that has since shrunk; a blank row is returned
@@ -154,7 +154,7 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
     override fun getLoadingView(): RemoteViews {
         Log.i(TAG, "getLoadingView?")
         return RemoteViews(
-            SportsApp.sportsActivity.packageName,
+            SportsApp.application.packageName,
             getLayoutId()
         )
     }

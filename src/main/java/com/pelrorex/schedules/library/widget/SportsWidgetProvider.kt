@@ -35,10 +35,10 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
     private var liveJob: Job? = null
 
     private val preferences: SharedPreferences
-        get() = PreferenceManager.getDefaultSharedPreferences(SportsApp.sportsActivity)
+        get() = PreferenceManager.getDefaultSharedPreferences(SportsApp.application)
 
     private val alarmManager: AlarmManager
-        get() = SportsApp.sportsActivity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        get() = SportsApp.application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
     private val headerTitle: String
         get() {
@@ -89,7 +89,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
     override fun onGamesUpdated() {
         Log.w("SportsWidgetProvider", "onGamesUpdated")
         // perhaps your import got finished
-        notifyUpdateWidgetList(SportsApp.sportsActivity)
+        notifyUpdateWidgetList(SportsApp.application)
     }
 
     /**
@@ -182,20 +182,20 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray?) {
         Log.d(
             "SportsWidgetProvider",
-            "onUpdate ctx=$context, pkg=${SportsApp.sportsActivity.packageName}, ids=${appWidgetIds?.size}"
+            "onUpdate ctx=$context, pkg=${SportsApp.application.packageName}, ids=${appWidgetIds?.size}"
         )
         AppNotification.notifier.addListener(this)
 
         // Update each of the widgets with the remote adapter
         appWidgetIds?.forEach { appWidgetId ->
-            val svcIntent1 = Intent(SportsApp.sportsActivity, SportsWidgetService::class.java).also {
+            val svcIntent1 = Intent(SportsApp.application, SportsWidgetService::class.java).also {
                 // The widget id lets the service build the list for this particular widget.
                 it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 // When intents are compared, the extras are ignored, so we need to embed the extras
                 // into the data so that the extras will not be ignored.
                 it.data = Uri.parse(it.toUri(Intent.URI_INTENT_SCHEME))
             }
-            val rv = RemoteViews(SportsApp.sportsActivity.packageName, R.layout.widget_list).also {
+            val rv = RemoteViews(SportsApp.application.packageName, R.layout.widget_list).also {
                 // Set up the collection
                 it.setRemoteAdapter(R.id.listView, svcIntent1)
                 it.setEmptyView(R.id.listView, R.id.emptyView)
@@ -209,7 +209,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
                 )
 
                 var clickIntent =
-                    Intent(SportsApp.sportsActivity, SportsWidgetProvider::class.java).also {
+                    Intent(SportsApp.application, SportsWidgetProvider::class.java).also {
                         it.action = ACTION_GAME_TAP
                         it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                         // Click broadcasts all use request code 0 and intent comparison ignores
@@ -219,7 +219,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
                     }
 
                 val clickPI =
-                    PendingIntent.getBroadcast(SportsApp.sportsActivity, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getBroadcast(SportsApp.application, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 it.setPendingIntentTemplate(R.id.listView, clickPI)
             }
 
@@ -237,7 +237,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
             // Instruct the widget manager to update the widget
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, rv)
         }
-        super.onUpdate(SportsApp.sportsActivity, appWidgetManager, appWidgetIds)
+        super.onUpdate(SportsApp.application, appWidgetManager, appWidgetIds)
     }
 
     private fun notifyUpdateWidget(context: Context) {
@@ -258,7 +258,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
         // The fixed request code 107 and ACTION_UPDATE_WIDGET must stay identical between
         // scheduleAlarm and cancelAlarm. Cancel only finds an equal PendingIntent.
         return PendingIntent.getBroadcast(
-            SportsApp.sportsActivity,
+            SportsApp.application,
             107,
             refresh,
             PendingIntent.FLAG_UPDATE_CURRENT
@@ -274,11 +274,11 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
             AlarmManager.RTC,
             System.currentTimeMillis() + refreshInterval,
             refreshInterval,
-            getUpdatePendingIntent(SportsApp.sportsActivity)
+            getUpdatePendingIntent(SportsApp.application)
         )
     }
 
     private fun cancelAlarm() {
-        alarmManager.cancel(getUpdatePendingIntent(SportsApp.sportsActivity))
+        alarmManager.cancel(getUpdatePendingIntent(SportsApp.application))
     }
 }

@@ -66,7 +66,7 @@ class AdMobAdapter(
         fun initializeAds() {
 
             MobileAds.initialize(
-                SportsApp.sportsActivity.applicationContext,
+                SportsApp.application.applicationContext,
                 getAppKey()
             )
         }

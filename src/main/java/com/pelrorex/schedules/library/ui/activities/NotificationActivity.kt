@@ -171,11 +171,11 @@ class NotificationActivity : SportsActivity() {
             // Start60 is a special case so it reads as 1 hour instead of 60 minutes.
             GamePushStart.Start0 -> "Game Start"
             GamePushStart.Start60 -> {
-                val hrs = "1 " + SportsApp.sportsActivity.resources.getQuantityString(R.plurals.hours, 1)
+                val hrs = "1 " + SportsApp.application.resources.getQuantityString(R.plurals.hours, 1)
                 hrs
             }
             else -> {
-                val c = SportsApp.sportsActivity
+                val c = SportsApp.application
                 val m = c.resources.getQuantityString(R.plurals.minutes, start.minutes)
                 val mins = "${start.minutes} $m"
                 mins

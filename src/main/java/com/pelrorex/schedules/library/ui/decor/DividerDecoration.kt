@@ -21,11 +21,11 @@ class DividerDecoration @JvmOverloads constructor(
     RecyclerView.ItemDecoration() {
 
     /**
-     * The color is resolved against SportsApp.sportsActivity, so that activity must already exist
+     * The color is resolved against SportsApp.application, so that activity must already exist
      * when this decoration is built. The default color follows the dark or light theme.
      */
     private val dividerPaint: Paint = Paint().apply {
-        this.color = ContextCompat.getColor(SportsApp.sportsActivity, colorRes)
+        this.color = ContextCompat.getColor(SportsApp.application, colorRes)
         this.strokeWidth = this@DividerDecoration.strokeWidth
     }
 

@@ -851,9 +851,9 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
 
         private val spacing: Int = ScreenMetrics.instance.dpToPx(4)
         /**
-         * Read once when the class is first used, from SportsApp.sportsActivity's resources.
+         * Read once when the class is first used, from SportsApp.application's resources.
          */
-        private val headerHeight: Int = SportsApp.sportsActivity.resources
+        private val headerHeight: Int = SportsApp.application.resources
             .getDimension(R.dimen.stats_row_header_height).toInt()
     }
 

@@ -40,7 +40,7 @@ class DrivePlayView : LinearLayout {
         // The border color is read after inflation from the current activity's context, using the
         // theme active at that moment.
         borderPaint.color = ContextCompat.getColor(
-            SportsApp.sportsActivity,
+            SportsApp.application,
             if (Sports.instance.isDarkTheme()) R.color.game_border_bottom_dark else R.color.game_border_bottom_light
         )
     }
