@@ -39,11 +39,6 @@ class SportsApp : MultiDexApplication() {
         lateinit var application : SportsApp
             private set
 
-        // The same application context, under the names the callers use.
-        val get: SportsApp get() = application
-        @get:JvmName("instanceValue") val instance: SportsApp get() = application
-        fun getInstance(): SportsApp = application
-
         /**
          * The resumed activity, or the application while none is resumed.
          */

@@ -19,7 +19,7 @@ enum class Poll {
         get() = when (this) {
             // The label is read from app resources on each access, so it follows the current
             // locale.
-            AP -> SportsApp.get.getString(R.string.rank_ap)
-            CFP -> SportsApp.get.getString(R.string.rank_cfp)
+            AP -> SportsApp.application.getString(R.string.rank_ap)
+            CFP -> SportsApp.application.getString(R.string.rank_cfp)
         }
 }

@@ -107,7 +107,7 @@ object TeamFavorites {
 
     private fun afterUpdate(team: Team) {
         save()
-        GameAlarmManager.updateTeamNotificationChannels(SportsApp.getInstance())
+        GameAlarmManager.updateTeamNotificationChannels(SportsApp.application)
 
         AppNotification.notifier.notifyTeamsUpdated()
         AnalyticsTracker.instance.logFavoriteTeam(team.fullName, isFavorite(team))

@@ -56,9 +56,9 @@ enum class Theme {
             default -> {
                 val team = Sports.instance.getFavoriteTeam()
                 // Without a favorite team the default theme falls back to the blue theme color.
-                team?.colorInt ?: ContextCompat.getColor(SportsApp.getInstance(), R.color.theme_blue)
+                team?.colorInt ?: ContextCompat.getColor(SportsApp.application, R.color.theme_blue)
             }
-            else -> ContextCompat.getColor(SportsApp.getInstance(), colorRes)
+            else -> ContextCompat.getColor(SportsApp.application, colorRes)
         }
     }
 

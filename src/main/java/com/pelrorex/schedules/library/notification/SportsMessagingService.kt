@@ -64,7 +64,7 @@ class SportsMessagingService : FirebaseMessagingService() {
         }
 
         // Show notification if user is in SportsApp
-        val activity: SportsActivity? = SportsApp.get.sportsActivity
+        val activity: SportsActivity? = SportsApp.application.sportsActivity
 
         if (activity != null) {
             val message = "${payload.getTitle()}\n${payload.messageText}"
@@ -93,7 +93,7 @@ class SportsMessagingService : FirebaseMessagingService() {
     }
 
     private fun dispatchNotification(payload: MessagePayload) {
-        val activity = SportsApp.get.sportsActivity
+        val activity = SportsApp.application.sportsActivity
         // A finishing activity is treated like none, so the push becomes a device notification
         // instead of an in-app banner.
         if (activity == null || activity.isFinishing) {
@@ -179,7 +179,7 @@ class SportsMessagingService : FirebaseMessagingService() {
                                 R.string.game_start_now
                             }
                         }
-                        SportsApp.get.getString(stringRes, game.start.formatTime())
+                        SportsApp.application.getString(stringRes, game.start.formatTime())
                     } else {
                         when {
                             isDelayed -> {

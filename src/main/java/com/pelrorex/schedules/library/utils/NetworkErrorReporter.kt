@@ -65,7 +65,7 @@ object NetworkErrorReporter {
     }
 
     fun isOnline():Boolean {
-        (SportsApp.get.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.run {
+        (SportsApp.application.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.run {
             // A missing connectivity service or no active network both count as offline.
             return activeNetworkInfo?.isConnected ?: false
         }

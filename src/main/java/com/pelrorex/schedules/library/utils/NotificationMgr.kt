@@ -24,7 +24,7 @@ object NotificationMgr {
         fun show(message: CharSequence?) = display(message)
 
         fun display(message: CharSequence?) {
-            if (!message.isNullOrBlank()) Toast.makeText(SportsApp.get, message, Toast.LENGTH_LONG).show()
+            if (!message.isNullOrBlank()) Toast.makeText(SportsApp.application, message, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -80,7 +80,7 @@ object NotificationMgr {
         }
 
         // check for view by which to show snackbar
-        val activity = SportsApp.get.sportsActivity ?: return false
+        val activity = SportsApp.application.sportsActivity ?: return false
         val view = activity.coordinatorLayout ?: return false
 
         val bar = Snackbar.make(view, msg, length)
@@ -111,7 +111,7 @@ object NotificationMgr {
 
         // The activity is read again here, and runOnUi skips the show if it is null or finishing,
         // yet true is still returned.
-        Util.runOnUi(SportsApp.get.sportsActivity, Runnable { bar.show() })
+        Util.runOnUi(SportsApp.application.sportsActivity, Runnable { bar.show() })
         return true
     }
 

@@ -29,7 +29,7 @@ object ScreenMetrics {
     }
 
     init {
-        val res = SportsApp.get.resources
+        val res = SportsApp.application.resources
         val displayMetrics = res.displayMetrics
         density = displayMetrics.density
         screenWidth = displayMetrics.widthPixels

@@ -44,7 +44,7 @@ object Util {
     /**
      * Read once, when Util is first used.
      */
-    private val debuggable = (SportsApp.get.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+    private val debuggable = (SportsApp.application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
     private val isOreo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
     private val isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -61,7 +61,7 @@ object Util {
      * @return String from Strings using current locale.
      */
     fun getString2(resId: Int): String {
-        return SportsApp.get.getString(resId)
+        return SportsApp.application.getString(resId)
     }
 
     /**
@@ -84,7 +84,7 @@ object Util {
 
     fun installedFromGooglePlay(): Boolean {
         try {
-            val installer = SportsApp.get.packageManager.getInstallerPackageName(SportsApp.get.packageName)
+            val installer = SportsApp.application.packageManager.getInstallerPackageName(SportsApp.application.packageName)
             if (installer != null) {
                 // Only these installer package names count. A null installer or a lookup error
                 // gives false.
@@ -101,7 +101,7 @@ object Util {
 
     fun getLocale() : Locale {
         val locale: Locale
-        val configuration = SportsApp.get.resources.configuration
+        val configuration = SportsApp.application.resources.configuration
         // Uses the first configured locale, and falls back to en_US when the list is empty.
         locale = ConfigurationCompat.getLocales(configuration)[0] ?: Locale("en", "US")
         return locale
@@ -151,7 +151,7 @@ object Util {
     fun getVersionCode(): Int {
         try {
             // Returns 0 when the package lookup fails.
-            return SportsApp.get.packageManager.getPackageInfo(SportsApp.get.packageName, 0).versionCode
+            return SportsApp.application.packageManager.getPackageInfo(SportsApp.application.packageName, 0).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             // ignore
             return 0
@@ -164,7 +164,7 @@ object Util {
      */
     fun getVersionName(): String {
         try {
-            return SportsApp.get.packageManager.getPackageInfo(SportsApp.get.packageName, 0).versionName
+            return SportsApp.application.packageManager.getPackageInfo(SportsApp.application.packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
             // ignore
             return ""
@@ -195,7 +195,7 @@ object Util {
     }
 
     fun isLargeScreen(): Boolean {
-        val res = SportsApp.get.resources
+        val res = SportsApp.application.resources
         // The size constants are ordered, so both large and xlarge screens pass.
         return (res.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
     }
@@ -372,7 +372,7 @@ object Util {
 
     fun checkPlayServices(activity: Activity) {
         if (!playServicesChecked) {
-            val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SportsApp.get)
+            val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SportsApp.application)
             if (code != ConnectionResult.SUCCESS) {
                 // Prompts the user to install, update or enable Play services.
                 GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(activity)

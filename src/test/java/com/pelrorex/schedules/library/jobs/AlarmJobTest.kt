@@ -108,9 +108,9 @@ class AlarmJobTest {
 
     @Test
     fun saveWhileOfflineShowsAToastAndKeepsTheScreenOpen() {
-        shadowOf(SportsApp.get.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        shadowOf(SportsApp.application.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val screen = Robolectric.buildActivity(NotificationActivity::class.java,
-                Intent(SportsApp.get, NotificationActivity::class.java).putExtra("game_id", UPCOMING_GAME)).setup()
+                Intent(SportsApp.application, NotificationActivity::class.java).putExtra("game_id", UPCOMING_GAME)).setup()
         screen.get().findViewById<View>(R.id.buttonSetAll).performClick()
         screen.get().findViewById<View>(R.id.buttonSave).performClick()
 

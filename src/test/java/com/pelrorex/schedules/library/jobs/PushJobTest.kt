@@ -77,7 +77,7 @@ class PushJobTest {
 
     /** As on a phone with no screen of the app in front; adding a favourite gives it its channel. */
     private fun noScreenWithFavourites(vararg teamIds: Int) {
-        SportsApp.instance.setActivity(null)
+        SportsApp.application.setActivity(null)
         teamIds.forEach { TeamFavorites.add(TeamDataSource.getTeamById(it)!!) }
     }
 

@@ -59,7 +59,7 @@ class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     override fun onDestroy() {
         try {
-            MobfoxSDK.onDestroy(SportsApp.get.sportsActivity)
+            MobfoxSDK.onDestroy(SportsApp.application.sportsActivity)
         } catch (error: Throwable) {
             Log.e("MobFoxAdapter", "onDestroy", error)
         }
@@ -69,7 +69,7 @@ class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     override fun onPause() {
         try {
-            MobfoxSDK.onPause(SportsApp.get.sportsActivity)
+            MobfoxSDK.onPause(SportsApp.application.sportsActivity)
         } catch (error: Throwable) {
             Log.e("MobFoxAdapter", "onPause", error)
             // Any lifecycle error fails both the native and the banner flows that are currently
@@ -81,7 +81,7 @@ class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     override fun onResume() {
         try {
-            MobfoxSDK.onResume(SportsApp.get.sportsActivity)
+            MobfoxSDK.onResume(SportsApp.application.sportsActivity)
         } catch (error: Throwable) {
             Log.e("MobFoxAdapter", "onResume", error)
             nativeListener?.onNativeAdsFailed(this)

@@ -20,13 +20,13 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     override fun onPause() {
         super.onPause()
-        SportsApp.instance.setActivity(null)
+        SportsApp.application.setActivity(null)
     }
 
     override fun onResume() {
         super.onResume()
         // Set after super so the shared reference points at the activity now in the foreground.
-        SportsApp.instance.setActivity(this)
+        SportsApp.application.setActivity(this)
     }
 
     override fun onStart() {

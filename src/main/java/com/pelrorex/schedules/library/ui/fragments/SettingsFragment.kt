@@ -559,7 +559,7 @@ class SettingsFragment : SportsBaseFragment() {
     @TargetApi(26)
     fun openNotificationSettings() {
         val intent = Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply {
-            putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, SportsApp.get.applicationContext.packageName)
+            putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, SportsApp.application.applicationContext.packageName)
         }
 
         startActivity(intent)

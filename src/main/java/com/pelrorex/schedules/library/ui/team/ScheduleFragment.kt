@@ -25,7 +25,7 @@ class ScheduleFragment : SportsBaseFragment(), AppNotification.GamesListener {
 
     private lateinit var team: Team
     private var items = listOf<GameListFragment.ListItem>()
-    private val headerHeight = SportsApp.instance.resources.getDimension(R.dimen.stats_row_header_height).toInt()
+    private val headerHeight = SportsApp.application.resources.getDimension(R.dimen.stats_row_header_height).toInt()
     private var viewCreated = false
 
     override fun onDestroyView() {
