@@ -38,7 +38,7 @@ object NotificationMgr {
      * @return true if snackbar shown
      */
     fun showMessage(id: Int): Boolean {
-        return showSnackBar(Util.getString2(id), null, null, Snackbar.LENGTH_INDEFINITE, true)
+        return showSnackBar(Util.getString(id), null, null, Snackbar.LENGTH_INDEFINITE, true)
     }
 
     /**

@@ -60,7 +60,7 @@ object Util {
      * @param resId Local resource id
      * @return String from Strings using current locale.
      */
-    fun getString2(resId: Int): String {
+    fun getString(resId: Int): String {
         return SportsApp.application.getString(resId)
     }
 
@@ -75,7 +75,7 @@ object Util {
 
         sendEmail(activity,
             "Send Feedback",
-            getString2(R.string.support_email),
+            getString(R.string.support_email),
             subject
         )
 
@@ -386,7 +386,6 @@ object Util {
     val instance get() = this
     val helper get() = this
 
-    fun getString(resId: Int): String = getString2(resId)
     fun isDebug(): Boolean = isDebuggable()
     fun isDebugBuild(): Boolean = isDebuggable()
     fun logNetworkHeaders(): Boolean = isDebuggable()
