@@ -22,9 +22,9 @@ object ApiClient {
         val httpClient = OkHttpClient.Builder().apply {
             // Headers are only logged in debug builds. Even then, the level is NONE unless header
             // logging is turned on.
-            if (Util.isDebugBuild()) {
+            if (Util.isDebug()) {
                 val interceptor = HttpLoggingInterceptor().apply {
-                    level = if (Util.logNetworkHeaders()) HttpLoggingInterceptor.Level.HEADERS else HttpLoggingInterceptor.Level.NONE
+                    level = if (Util.isDebug()) HttpLoggingInterceptor.Level.HEADERS else HttpLoggingInterceptor.Level.NONE
                 }
                 interceptors().add(interceptor)
             }

@@ -172,7 +172,7 @@ object Util {
 
     }
 
-    fun isDebuggable(): Boolean {
+    fun isDebug(): Boolean {
         return debuggable
     }
 
@@ -386,9 +386,6 @@ object Util {
     val instance get() = this
     val helper get() = this
 
-    fun isDebug(): Boolean = isDebuggable()
-    fun isDebugBuild(): Boolean = isDebuggable()
-    fun logNetworkHeaders(): Boolean = isDebuggable()
     fun localeCode(): String = getLocaleTag()
     fun versionCode(): Int = getVersionCode()
     fun appVersionCode(): Int = getVersionCode()
