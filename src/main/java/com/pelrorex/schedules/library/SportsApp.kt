@@ -139,7 +139,7 @@ class SportsApp : MultiDexApplication() {
             Crashlytics.setString("type", Sports.instance.favoriteTeamKey)
             Crashlytics.setString("store", "google")
             Crashlytics.setString("locale", Util.getLocaleTag())
-            Crashlytics.setString("timezone", Util.getTimeZone().id ?: "unknown")
+            Crashlytics.setString("timezone", Util.getDateTimeZone().id ?: "unknown")
             Crashlytics.setString("package", SportsApp.application.packageName)
 
             // A stored debugId is reused; otherwise the first 8 hex characters of a random UUID

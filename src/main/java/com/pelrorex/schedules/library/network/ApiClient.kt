@@ -69,14 +69,14 @@ object ApiClient {
                 // The timestamp is written in the device's local time but carries a literal 'Z'
                 // suffix.
                 add("s-d", DateTime.now().toString("yyyy-MM-dd'T'HH:mm:ss'Z"))
-                add("s-l", Util.localeCode())
+                add("s-l", Util.getLocaleTag())
             }.build()
             // These three query parameters are appended to every call. They go alongside the
             // per-endpoint parameters in ApiService.
             val url = request.url().newBuilder()
                     .addQueryParameter("st", "google")
                     .addQueryParameter("t", Sports.favoriteTeamKey)
-                    .addQueryParameter("v", Util.versionCode().toString())
+                    .addQueryParameter("v", Util.getVersionCode().toString())
                     .build()
             val newRequest = request.newBuilder().run {
                 headers(headers)

@@ -59,8 +59,8 @@ object GameDataSource : DatabaseAccessor() {
             val week = cursor.getString(0)
             // The UTC string is read in the app time zone before taking the date, so a late UTC
             // kickoff can fall on the previous or next local day.
-            val start = DateTime(cursor.getString(1), Util.timeZone()).toLocalDate()
-            val end = DateTime(cursor.getString(2), Util.timeZone()).toLocalDate()
+            val start = DateTime(cursor.getString(1), Util.getDateTimeZone()).toLocalDate()
+            val end = DateTime(cursor.getString(2), Util.getDateTimeZone()).toLocalDate()
             weeks.add(Week(week, start, end))
         }
 
@@ -119,7 +119,7 @@ object GameDataSource : DatabaseAccessor() {
             val time = cursor.getString(cursor.getColumnIndex("start_time_str"))
             if (!TextUtils.isEmpty(time)) {
 
-                val dateTime = DateTime(time, Util.timeZone())
+                val dateTime = DateTime(time, Util.getDateTimeZone())
                 val date = LocalDate(dateTime)
                 if (!dates.contains(date)) {
                     dates.add(date)

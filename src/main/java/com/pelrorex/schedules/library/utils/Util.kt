@@ -386,14 +386,6 @@ object Util {
     val instance get() = this
     val helper get() = this
 
-    fun localeCode(): String = getLocaleTag()
-    fun versionCode(): Int = getVersionCode()
-    fun appVersionCode(): Int = getVersionCode()
-    @get:JvmName("versionNameValue") val versionName: String get() = getVersionName()
-    fun getAppVersion(): String = getVersionName()
-    fun getAppStoreUrl(): String = getStoreUrl()
-    fun getTimeZone(): DateTimeZone = getDateTimeZone()
-    fun timeZone(): DateTimeZone = getDateTimeZone()
     fun isOreoOrLater(): Boolean = isOreo()
     fun isAndroidLOrGreater(): Boolean = isLollipop()
     fun isLollipopOrAbove(): Boolean = isLollipop()

@@ -113,7 +113,7 @@ class BackFillAdapter(
                 Sports.instance.league.shortName.lowercase(Locale.getDefault()) +
                 "&st=google" +
                 "&t=" + Sports.instance.favoriteTeamKey +
-                "&v=" + Util.getAppVersion() +
+                "&v=" + Util.getVersionName() +
                 "&lo=" + Util.getLocale()
 
         webView.loadUrl(url)

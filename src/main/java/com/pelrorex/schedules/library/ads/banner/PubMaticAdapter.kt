@@ -42,7 +42,7 @@ class PubMaticAdapter(private val ad: Ad2): BannerAdAdapter {
             val config = com.pubmatic.sdk.common.models.c_2()
             // A malformed store URL is only logged, and the SDK is still configured without it.
             try {
-                config.a(URL(Util.getAppStoreUrl()))
+                config.a(URL(Util.getStoreUrl()))
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             }

@@ -117,7 +117,7 @@ class SplashActivity : BaseActivity(), Initialization.ProgressListener {
             splashTagLineView.text = span
         }
 
-        val currentVersion = Util.appVersionCode()
+        val currentVersion = Util.getVersionCode()
         // versionCode only moves forward, so an older build never overwrites a newer stored value.
         if (Settings.get.versionCode < currentVersion) {
             Settings.get.versionCode = currentVersion

@@ -93,7 +93,7 @@ class SettingsFragment : SportsBaseFragment() {
         }
 
         versionTextView.text = getString(R.string.version) +
-            " " + Util.instance.versionName + " (" + "${Settings.get.debugId})"
+            " " + Util.instance.getVersionName() + " (" + "${Settings.get.debugId})"
 
         // The consent row appears only where GDPR applies.
         if (GdprConsentManager.instance.isGdprApplicable()) {
