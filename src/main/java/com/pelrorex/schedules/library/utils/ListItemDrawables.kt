@@ -57,7 +57,7 @@ object ListItemDrawables {
         drawable.addState(intArrayOf(colorStatePressed), ColorDrawable(ListItemDrawables.menuHighlightColor))
         // Without ripple the plain background is the fallback state; with ripple no default state
         // is added.
-        if (!Util.supportsRipple()) {
+        if (!Util.isLollipop()) {
             drawable.addState(intArrayOf(), ColorDrawable(ListItemDrawables.menuBackgroundColor))
         }
 
@@ -81,7 +81,7 @@ object ListItemDrawables {
         if (selected) {
             drawable.addState(intArrayOf(android.R.attr.state_selected), ColorDrawable(ListItemDrawables.selectedColor))
         }
-        if (Util.supportsRipple()) {
+        if (Util.isLollipop()) {
             // Use a ripple where supported
             drawable.addState(intArrayOf(), RippleDrawable(ColorStateList.valueOf(ListItemDrawables.pressedColor), ColorDrawable(ListItemDrawables.itemBackgroundColor), null))
         } else {

@@ -184,7 +184,7 @@ object Util {
         return isLollipop
     }
 
-    fun isOreo(): Boolean {
+    fun isOreoOrLater(): Boolean {
         return isOreo
     }
 
@@ -194,7 +194,7 @@ object Util {
         return getLocale().language == "es" || getLocale().language == "pt"
     }
 
-    fun isLargeScreen(): Boolean {
+    fun isTablet(): Boolean {
         val res = SportsApp.application.resources
         // The size constants are ordered, so both large and xlarge screens pass.
         return (res.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
@@ -386,13 +386,6 @@ object Util {
     val instance get() = this
     val helper get() = this
 
-    fun isOreoOrLater(): Boolean = isOreo()
-    fun isAndroidLOrGreater(): Boolean = isLollipop()
-    fun isLollipopOrAbove(): Boolean = isLollipop()
-    fun supportsRipple(): Boolean = isLollipop()
-    fun supportsStatusBarColor(): Boolean = isLollipop()
-    fun isTablet(): Boolean = isLargeScreen()
-    fun isSpanish(): Boolean = isSpanishOrPortuguese()
     fun isValidApp(): Boolean = installedFromGooglePlay()
     fun runOnUiThread(activity: Activity?, r: Runnable) = runOnUi(activity, r)
     fun runOnForeground(activity: Activity?, r: Runnable, delayMilliSeconds: Int): Job? = runOnUi(activity, r, delayMilliSeconds)
@@ -438,7 +431,7 @@ object Util {
      * The per-app notification settings screen exists from Oreo.
      */
     val isNotificationsSupported: Boolean
-        get() = isOreo()
+        get() = isOreoOrLater()
 
     /**
      * With no league stored yet, the app's own sport (football) is assumed.
@@ -451,7 +444,7 @@ object Util {
     /**
      * The info tips are placed for phone layouts, so large screens go without them.
      */
-    fun isInfoDisabled(): Boolean = isLargeScreen()
+    fun isInfoDisabled(): Boolean = isTablet()
 
     /**
      * Shows the zone of "auto", e.g. "America/New_York".

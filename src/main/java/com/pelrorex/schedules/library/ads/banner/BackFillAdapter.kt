@@ -55,7 +55,7 @@ class BackFillAdapter(
 
         // The WebResourceRequest overloads exist only from API 21, so older devices get a client
         // using the string-URL variants.
-        webView.webViewClient = if (Util.isLollipopOrAbove()) {
+        webView.webViewClient = if (Util.isLollipop()) {
             object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     // Page completion is treated as a successful load, unless the page failed.

@@ -30,14 +30,14 @@ data class BaseballPlay(
     override fun getText(): String? {
         // A blank Spanish description counts as missing, so an empty string never hides the
         // default text.
-        if (Util.isSpanish() && !_descriptionSpanish.isNullOrBlank()) return _descriptionSpanish
+        if (Util.isSpanishOrPortuguese() && !_descriptionSpanish.isNullOrBlank()) return _descriptionSpanish
         return _description
     }
 
     override fun getTitle(): String? {
         // Same fallback as getText: blank Spanish header yields the default header, which may
         // itself be null.
-        if (Util.isSpanish() && !_headerSpanish.isNullOrBlank()) return _headerSpanish
+        if (Util.isSpanishOrPortuguese() && !_headerSpanish.isNullOrBlank()) return _headerSpanish
         return _header
     }
 }

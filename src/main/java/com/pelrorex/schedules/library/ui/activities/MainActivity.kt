@@ -399,7 +399,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
         // only logged, no replace happens, but the drawer item is still checked below.
         f = cls.newInstance()
 
-        if (Util.isAndroidLOrGreater()) {
+        if (Util.isLollipop()) {
           f!!.enterTransition = Fade()
         }
       } catch (e: Exception) {
