@@ -1,7 +1,7 @@
 package com.pelrorex.schedules.library.model
 
 /**
- * A delayed action for Util.runDelayed; handle() is what runs.
+ * A delayed action for Util.runOnUi; handle() is what runs.
  */
 interface HandIntf : Runnable {
     fun handle()

@@ -94,7 +94,7 @@ enum class InfoItem(val gravity: Int) {
                 // until a screen that allows it.
                 nextItem?.also {
                     if (checkItems.contains(it))
-                        Util.runDelayed(activity, object : HandIntf {
+                        Util.runOnUi(activity, object : HandIntf {
                             override fun handle() {
                                 showInfo(it, activity)
                             }

@@ -387,9 +387,6 @@ object Util {
     val helper get() = this
 
     fun isValidApp(): Boolean = installedFromGooglePlay()
-    fun runOnUiThread(activity: Activity?, r: Runnable) = runOnUi(activity, r)
-    fun runOnForeground(activity: Activity?, r: Runnable, delayMilliSeconds: Int): Job? = runOnUi(activity, r, delayMilliSeconds)
-    fun runDelayed(activity: Activity?, r: Runnable, delayMilliSeconds: Int = 0): Job? = runOnUi(activity, r, delayMilliSeconds)
     fun getThemeColor(colorFrom: Int, colorTo: Int): Int = selectByTheme(colorFrom, colorTo)
     fun getThemeDrawable(drawableFromId: Int, drawableToId: Int): Int = selectByThemeId(drawableFromId, drawableToId)
     fun themeColor(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
@@ -411,11 +408,6 @@ object Util {
     // endregion
 
     // region Checks with no older form
-    /**
-     * Posts r to the UI thread after the caller returns, so a drawer click is handled first.
-     */
-    fun runOnBackground(activity: Activity?, r: Runnable): Job? = runOnUi(activity, r, 0)
-
     /**
      * DateFormat.getBestDateTimePattern exists from API 18.
      */

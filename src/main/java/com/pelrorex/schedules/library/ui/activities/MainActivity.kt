@@ -108,7 +108,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
 
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
     // Any unlisted menu id, including the games item, shows the game list.
-    Util.runOnBackground(this, Runnable {
+    Util.runOnUi(this, Runnable {
       showFragment(
         when (item.itemId) {
           R.id.drawer_draft -> DraftFragment::class.java
@@ -120,11 +120,11 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
           else -> GameListFragment::class.java
         }
       )
-    })
+    }, 0)
 
     // The drawer closes after a 200 ms delay while the fragment switch runs in the background, so
     // both are not animated at once.
-    Util.runOnForeground(this, Runnable { drawerLayout!!.closeDrawer(navigationView) }, 200)
+    Util.runOnUi(this, Runnable { drawerLayout!!.closeDrawer(navigationView) }, 200)
     return true
   }
 
@@ -314,7 +314,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     val alertInfo = Sports.get.alertInfo
     alertInfo?.let {
       // The alert is posted 1000 ms later rather than shown during start.
-      Util.runOnForeground(this, AlertRunnable(it, this), 1000)
+      Util.runOnUi(this, AlertRunnable(it, this), 1000)
     }
   }
 

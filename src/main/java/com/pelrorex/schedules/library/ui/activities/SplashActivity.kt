@@ -159,7 +159,7 @@ class SplashActivity : BaseActivity(), Initialization.ProgressListener {
      * gone.
      */
     override fun onProgress(message: String) {
-        Util.runOnUiThread(this, Runnable {
+        Util.runOnUi(this, Runnable {
             if (splashStatusView != null) {
                 splashStatusView.text = message
                 splashStatusView.visibility = View.VISIBLE
