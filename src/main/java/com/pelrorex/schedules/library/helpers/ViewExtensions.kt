@@ -45,7 +45,7 @@ fun View.onViewHasDimensions(onComplete: Runnable) {
 fun View.runWhenSized(onComplete: Runnable) = onViewHasDimensions(onComplete)
 
 fun View.themedColorRes(attr: Int, fallback: Int): Int {
-    return Util.themes.colorRes(attr, fallback)
+    return Util.selectByThemeId(attr, fallback)
 }
 
 fun View.themedColor(dark: Int, light: Int): Int {
@@ -53,7 +53,7 @@ fun View.themedColor(dark: Int, light: Int): Int {
 }
 
 fun View.themedDrawableRes(attr: Int, fallback: Int): Int {
-    return Util.themes.drawableRes(attr, fallback)
+    return Util.selectByThemeId(attr, fallback)
 }
 
 fun View.themedDrawable(attr: Int, fallback: Int): Drawable? {

@@ -98,7 +98,7 @@ data class Batter(
      * Re-read on each access, so the grey follows the current theme.
      */
     val greyColor: Int
-        get() = Util.themeColor(R.color.table_row_text_grey_dark, R.color.table_row_text_grey_light)
+        get() = Util.selectByThemeId(R.color.table_row_text_grey_dark, R.color.table_row_text_grey_light)
 
     val team : Team?
         get() {

@@ -100,7 +100,7 @@ data class Pitcher(
         }
 
     val greyColor: Int
-        get() = Util.themeColor(R.color.table_row_text_grey_dark, R.color.table_row_text_grey_light)
+        get() = Util.selectByThemeId(R.color.table_row_text_grey_dark, R.color.table_row_text_grey_light)
 
     /**
      * Plain text with no spans; empty when the name is null or blank. Example: "NYY: Smith (10-4)

@@ -43,6 +43,6 @@ data class Player(
     } ?: ""
 
   val spanColor: Int
-    get() = Util.colors.pick(R.color.table_row_text_grey_dark,
+    get() = Util.selectByThemeId(R.color.table_row_text_grey_dark,
         R.color.table_row_text_grey_light)
 }

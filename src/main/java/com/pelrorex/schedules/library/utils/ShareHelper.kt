@@ -57,7 +57,7 @@ object ShareHelper {
         mainLayout.addView(websiteText)
 
         // Width is exact and height unbounded, so the bitmap is as tall as the stacked content.
-        val bitmap = Util.createBitmapFromView(mainLayout, View.MeasureSpec.makeMeasureSpec(totalWidth, View.MeasureSpec.EXACTLY),
+        val bitmap = Util.snapshotView(mainLayout, View.MeasureSpec.makeMeasureSpec(totalWidth, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
 
         // A missing team name appears as "null" in the file name; the minutes are followed by a

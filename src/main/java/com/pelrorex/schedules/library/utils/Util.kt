@@ -387,24 +387,6 @@ object Util {
     val helper get() = this
 
     fun isValidApp(): Boolean = installedFromGooglePlay()
-    fun getThemeColor(colorFrom: Int, colorTo: Int): Int = selectByTheme(colorFrom, colorTo)
-    fun getThemeDrawable(drawableFromId: Int, drawableToId: Int): Int = selectByThemeId(drawableFromId, drawableToId)
-    fun themeColor(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
-    fun themedColor(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
-    fun alarmDrawable(ctx: Context, isAlarmSet: Boolean): Drawable? = getAlarmIcon(ctx, isAlarmSet)
-    fun getAlarmDrawable(ctx: Context, isAlarmSet: Boolean): Drawable? = getAlarmIcon(ctx, isAlarmSet)
-    fun createBitmapFromView(view: View, widthMeasureSpec: Int, heightMeasureSpec: Int): Bitmap =
-        snapshotView(view, widthMeasureSpec, heightMeasureSpec)
-    fun openPrivacyPolicy(context: Context?) = openPrivacy(context)
-
-    object colors {
-        fun pick(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
-    }
-
-    object themes {
-        fun colorRes(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
-        fun drawableRes(drawableFromId: Int, drawableToId: Int): Int = selectByThemeId(drawableFromId, drawableToId)
-    }
     // endregion
 
     // region Checks with no older form

@@ -57,15 +57,15 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
         i?.getIntExtra("appWidgetId", 0)
         this.games = emptyList()
 
-        statusHighlightColor = Util.getThemeColor(
+        statusHighlightColor = Util.selectByTheme(
             R.color.game_status_highlight_dark,
             R.color.game_status_highlight_light
         )
-        tvIconRes = Util.getThemeDrawable(
+        tvIconRes = Util.selectByThemeId(
             R.drawable.icon_tv_dark,
             R.drawable.icon_tv_light
         )
-        radioIconRes = Util.getThemeDrawable(
+        radioIconRes = Util.selectByThemeId(
             R.drawable.icon_radio_dark,
             R.drawable.icon_radio_light
         )

@@ -12,7 +12,7 @@ import com.pelrorex.schedules.library.utils.Util
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 
 class DividerDecoration @JvmOverloads constructor(
-    @ColorRes colorRes: Int = Util.themedColor(
+    @ColorRes colorRes: Int = Util.selectByThemeId(
         R.color.standings_border_dark,
         R.color.standings_border_light
     ),

@@ -17,7 +17,7 @@ class SectionDividerDecoration(private val context: Context) : RecyclerView.Item
     private val spacing = ScreenMetrics.instance.dpToPx(10)
 
     private val dividerPaint: Paint = Paint().apply {
-        this.color = ContextCompat.getColor(context, Util.themedColor(R.color.standings_border_dark, R.color.standings_border_light))
+        this.color = ContextCompat.getColor(context, Util.selectByThemeId(R.color.standings_border_dark, R.color.standings_border_light))
         this.strokeWidth = this@SectionDividerDecoration.strokeWidth
     }
 

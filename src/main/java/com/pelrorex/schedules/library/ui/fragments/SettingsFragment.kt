@@ -118,7 +118,7 @@ class SettingsFragment : SportsBaseFragment() {
         shareRow.setOnClickListener { shareApp() }
         notificationRow.setOnClickListener { onClearNotificationsClick() }
         updateNotificationsRow.setOnClickListener { openNotificationSettings() }
-        privacyRow.setOnClickListener { Util.instance.openPrivacyPolicy(activity) }
+        privacyRow.setOnClickListener { Util.instance.openPrivacy(activity) }
         termsRow.setOnClickListener { Util.instance.openTerms(activity) }
         gdprRow.setOnClickListener { showConsentDialog() }
 

@@ -275,7 +275,7 @@ class TeamGameView : FrameLayout {
         }
         else {
             findViewById<AppCompatImageView>(ViewIds.alarmImageView).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(ViewIds.alarmImageView).setImageDrawable(Util.getAlarmDrawable(context, game.hasGameOrTeamAlarm))
+            findViewById<AppCompatImageView>(ViewIds.alarmImageView).setImageDrawable(Util.getAlarmIcon(context, game.hasGameOrTeamAlarm))
 
             // Assumes the view is hosted directly by a BaseActivity. The cast throws for any other
             // context.

@@ -423,7 +423,7 @@ class GameView : FrameLayout {
             alarm.visibility = View.VISIBLE
 
             val image = findViewById<View>(ViewIds.alarmImageView) as AppCompatImageView
-            image.setImageDrawable(Util.alarmDrawable(context, game.hasGameOrTeamAlarm))
+            image.setImageDrawable(Util.getAlarmIcon(context, game.hasGameOrTeamAlarm))
             // context must be a BaseActivity, or this cast throws.
             val callback = AlarmClickListener(game, context as BaseActivity)
             findViewById<AppCompatImageView>(ViewIds.alarmImageView).setOnClickListener(callback)
