@@ -382,14 +382,8 @@ object Util {
         }
     }
 
-    // region Names callers use for the functions above
-    val instance get() = this
-    val helper get() = this
-
     fun isValidApp(): Boolean = installedFromGooglePlay()
-    // endregion
 
-    // region Checks with no older form
     /**
      * DateFormat.getBestDateTimePattern exists from API 18.
      */
@@ -435,6 +429,4 @@ object Util {
             Toast.makeText(activity, R.string.notifications_disabled, Toast.LENGTH_LONG).show()
         }
     }
-
-    // endregion
 }

@@ -328,22 +328,22 @@ class NotificationActivity : SportsActivity() {
             // Only the first checked switch matches, so notifyNotificationsEnabled runs at most
             // once however many options are on.
             pushScoresSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
             pushRedzoneSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
             pushEndGameSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
             pushPeriodSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
             pushOvertimeSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
             pushCloseGameSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
         }
 

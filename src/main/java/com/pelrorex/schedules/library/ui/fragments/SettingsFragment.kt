@@ -72,7 +72,7 @@ class SettingsFragment : SportsBaseFragment() {
 
         themeColorValue.text = Settings.get.theme.label
 
-        updateNotificationsRow.visibility = if (Util.instance.isNotificationsSupported) View.VISIBLE else View.GONE
+        updateNotificationsRow.visibility = if (Util.isNotificationsSupported) View.VISIBLE else View.GONE
 
         radioRow.visibility = View.VISIBLE
         radioValue.setText(radioChannelLabel)
@@ -93,7 +93,7 @@ class SettingsFragment : SportsBaseFragment() {
         }
 
         versionTextView.text = getString(R.string.version) +
-            " " + Util.instance.getVersionName() + " (" + "${Settings.get.debugId})"
+            " " + Util.getVersionName() + " (" + "${Settings.get.debugId})"
 
         // The consent row appears only where GDPR applies.
         if (GdprConsentManager.instance.isGdprApplicable()) {
@@ -118,8 +118,8 @@ class SettingsFragment : SportsBaseFragment() {
         shareRow.setOnClickListener { shareApp() }
         notificationRow.setOnClickListener { onClearNotificationsClick() }
         updateNotificationsRow.setOnClickListener { openNotificationSettings() }
-        privacyRow.setOnClickListener { Util.instance.openPrivacy(activity) }
-        termsRow.setOnClickListener { Util.instance.openTerms(activity) }
+        privacyRow.setOnClickListener { Util.openPrivacy(activity) }
+        termsRow.setOnClickListener { Util.openTerms(activity) }
         gdprRow.setOnClickListener { showConsentDialog() }
 
         // set default backgrounds of all list items
@@ -170,7 +170,7 @@ class SettingsFragment : SportsBaseFragment() {
 
     private val timeZoneLabel: String
         get() = if (Settings.get.timeZone == AUTO) {
-            "${getString(R.string.timezone_auto)}\n(${Util.instance.dateFormatter.print(org.joda.time.DateTime.now())})"
+            "${getString(R.string.timezone_auto)}\n(${Util.dateFormatter.print(org.joda.time.DateTime.now())})"
         } else {
             // If the stored id is not in the parsed list, the label falls back to the automatic
             // text, even though the stored value is not AUTO.
@@ -490,7 +490,7 @@ class SettingsFragment : SportsBaseFragment() {
         Log.d("SettingsFragment", "feedbackClicked, debug id: ${Settings.get.debugId}")
 
         activity?.let {
-            Util.instance.sendFeedback(it)
+            Util.sendFeedback(it)
         }
     }
 
