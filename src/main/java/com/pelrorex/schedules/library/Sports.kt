@@ -432,7 +432,7 @@ object Sports {
 
             // With no default tab in the response, any stored default menu is cleared rather than
             // kept.
-            it.defaultTab?.let { tab -> Store.ACCESSOR.editor.putString(Store.DefaultMenu.name, tab).apply() } ?: Store.ACCESSOR.editor.remove(Store.DefaultMenu.name).apply()
+            it.defaultTab?.let { tab -> Store.editor.putString(Store.DefaultMenu.name, tab).apply() } ?: Store.editor.remove(Store.DefaultMenu.name).apply()
 
             it.leagues?.let { leagues ->
                 if (leagues.isNotEmpty()) {

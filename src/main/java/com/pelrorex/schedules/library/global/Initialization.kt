@@ -44,7 +44,7 @@ object Initialization {
 
         if (firstTimeLoad) {
             if (Sports.instance.favoriteTeamKey != "fancy") {
-                Store.ACCESSOR.editor.putBoolean(Store.ShowTeamNotificationBanner.name, true).apply()
+                Store.editor.putBoolean(Store.ShowTeamNotificationBanner.name, true).apply()
             }
 
             AnalyticsTracker.instance.logFirstOpen("google")
@@ -138,8 +138,8 @@ object Initialization {
     private fun resetIfNeeded(): Boolean {
         // The flag defaults to true, so a fresh install also takes the reset path once and then
         // clears it.
-        if (Store.ACCESSOR.sharedPreferences.getBoolean("reset-2020-04-14", true)) {
-            Store.ACCESSOR.editor.putBoolean("reset-2020-04-14", false).apply()
+        if (Store.sharedPreferences.getBoolean("reset-2020-04-14", true)) {
+            Store.editor.putBoolean("reset-2020-04-14", false).apply()
             Settings.get.updatedSince = "2020-04-12 06:00:00"
             return true
         }

@@ -13,8 +13,8 @@ object GdprConsentManager {
      * stores the CMP presence and whether the user is subject to GDPR in the preferences
      */
     fun saveConsentState() {
-        Store.ACCESSOR.editor.putBoolean("IABConsent_CMPPresent", true).apply()
-        Store.ACCESSOR.editor.putString("IABConsent_SubjectToGDPR", if (isGdprApplicable()) "1" else "0").apply()
+        Store.editor.putBoolean("IABConsent_CMPPresent", true).apply()
+        Store.editor.putString("IABConsent_SubjectToGDPR", if (isGdprApplicable()) "1" else "0").apply()
     }
 
     /**

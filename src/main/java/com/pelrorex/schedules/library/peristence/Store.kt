@@ -16,8 +16,6 @@ enum class Store {
 
         val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(SportsApp.application)
 
-        val ACCESSOR get() = this
-
         val sharedPreferences: SharedPreferences
             get() = preferences
 

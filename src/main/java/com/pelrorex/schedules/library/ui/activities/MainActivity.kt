@@ -246,7 +246,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     } else {
       // The stored default menu text maps to a fragment; an unknown value or no value shows the
       // game list.
-      val defaultMenuText = Store.ACCESSOR.preferences.getString(Store.DefaultMenu.name, null)
+      val defaultMenuText = Store.preferences.getString(Store.DefaultMenu.name, null)
 
       if (defaultMenuText != null) {
         when(defaultMenuText) {
