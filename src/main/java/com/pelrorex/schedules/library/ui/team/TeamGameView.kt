@@ -15,7 +15,7 @@ import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.helpers.formatTime
 import com.pelrorex.schedules.library.helpers.relativeDayShort
-import com.pelrorex.schedules.library.helpers.setColor
+import com.pelrorex.schedules.library.helpers.setImage
 import com.pelrorex.schedules.library.helpers.setColorToEnd
 import com.pelrorex.schedules.library.helpers.setFontToEnd
 import com.pelrorex.schedules.library.helpers.setSize
@@ -246,10 +246,10 @@ class TeamGameView : FrameLayout {
         findViewById<LinearLayout>(ViewIds.channelLayout).visibility = View.VISIBLE
 
         if (showTV) {
-            // The leading "a" is a placeholder character that setColor uses to place the icon
+            // The leading "a" is a placeholder character that setImage uses to place the icon
             // before the network name.
             val network = SpannableString("a ${game.tv}")
-            network.setColor(tvIcon)
+            network.setImage(tvIcon)
             findViewById<AppCompatTextView>(ViewIds.tvTextView).text = network
             findViewById<AppCompatTextView>(ViewIds.tvTextView).visibility = View.VISIBLE
         }
@@ -259,7 +259,7 @@ class TeamGameView : FrameLayout {
 
         if (showRadio) {
             val network = SpannableString("a ${game.radio}")
-            network.setColor(radioIcon)
+            network.setImage(radioIcon)
             findViewById<AppCompatTextView>(ViewIds.radioTextView).text = network
             findViewById<AppCompatTextView>(ViewIds.radioTextView).visibility = View.VISIBLE
         }

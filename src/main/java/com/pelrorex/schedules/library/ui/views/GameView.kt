@@ -24,7 +24,7 @@ import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.helpers.formatTime
 import com.pelrorex.schedules.library.helpers.isToday
 import com.pelrorex.schedules.library.helpers.relativeDayShort
-import com.pelrorex.schedules.library.helpers.setColor
+import com.pelrorex.schedules.library.helpers.setImage
 import com.pelrorex.schedules.library.helpers.setColorToEnd
 import com.pelrorex.schedules.library.helpers.setFontToEnd
 import com.pelrorex.schedules.library.helpers.setSize
@@ -469,10 +469,10 @@ class GameView : FrameLayout {
             findViewById<LinearLayout>(ViewIds.channelLayout).visibility = View.VISIBLE
 
             if (allowTv) {
-                // The leading "a " is a placeholder character whose span, set by setColor, takes
+                // The leading "a " is a placeholder character whose span, set by setImage, takes
                 // the tv or radio icon resource.
                 val tv = SpannableString("a ${this.game.tv}")
-                tv.setColor(tvIconRes)
+                tv.setImage(tvIconRes)
                 (findViewById<View>(ViewIds.tvTextView) as AppCompatTextView).text = tv
                 findViewById<AppCompatTextView>(ViewIds.tvTextView).visibility = View.VISIBLE
             } else {
@@ -481,7 +481,7 @@ class GameView : FrameLayout {
 
             if (allowRadio) {
                 val radio = SpannableString("a ${this.game.radio}")
-                radio.setColor(radioIconRes)
+                radio.setImage(radioIconRes)
                 (findViewById<View>(ViewIds.radioTextView) as AppCompatTextView).text = radio
                 findViewById<AppCompatTextView>(ViewIds.radioTextView).visibility = View.VISIBLE
             } else {
