@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat
 import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.schedules.library.ui.views.CenteredDrawableSpan
 
-fun Spannable.spanFont(font: String, startIndex: Int = 0): Spannable = this.spanFont(font, startIndex, length)
+fun Spannable.setFontToEnd(font: String, startIndex: Int = 0): Spannable = this.setFont(font, startIndex, length)
 
-fun Spannable.spanFont(font: String, startIndex: Int, endIndex: Int): Spannable {
+fun Spannable.setFont(font: String, startIndex: Int, endIndex: Int): Spannable {
     // Out-of-range indices are silently ignored and the same Spannable is returned, which keeps
     // calls chainable.
     if (startIndex >= 0 && endIndex <= length)
@@ -23,18 +23,18 @@ fun Spannable.spanFont(font: String, startIndex: Int, endIndex: Int): Spannable 
     return this
 }
 
-fun Spannable.spanStyle(style: Int, startIndex: Int, endIndex: Int): Spannable {
+fun Spannable.setStyle(style: Int, startIndex: Int, endIndex: Int): Spannable {
     if (startIndex >= 0 && endIndex <= length)
         this.setSpan(StyleSpan(style), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
     return this
 }
 
-fun Spannable.spanStyle(style: Int, startIndex: Int): Spannable = this.spanStyle(style, startIndex, this.length)
+fun Spannable.setStyleToEnd(style: Int, startIndex: Int): Spannable = this.setStyle(style, startIndex, this.length)
 
 /**
  * The drawable replaces a single placeholder character at startIndex.
  */
-fun Spannable.spanImage(@DrawableRes resId: Int, startIndex: Int = 0): Spannable {
+fun Spannable.setImage(@DrawableRes resId: Int, startIndex: Int = 0): Spannable {
     val endIndex = startIndex + 1 // image is 1 character long
     if (startIndex >= 0 && endIndex <= length) {
 
@@ -53,15 +53,15 @@ fun Spannable.spanImage(@DrawableRes resId: Int, startIndex: Int = 0): Spannable
     return this
 }
 
-fun Spannable.spanSize(size: Float, startIndex: Int, endIndex: Int): Spannable {
+fun Spannable.setSize(size: Float, startIndex: Int, endIndex: Int): Spannable {
     if (startIndex >= 0 && endIndex <= length)
         this.setSpan(RelativeSizeSpan(size), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
     return this
 }
 
-fun Spannable.spanSize(size: Float, startIndex: Int): Spannable = this.spanSize(size, startIndex, this.length)
+fun Spannable.setSizeToEnd(size: Float, startIndex: Int): Spannable = this.setSize(size, startIndex, this.length)
 
-fun Spannable.spanColor(@ColorRes color: Int, startIndex: Int, endIndex: Int): Spannable {
+fun Spannable.setColor(@ColorRes color: Int, startIndex: Int, endIndex: Int): Spannable {
     if (startIndex >= 0 && endIndex <= length) {
         // The color resource is resolved through the activity context, so it follows the current
         // theme and night-mode resources.
@@ -70,38 +70,10 @@ fun Spannable.spanColor(@ColorRes color: Int, startIndex: Int, endIndex: Int): S
     return this
 }
 
-fun Spannable.spanColor(@ColorRes color: Int, startIndex: Int): Spannable = this.spanColor(color, startIndex, this.length)
+fun Spannable.setColorToEnd(@ColorRes color: Int, startIndex: Int): Spannable = this.setColor(color, startIndex, this.length)
 
 fun String.parseColor(): Int {
     // Color.parseColor throws IllegalArgumentException for an unknown color string.
     return Color.parseColor(this)
 }
 
-// The same spans under the names callers use.
-fun Spannable.setFont(font: String, startIndex: Int, endIndex: Int): Spannable = spanFont(font, startIndex, endIndex)
-
-fun Spannable.setFontToEnd(font: String, startIndex: Int): Spannable = spanFont(font, startIndex)
-
-fun Spannable.setSize(size: Float, startIndex: Int, endIndex: Int): Spannable = spanSize(size, startIndex, endIndex)
-
-fun Spannable.setSizeToEnd(size: Float, startIndex: Int): Spannable = spanSize(size, startIndex)
-
-fun Spannable.setColorToEnd(@ColorRes color: Int, startIndex: Int): Spannable = spanColor(color, startIndex)
-
-fun Spannable.setStyleToEnd(style: Int, startIndex: Int): Spannable = spanStyle(style, startIndex)
-
-fun Spannable.setImage(@DrawableRes resId: Int, startIndex: Int = 0): Spannable = spanImage(resId, startIndex)
-
-/**
- * Puts the icon resId on the placeholder character at the start of the text.
- */
-fun Spannable.setColor(@DrawableRes resId: Int): Spannable = spanImage(resId, 0)
-
-@JvmName("setFontToEndOf")
-fun setFontToEnd(text: Spannable, font: String, startIndex: Int): Spannable = text.spanFont(font, startIndex)
-
-@JvmName("setSizeToEndOf")
-fun setSizeToEnd(text: Spannable, size: Float, startIndex: Int): Spannable = text.spanSize(size, startIndex)
-
-@JvmName("setColorToEndOf")
-fun setColorToEnd(text: Spannable, @ColorRes color: Int, startIndex: Int): Spannable = text.spanColor(color, startIndex)

@@ -55,9 +55,9 @@ data class Pitcher(
                     // Styling starts one past the name, at the space before the number, so the
                     // name itself stays at full size and default colour.
                     val startIndex = name!!.length + 1
-                    setSizeToEnd(this, .8f, startIndex)
-                    setFontToEnd(this, "sans-serif", startIndex)
-                    setColorToEnd(this, greyColor, startIndex)
+                    setSizeToEnd(.8f, startIndex)
+                    setFontToEnd("sans-serif", startIndex)
+                    setColorToEnd(greyColor, startIndex)
                 }
             }
 
@@ -70,9 +70,9 @@ data class Pitcher(
                     // The ERA suffix greys only its last three characters, the word "ERA"; the
                     // value and the two leading spaces keep the name's style.
                     val startIndex = length - 3
-                    setSizeToEnd(this, .8f, startIndex)
-                    setFontToEnd(this, "sans-serif", startIndex)
-                    setColorToEnd(this, greyColor, startIndex)
+                    setSizeToEnd(.8f, startIndex)
+                    setFontToEnd("sans-serif", startIndex)
+                    setColorToEnd(greyColor, startIndex)
                 }
             }
 
@@ -82,9 +82,9 @@ data class Pitcher(
                         // Only the trailing "IP" (two characters) is greyed and shrunk, so the
                         // innings value stays at full size.
                         val startIndex = length - 2
-                        setSizeToEnd(this, .8f, startIndex)
-                        setFontToEnd(this, "sans-serif", startIndex)
-                        setColorToEnd(this, greyColor, startIndex)
+                        setSizeToEnd(.8f, startIndex)
+                        setFontToEnd("sans-serif", startIndex)
+                        setColorToEnd(greyColor, startIndex)
                     }
                 }
             }
@@ -123,8 +123,8 @@ data class Pitcher(
                 append(" $number").let {
                     // Unlike the other lines this passes a colour resource id straight to
                     // setColorToEnd, not a theme-resolved colour.
-                    setSizeToEnd(this, .85f, name.length + 1)
-                    setColorToEnd(this, R.color.table_row_text_grey_light, name.length + 1)
+                    setSizeToEnd(.85f, name.length + 1)
+                    setColorToEnd(R.color.table_row_text_grey_light, name.length + 1)
                 }
             }
         }

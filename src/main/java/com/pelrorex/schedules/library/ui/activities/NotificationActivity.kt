@@ -98,7 +98,7 @@ class NotificationActivity : SportsActivity() {
             s.append(alarmable.awayTeamName).append(" @ ").append(alarmable.homeTeamName).append(" ")
         }
 
-        setSizeToEnd(s, 0.7f, end)
+        s.setSizeToEnd(0.7f, end)
 
         headerView.text = s
 

@@ -35,8 +35,8 @@ class BaseballPlayView : FrameLayout {
             val title = play.getTitle() ?: ""
             val builder = SpannableStringBuilder(title + "\n$outsString")
             // title.length + 1 skips the newline so only the outs line is resized and restyled.
-            setSizeToEnd(builder, 0.9f, title.length + 1)
-            setFontToEnd(builder, "sans-serif-light", title.length + 1)
+            builder.setSizeToEnd(0.9f, title.length + 1)
+            builder.setFontToEnd("sans-serif-light", title.length + 1)
             findViewById<AppCompatTextView>(ViewIds.titleView).text = builder
         } else {
             findViewById<AppCompatTextView>(ViewIds.titleView).text = play.getTitle()
@@ -48,7 +48,7 @@ class BaseballPlayView : FrameLayout {
             val builder = SpannableStringBuilder(text + "\nScore: $score")
             // Only the appended "Score:" line gets the font; the play text keeps the view's
             // default.
-            setFontToEnd(builder, "sans-serif", text.length + 1)
+            builder.setFontToEnd("sans-serif", text.length + 1)
             findViewById<AppCompatTextView>(ViewIds.descriptionView).text = builder
         } else {
             findViewById<AppCompatTextView>(ViewIds.descriptionView).text = play.getText()

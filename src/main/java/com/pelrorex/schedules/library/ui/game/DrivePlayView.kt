@@ -52,12 +52,12 @@ class DrivePlayView : LinearLayout {
                     "").apply {
                 // Everything after the time and its newline is in the secondary color. Example:
                 // "12:30\nOT" colors from index 6.
-                setColorToEnd(this, textColorSecondary, time.length + 1)
+                setColorToEnd(textColorSecondary, time.length + 1)
         }
         findViewById<AppCompatTextView>(ViewIds.centerView).text = SpannableString("${play.getDownAndDistance() ?: ""}\n${play.yardLine ?: ""}").apply {
             // The secondary color starts at the newline; with no down and distance, the whole text
             // is secondary.
-            setColorToEnd(this, textColorSecondary, play.getDownAndDistance()?.length ?: 0)
+            setColorToEnd(textColorSecondary, play.getDownAndDistance()?.length ?: 0)
         }
         findViewById<AppCompatTextView>(ViewIds.descriptionView).text = play.description
         // The background is set on every bind, so a non-scoring play clears a color left by an

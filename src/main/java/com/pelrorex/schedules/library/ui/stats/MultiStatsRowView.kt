@@ -42,8 +42,8 @@ class MultiStatsRowView : FrameLayout {
         val str = SpannableString("${data.name}  ${data.position}")
         // Everything after the name plus one space, which is the second space and the position, is
         // shown at 0.8 size in the record color; for "Joe Smith  QB" that is from index 10.
-        setSizeToEnd(str, .8f, data.name.length + 1)
-        setColorToEnd(str, if (Sports.isDarkTheme()) R.color.game_record_dark else R.color.game_record_light, data.name.length + 1)
+        str.setSizeToEnd(.8f, data.name.length + 1)
+        str.setColorToEnd(if (Sports.isDarkTheme()) R.color.game_record_dark else R.color.game_record_light, data.name.length + 1)
         val nameCell = findViewById<AppCompatTextView>(ViewIds.nameCell)
         nameCell.text = str
 

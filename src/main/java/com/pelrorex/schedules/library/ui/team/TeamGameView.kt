@@ -106,7 +106,7 @@ class TeamGameView : FrameLayout {
         if (rank > 0) {
             span.append(rank.toString())
             span.setStyleToEnd(Typeface.BOLD, 0)
-            setColorToEnd(span, rankColor, 0)
+            span.setColorToEnd(rankColor, 0)
             span.append(" ")
         }
 
@@ -136,9 +136,9 @@ class TeamGameView : FrameLayout {
             val recordIndex = span.length + 1
             span.append(" ").append(team.getRecordForGame(game))
 
-            setSizeToEnd(span, 0.7f, recordIndex)
-            setColorToEnd(span, recordColor, recordIndex)
-            setFontToEnd(span, "sans-serif-light", recordIndex)
+            span.setSizeToEnd(0.7f, recordIndex)
+            span.setColorToEnd(recordColor, recordIndex)
+            span.setFontToEnd("sans-serif-light", recordIndex)
         }
 
         findViewById<AppCompatTextView>(ViewIds.teamNameView).text = span
@@ -188,17 +188,17 @@ class TeamGameView : FrameLayout {
                     status.append("Win ")
                     // Color, font and size are applied from index 0 to the current end, so the
                     // prefix, result word and score are all styled together.
-                    setColorToEnd(status, R.color.won, 0)
+                    status.setColorToEnd(R.color.won, 0)
                 }
                 else {
                     status.append("Loss ")
-                    setColorToEnd(status, R.color.lost, 0)
+                    status.setColorToEnd(R.color.lost, 0)
                 }
 
 
                 status.append(score)
-                setFontToEnd(status, "sans-serif-medium", 0)
-                setSizeToEnd(status, 1.1f, 0)
+                status.setFontToEnd("sans-serif-medium", 0)
+                status.setSizeToEnd(1.1f, 0)
 
                 status.append("\n")
             }
