@@ -42,9 +42,6 @@ fun LocalDate.isYesterday() = LocalDate.now().minusDays(1).isEqual(this)
 
 fun DateTime.isToday() = toLocalDate().isToday()
 
-@JvmName("isTodayOf")
-fun isToday(date: DateTime) = date.isToday()
-
 /**
  * Inclusive comparison: true when the dates are equal or when this date falls on the other side.
  */
@@ -63,7 +60,7 @@ fun LocalDate.todayTomorrowYesterday() = when {
     else -> null
 }
 
-fun LocalDate.todayTomorrowYesterdayLong() = this.todayTomorrowYesterday() ?: this.formatMonthDayDOWLong()
+fun LocalDate.relativeDayLong() = this.todayTomorrowYesterday() ?: this.formatMonthDayDOWLong()
 
 fun LocalDate.formatMonthDayDOWLong(): String = toString(monthDayDOWLongFormat)
 
@@ -82,30 +79,11 @@ fun DateTime.formatMonthDayDOWTimeShort(): String = formatMonthDayDOWTimeShort(s
 
 fun DateTime.todayTomorrowYesterday() = toLocalDate().todayTomorrowYesterday()
 
-fun DateTime.todayTomorrowYesterdayLong() = this.todayTomorrowYesterday() ?: this.formatMonthDayDOWLong()
+fun DateTime.relativeDayLong() = this.todayTomorrowYesterday() ?: this.formatMonthDayDOWLong()
 
-fun DateTime.todayTomorrowYesterdayShort() = this.todayTomorrowYesterday() ?: this.formatMonthDayDOWShort()
+fun DateTime.relativeDayShort() = this.todayTomorrowYesterday() ?: this.formatMonthDayDOWShort()
 
-fun DateTime.todayTomorrowYesterdayTimeLong() = "${todayTomorrowYesterdayLong()}\n${formatTime()}"
-
-// The same texts under the names callers use.
-val LocalDate.relativeDayLong: String
-    get() = todayTomorrowYesterdayLong()
-
-fun relativeDayLong(date: DateTime): String = date.todayTomorrowYesterdayLong()
-
-val DateTime.relativeDayShort: String
-    get() = todayTomorrowYesterdayShort()
-
-fun relativeDayShort(date: DateTime): String = date.todayTomorrowYesterdayShort()
-
-fun relativeDayTimeLong(date: DateTime): String = date.todayTomorrowYesterdayTimeLong()
-
-val DateTime.formatTime: String
-    get() = formatTime()
-
-@JvmName("formatTimeOf")
-fun formatTime(date: DateTime): String = date.formatTime()
+fun DateTime.relativeDayTimeLong() = "${relativeDayLong()}\n${formatTime()}"
 
 fun DateTime.isStarted() = isBeforeNow
 

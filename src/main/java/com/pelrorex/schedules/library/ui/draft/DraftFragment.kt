@@ -270,7 +270,7 @@ class DraftFragment : SportsBaseFragment(), AppNotification.FilterListener {
                 // smaller and in a light font, starting from the character after the first
                 // newline.
                 if (item.date != null && item.date.isAfterNow) {
-                    val text = "Round ${item.round}\n${relativeDayLong(item.date)} ${formatTime(item.date)}"
+                    val text = "Round ${item.round}\n${item.date.relativeDayLong()} ${item.date.formatTime()}"
                     val fontText = SpannableString(text)
                     val firstNewLine = text.indexOf("\n")+1
                     fontText.setSizeToEnd(.85f, firstNewLine)

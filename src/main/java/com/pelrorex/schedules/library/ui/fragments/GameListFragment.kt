@@ -489,7 +489,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
     class BannerItem : ListItem
 
     class HeaderItem(val text: String) : ListItem, StickyHeader {
-        constructor(date: LocalDate) : this(date.relativeDayLong)
+        constructor(date: LocalDate) : this(date.relativeDayLong())
     }
 
     class ByeItem(val ids: List<Int>) : ListItem

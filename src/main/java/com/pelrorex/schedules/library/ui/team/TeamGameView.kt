@@ -206,7 +206,7 @@ class TeamGameView : FrameLayout {
             if (!weekDisplay.isNullOrBlank()) {
                 status.append(weekDisplay).append("\n")
             }
-            status.append(game.start.relativeDayShort)
+            status.append(game.start.relativeDayShort())
         }
         else if (game.isCancelledOrPostponed || game.isDelayed) {
             status.append(game.statusDisplay).append("\n")
@@ -214,19 +214,19 @@ class TeamGameView : FrameLayout {
             if (!weekDisplay.isNullOrBlank()) {
                 status.append(weekDisplay).append("\n")
             }
-            status.append(game.start.relativeDayShort)
+            status.append(game.start.relativeDayShort())
         }
         else if (game.isTimeTBD) {
             if (!weekDisplay.isNullOrBlank()) {
                 status.append(weekDisplay).append("\n")
             }
-            status.append(game.start.relativeDayShort).append("\nTBD")
+            status.append(game.start.relativeDayShort()).append("\nTBD")
         }
         else {
             if (!weekDisplay.isNullOrBlank()) {
                 status.append(weekDisplay).append("\n")
             }
-            status.append(game.start.relativeDayShort).append("\n").append(game.start.formatTime)
+            status.append(game.start.relativeDayShort()).append("\n").append(game.start.formatTime())
         }
 
         findViewById<AppCompatTextView>(ViewIds.statusView).text = status

@@ -142,9 +142,9 @@ class GameHeaderView : FrameLayout {
         if (game.isScheduled) {
             var gameTime =
                     if (game.isTimeTBD) {
-                        "${relativeDayLong(game.start)}\nTBD"
+                        "${game.start.relativeDayLong()}\nTBD"
                     } else {
-                        relativeDayTimeLong(game.start)
+                        game.start.relativeDayTimeLong()
                     }
             // When the date and time part is reached before the line break, every space becomes a
             // break, so a value like "Today 7:30 PM" is shown one word per line.

@@ -246,10 +246,10 @@ class GameView : FrameLayout {
                     )
 
             if (game.isSuspended && game.start.isSet) {
-                text += " \u2022 Restart " + if (isToday(game.start))
-                    "at ${formatTime(game.start)}"
+                text += " \u2022 Restart " + if (game.start.isToday())
+                    "at ${game.start.formatTime()}"
                 else
-                    relativeDayShort(game.start) + " " + formatTime(game.start)
+                    game.start.relativeDayShort() + " " + game.start.formatTime()
             }
 
             return text
@@ -539,28 +539,28 @@ class GameView : FrameLayout {
                         text.append(week).append("\n")
                     }
 
-                    text.append(relativeDayShort(game.start))
+                    text.append(game.start.relativeDayShort())
                 } else if (game.isCancelledOrPostponed) {
                     text.append(game.statusDisplay).append("\n")
                     if (week.isNotBlank()) {
                         text.append(week).append("\n")
                     }
-                    text.append(relativeDayShort(game.start))
+                    text.append(game.start.relativeDayShort())
                 } else {
                     if (game.isTimeTBD) {
                         if (week.isNotBlank()) {
                             text.append(week).append("\n")
                         }
-                        text.append(relativeDayShort(game.start)).append("\nTBD")
+                        text.append(game.start.relativeDayShort()).append("\nTBD")
                     } else {
                         if (week.isNotBlank()) {
                             text.append(week).append("\n")
                         }
 
                         text
-                                .append(relativeDayShort(game.start))
+                                .append(game.start.relativeDayShort())
                                 .append("\n")
-                                .append(formatTime(game.start))
+                                .append(game.start.formatTime())
                     }
                 }
 
@@ -573,7 +573,7 @@ class GameView : FrameLayout {
                     if (game.isTimeTBD) {
                         text.append("TBD")
                     } else {
-                        text.append(formatTime(game.start))
+                        text.append(game.start.formatTime())
                     }
                 }
 
