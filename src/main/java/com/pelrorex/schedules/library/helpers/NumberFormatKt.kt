@@ -56,9 +56,4 @@ private val decimalFormats = listOf(
  * Strips percent signs and thousands separators and treats ":" as a decimal point. "1,234" gives
  * 1234.0, "45%" gives 45.0 and "3:30" gives 3.3.
  */
-fun String.toFloatOrNullScrubbed() = this.replace("%", "").replace(",", "").replace(":", ".").toFloatOrNull()
-
-fun String.parseFloatScrubbed() = toFloatOrNullScrubbed()
-
-@JvmName("formatOvertimeOf")
-fun Int.formatOvertime(): String = formatOvertime(this)
+fun String.parseFloatScrubbed() = this.replace("%", "").replace(",", "").replace(":", ".").toFloatOrNull()

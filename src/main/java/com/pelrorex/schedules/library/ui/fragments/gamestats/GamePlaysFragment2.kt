@@ -80,7 +80,7 @@ class GamePlaysFragment2: SportsBaseFragment(), AppNotification.GameListener {
             val currentQuarter = scoringPlay.quarter?.toInt()
             if (currentQuarter != null) {
                 if (currentQuarter != lastQuarter) {
-                    countersList.add(QuarterLabel(currentQuarter.formatOvertime()))
+                    countersList.add(QuarterLabel(formatOvertime(currentQuarter)))
                     lastQuarter = currentQuarter
                 }
             }
