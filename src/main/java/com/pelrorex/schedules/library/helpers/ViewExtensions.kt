@@ -33,7 +33,7 @@ fun View.center(width: Int = FrameLayout.LayoutParams.MATCH_PARENT, height: Int 
  * Runs the callback at once when the view is already laid out with both sides non-zero; otherwise
  * it waits for the next global layout pass, so the callback runs exactly once either way.
  */
-fun View.onViewHasDimensions(onComplete: Runnable) {
+fun View.runWhenSized(onComplete: Runnable) {
     if (this.width > 0 && this.height > 0) {
         onComplete.run()
     }
@@ -41,8 +41,6 @@ fun View.onViewHasDimensions(onComplete: Runnable) {
         this.onGlobalLayout(onComplete)
     }
 }
-
-fun View.runWhenSized(onComplete: Runnable) = onViewHasDimensions(onComplete)
 
 fun View.themedColorRes(attr: Int, fallback: Int): Int {
     return Util.selectByThemeId(attr, fallback)
