@@ -42,20 +42,20 @@ fun View.runWhenSized(onComplete: Runnable) {
     }
 }
 
-fun View.themedColorRes(attr: Int, fallback: Int): Int {
-    return Util.selectByThemeId(attr, fallback)
+fun View.themedColorRes(dark: Int, light: Int): Int {
+    return Util.selectByThemeId(dark, light)
 }
 
 fun View.themedColor(dark: Int, light: Int): Int {
     return ContextCompat.getColor(this.context, this.themedColorRes(dark, light))
 }
 
-fun View.themedDrawableRes(attr: Int, fallback: Int): Int {
-    return Util.selectByThemeId(attr, fallback)
+fun View.themedDrawableRes(dark: Int, light: Int): Int {
+    return Util.selectByThemeId(dark, light)
 }
 
-fun View.themedDrawable(attr: Int, fallback: Int): Drawable? {
-    return AppCompatResources.getDrawable(this.context, this.themedDrawableRes(attr, fallback))
+fun View.themedDrawable(dark: Int, light: Int): Drawable? {
+    return AppCompatResources.getDrawable(this.context, this.themedDrawableRes(dark, light))
 }
 
 fun View.onGlobalLayout(onComplete: Runnable) {
