@@ -149,7 +149,7 @@ object GameAlarmManager {
         // The request code must match the one used when the alarm was set, or the cancel finds no
         // matching PendingIntent.
         val pendingIntent =
-            PendingIntent.getBroadcast(SportsApp.application, toMillis(gameId.toDouble()), i, 0)
+            PendingIntent.getBroadcast(SportsApp.application, requestCode(gameId), i, 0)
         alarmManager.cancel(pendingIntent)
     }
 
@@ -170,10 +170,10 @@ object GameAlarmManager {
         if (game != null) {
             // Game id 7 gives request code 7000; the same code is used as the notification id, so
             // a newer notification for the same game replaces the older one.
-            uniqueRequestCode = toMillis(game.id.toDouble())
+            uniqueRequestCode = requestCode(game.id)
             intent.putExtra("gid", game.id)
             // Intent.putExtra returns the same Intent, so this check never resets the code.
-            if (intent.putExtra("notificationId", toMillis(game.id.toDouble())) == null) {
+            if (intent.putExtra("notificationId", requestCode(game.id)) == null) {
                 uniqueRequestCode = randomRequestCode
             }
         }
@@ -337,8 +337,8 @@ object GameAlarmManager {
     /**
      * Multiplies in Int, so ids over about 2,147,483 overflow; 5 gives 5000.
      */
-    private fun toMillis(seconds: Double): Int {
-        return (seconds.toInt() * 1000)
+    private fun requestCode(gameId: Int): Int {
+        return (gameId * 1000)
     }
 
     /**
