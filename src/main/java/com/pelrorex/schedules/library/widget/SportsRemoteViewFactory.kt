@@ -385,8 +385,8 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
         fun hasGameStartingSoon(games: List<Game>) : Boolean {
             for(game in games){
                 if(!game.isCompleteOrCancelled){
-                    val threeMinutesFromNow = game.start.minusMinutes(5)
-                    if(threeMinutesFromNow.isBeforeNow){
+                    val fiveMinutesBeforeStart = game.start.minusMinutes(5)
+                    if(fiveMinutesBeforeStart.isBeforeNow){
                         return true
                     }
                 }

@@ -117,13 +117,13 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
         // A missing or non-positive gid opens SplashActivity with no game selected.
         if (intent?.action == ACTION_GAME_TAP) {
             val gid = intent.getIntExtra("gid", 0)
-            val intent1 = Intent(context, SplashActivity::class.java)
+            val gameIntent = Intent(context, SplashActivity::class.java)
             if (gid > 0) {
-                intent1.putExtra("gid", gid)
+                gameIntent.putExtra("gid", gid)
             }
             // Bring Up the activity here; the game id is the request code, since a PendingIntent
             // equal to the header's (code 0) would come back with the header's extras, no gid.
-            val activity = PendingIntent.getActivity(context, gid, intent1, 0)
+            val activity = PendingIntent.getActivity(context, gid, gameIntent, 0)
             Log.e("SportsWidgetProvider", "PENDING!!")
             activity.send()
             refreshWidget(context)
@@ -157,8 +157,8 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
                     try {
                         // Errors are logged, never rethrown, so a failed fetch leaves the existing
                         // games in place.
-                        val liveResposne = ApiClient.getLiveUpdates()
-                        Sports.instance.updateFromLiveResponse(liveResposne)
+                        val liveResponse = ApiClient.getLiveUpdates()
+                        Sports.instance.updateFromLiveResponse(liveResponse)
                     } catch (e: Throwable) {
                         NetworkErrorReporter.instance.logError(
                             "SportsWidgetProvider",
@@ -188,7 +188,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
 
         // Update each of the widgets with the remote adapter
         appWidgetIds?.forEach { appWidgetId ->
-            val svcIntent1 = Intent(SportsApp.application, SportsWidgetService::class.java).also {
+            val serviceIntent = Intent(SportsApp.application, SportsWidgetService::class.java).also {
                 // The widget id lets the service build the list for this particular widget.
                 it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 // When intents are compared, the extras are ignored, so we need to embed the extras
@@ -197,7 +197,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
             }
             val rv = RemoteViews(SportsApp.application.packageName, R.layout.widget_list).also {
                 // Set up the collection
-                it.setRemoteAdapter(R.id.listView, svcIntent1)
+                it.setRemoteAdapter(R.id.listView, serviceIntent)
                 it.setEmptyView(R.id.listView, R.id.emptyView)
                 it.setOnClickPendingIntent(
                     R.id.headerView,
@@ -215,7 +215,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
                         // Click broadcasts all use request code 0 and intent comparison ignores
                         // extras, so the service intent's URI, which carries the widget id, goes
                         // in the data to keep one PendingIntent per widget.
-                        it.data = Uri.parse(svcIntent1.toUri(Intent.URI_INTENT_SCHEME))
+                        it.data = Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME))
                     }
 
                 val clickPI =
