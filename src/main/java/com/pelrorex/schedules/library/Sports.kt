@@ -50,14 +50,12 @@ object Sports {
 
     var polls: Polls = LocalStore.polls ?: Polls(); private set
     var standings: List<Standings> = LocalStore.standings ?: emptyList(); private set
-    @JvmName("standingsList") fun getStandings() = standings
     val periodsPerGame = 4
     val periodName = "Quarter"
     val empty: String
         get() = ""
 
-    val storeFlag = LeagueDataSource.hasLeagues()
-    val isStoreFlag get() = storeFlag
+    val hasLeagues = LeagueDataSource.hasLeagues()
 
     /**
      * A leading underscore in the key is stripped before the key is used as a team short name.
@@ -74,7 +72,6 @@ object Sports {
             }
             return cachedFavoriteTeam
         }
-    @JvmName("favoriteTeamOrNull") fun getFavoriteTeam() = favoriteTeam
 
     private var cachedGameDates: List<LocalDate> = ArrayList()
     private var cachedWeeks: List<Week> = ArrayList()
@@ -109,7 +106,6 @@ object Sports {
     private var lastAppUpdate: DateTime? = null
     private var lastStatsUpdate: DateTime? = null
     var showUpgrade: Boolean = false; private set
-    val isShowUpgrade get() = showUpgrade
     var alertInfo: AlertInfo? = null; private set
     var isLiveUpdatesEnabled: Boolean = true
     private var teamsStale: Boolean = true
@@ -129,7 +125,6 @@ object Sports {
         get() = league.sport.name
     val isLeagueMissing: Boolean
         get() = (cachedLeague ?: LeagueDataSource.getLeague()) == null
-    @JvmName("leagueMissing") fun isLeagueMissing() = isLeagueMissing
 
     // region ALARM
     private var alarmsStale = true
@@ -281,7 +276,6 @@ object Sports {
     // region STATS
 
     var stats: StatsData? = LocalStore.statsData
-    @JvmName("statsOrNull") fun getStats() = stats
 
     /**
      * A missing timestamp counts as stale. For example, an update 61 minutes old is stale when
@@ -307,7 +301,6 @@ object Sports {
             cachedTeamsById
         }
     }
-    val teamMap get() = teamsById
 
     private var cachedTeamsById = SparseArrayCompat<Team>()
 

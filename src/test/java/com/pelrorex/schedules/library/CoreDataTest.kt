@@ -165,7 +165,7 @@ class CoreDataTest {
         assertEquals("app-key", Settings.get.adKey("am")!!.appKey)
         assertEquals("Title", Sports.alertInfo!!.title)
         assertEquals("news", Store.preferences.getString(Store.DefaultMenu.name, null))
-        assertTrue(Sports.isShowUpgrade)
+        assertTrue(Sports.showUpgrade)
         assertTrue(Settings.get.showHiddenFeatures)
         assertTrue(Settings.get.showLogos)
         assertTrue(Settings.get.showPlayerPics)

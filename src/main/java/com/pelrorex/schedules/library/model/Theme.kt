@@ -54,7 +54,7 @@ enum class Theme {
     val color: Int get() {
         return when (this) {
             default -> {
-                val team = Sports.instance.getFavoriteTeam()
+                val team = Sports.instance.favoriteTeam
                 // Without a favorite team the default theme falls back to the blue theme color.
                 team?.colorInt ?: ContextCompat.getColor(SportsApp.application, R.color.theme_blue)
             }
@@ -80,7 +80,7 @@ enum class Theme {
             teal -> Util.getString(R.string.teal)
             gold -> Util.getString(R.string.gold)
             // Default is labeled with the favorite team's name when one exists.
-            default -> Sports.instance.getFavoriteTeam()?.name ?: Util.getString(R.string.color_default)
+            default -> Sports.instance.favoriteTeam?.name ?: Util.getString(R.string.color_default)
         }
     }
 

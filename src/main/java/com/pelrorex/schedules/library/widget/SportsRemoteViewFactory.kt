@@ -72,11 +72,11 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
     }
 
     override fun onCreate() {
-        Log.i(TAG, "onCreate, isDatabaseLoaded? ${Sports.instance.isStoreFlag}")
+        Log.i(TAG, "onCreate, isDatabaseLoaded? ${Sports.instance.hasLeagues}")
         // When the store flag is not set yet, initialization runs on a background coroutine and no
         // games are loaded here, so the list stays empty until a later onDataSetChanged. A failure
         // is logged and reported, never rethrown.
-        if(!Sports.instance.isStoreFlag){
+        if(!Sports.instance.hasLeagues){
             CoroutineScope(Dispatchers.Default).launch {
                 try {
                     Initialization.instance.initialize()

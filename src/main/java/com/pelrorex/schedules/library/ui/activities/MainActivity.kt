@@ -262,7 +262,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
       }
     }
 
-    if (Sports.get.isShowUpgrade) {
+    if (Sports.get.showUpgrade) {
       checkForAppUpdate()
     }
 
@@ -375,7 +375,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     super.onResume()
     // Scheduled game alarms are cancelled whenever this screen resumes.
     GameAlarmManager.cancelAll()
-    if (Sports.get.isShowUpgrade) {
+    if (Sports.get.showUpgrade) {
       resumeAppUpdate()
     }
 

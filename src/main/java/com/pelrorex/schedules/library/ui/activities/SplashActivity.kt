@@ -89,7 +89,7 @@ class SplashActivity : BaseActivity(), Initialization.ProgressListener {
     private fun needsInitialization(): Boolean {
         // True when the update check is older than the threshold of 60, a league is missing, or
         // this is the first load.
-        return Sports.isAppUpdateStale(60) || Sports.isLeagueMissing() || Settings.get.isFirstLoad
+        return Sports.isAppUpdateStale(60) || Sports.isLeagueMissing || Settings.get.isFirstLoad
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -219,9 +219,9 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
 
         if (filters.isNotEmpty()) {
             // A filter on a single team switches to that team's full schedule. If the team id is
-            // not in teamMap, nothing is rebuilt and the previous list stays on screen.
+            // not in teamsById, nothing is rebuilt and the previous list stays on screen.
             if (filters.size == 1 && filters.first().isTeam) {
-                val team = Sports.teamMap[filters.first().value]
+                val team = Sports.teamsById[filters.first().value]
                 if (team != null) {
                     games = GameDataSource.instance.getGamesForTeam(team)
                     showMessage(if (Settings.get.showLongTeamNames) team.fullName else team.name, isTeam = true)
@@ -259,9 +259,9 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
 
             // Iterates over a snapshot because byeTeams is modified inside the loop. A team is
             // kept when it matches any conference, division or team filter. Ids missing from
-            // teamMap are kept as well.
+            // teamsById are kept as well.
             byeTeams.toList().forEach {
-                val team = Sports.teamMap[it]
+                val team = Sports.teamsById[it]
                 if (team != null) {
                     if (!((conferenceIds.isNotEmpty() && conferenceIds.contains(team.conferenceId)) ||
                             (divisionIds.isNotEmpty() && divisionIds.contains(team.divisionId)) ||
@@ -280,7 +280,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
             when (it.type) {
                 GameFilterType.conference -> ConferenceDataSource.instance.getConferenceById(it.value)?.shortName
                 GameFilterType.division -> DivisionDataSource.instance.getDivisionById(it.value)?.displayName
-                GameFilterType.team -> Sports.teamMap[it.value]?.name ?: ""
+                GameFilterType.team -> Sports.teamsById[it.value]?.name ?: ""
                 GameFilterType.rankings -> (if (Sports.polls.hasCFP) Poll.CFP else Poll.AP).label
                 // The filter value is used as an index into CollegeDivision.values(), so it must
                 // be a valid ordinal.

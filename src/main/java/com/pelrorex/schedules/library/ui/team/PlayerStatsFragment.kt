@@ -30,7 +30,7 @@ class PlayerStatsFragment : SportsBaseFragment(), AppNotification.StatsListener 
         // view there is no table or empty view to update.
         if (!viewCreated)
             return
-        val stats = Sports.instance.getStats()?.playerStatsForTeam(team.id)
+        val stats = Sports.instance.stats?.playerStatsForTeam(team.id)
         if (stats != null) {
             statsTable?.setStatRows(stats)
             view?.findViewById<TextView>(ViewIds.emptyView)?.visibility = View.GONE

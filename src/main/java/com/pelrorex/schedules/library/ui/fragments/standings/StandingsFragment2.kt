@@ -59,7 +59,7 @@ class StandingsFragment2: SportsBaseFragment(), AppNotification.TeamsListener, A
     }
 
     override fun onStandingsUpdated() {
-        val standings = Sports.instance.getStandings() ?: return
+        val standings = Sports.instance.standings ?: return
         // Resolved on first update; afterwards index stays 0.
         if (team != null && index == -1) {
             index = 0
