@@ -48,11 +48,6 @@ object AppNotification {
         fun onGameUpdated(game: Game)
     }
 
-    /**
-     * The name some screens implement; it is told of game updates as a GameListener.
-     */
-    interface GameUpdateListener : GameListener
-
     interface ChildStatsListener : Listener {
         fun onChildStatsUpdated(scroll: Boolean)
     }

@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 import java.util.Timer
 import kotlin.concurrent.fixedRateTimer
 
-class GameActivity : SportsActivity(), AppNotification.GameUpdateListener {
+class GameActivity : SportsActivity(), AppNotification.GameListener {
 
     override val layoutResId: Int = R.layout.activity_game
     override val coordinatorLayout: CoordinatorLayout get() = findViewById(ViewIds.coordinatorLayout)

@@ -13,7 +13,7 @@ import com.pelrorex.schedules.library.ui.stats.comparison.ComparisonTable
 import com.pelrorex.schedules.library.ui.views.LinescoreTable
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 
-class GameStatsFragment : SportsBaseFragment(), AppNotification.GameUpdateListener {
+class GameStatsFragment : SportsBaseFragment(), AppNotification.GameListener {
 	override val layoutId = R.layout.fragment_game_stats
 
 	private lateinit var game: Game

@@ -17,7 +17,7 @@ import com.pelrorex.schedules.library.ui.views.ToggleLayout
 import com.pelrorex.schedules.library.ui.views.ToggleSelectionListener
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 
-class PlayerStatsFragment : SportsBaseFragment(), AppNotification.GameUpdateListener {
+class PlayerStatsFragment : SportsBaseFragment(), AppNotification.GameListener {
 	override val layoutId = R.layout.fragment_game_player_stats
 
 	private lateinit var game: Game
