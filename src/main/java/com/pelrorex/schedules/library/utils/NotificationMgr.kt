@@ -21,9 +21,7 @@ object NotificationMgr {
 
     /** Android toasts, for screens without a coordinator layout; blank messages are dropped. */
     object Toasts {
-        fun show(message: CharSequence?) = display(message)
-
-        fun display(message: CharSequence?) {
+        fun show(message: CharSequence?) {
             if (!message.isNullOrBlank()) Toast.makeText(SportsApp.application, message, Toast.LENGTH_LONG).show()
         }
     }

@@ -80,7 +80,7 @@ class NotificationActivity : SportsActivity() {
             }
 
             // A successful save passes an empty string to the toast.
-            NotificationMgr.toast.display(err)
+            NotificationMgr.toast.show(err)
         }
 
         val alarmable = this.alarm.getAlarmable()
