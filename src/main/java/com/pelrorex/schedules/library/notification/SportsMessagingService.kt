@@ -73,17 +73,17 @@ class SportsMessagingService : FirebaseMessagingService() {
                 // When the screen already shows this game, the banner has no button, since opening
                 // the same game again adds nothing.
                 if (activity is GameActivity && activity.game.id == game.id) {
-                    NotificationMgr.show(message = message)
+                    NotificationMgr.showSnackBar(msg = message)
                 } else {
-                    NotificationMgr.show(message = message, buttonTitle = R.string.view_game,
-                            onClickListener = object : View.OnClickListener {
+                    NotificationMgr.showSnackBar(msg = message, actionRes = R.string.view_game,
+                            actionListener = object : View.OnClickListener {
                                 override fun onClick(v: View?) {
                                     GameActivity.start(game.id, activity)
                                 }
                             })
                 }
             } else {
-                NotificationMgr.show(message = message)
+                NotificationMgr.showSnackBar(msg = message)
             }
 
         } else {

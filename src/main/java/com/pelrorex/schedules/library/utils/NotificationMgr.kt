@@ -27,12 +27,6 @@ object NotificationMgr {
     }
 
     /**
-     * A snackbar with an optional button; blank messages are dropped.
-     */
-    fun show(message: CharSequence?, buttonTitle: Int? = null, onClickListener: View.OnClickListener? = null): Boolean =
-        showSnackBar(message, buttonTitle, onClickListener)
-
-    /**
      * @return true if snackbar shown
      */
     fun showMessage(id: Int): Boolean {

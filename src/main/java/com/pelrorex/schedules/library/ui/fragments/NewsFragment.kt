@@ -142,7 +142,7 @@ class NewsFragment : SportsBaseFragment() {
     }
 
     private fun confirmExternalLink(newsItem: NewsItem) {
-        NotificationMgr.show("You are now leaving the app for an outside news website")
+        NotificationMgr.showSnackBar("You are now leaving the app for an outside news website")
         // The 1.5 second delay leaves the notice on screen before the browser takes over.
         Util.runOnUi(activity, Runnable {
             openBrowser(newsItem)

@@ -404,7 +404,7 @@ class SettingsFragment : SportsBaseFragment() {
 
                     dialog.dismiss()
 
-                    NotificationMgr.instance.show("Notifications Cleared")
+                    NotificationMgr.instance.showSnackBar("Notifications Cleared")
                 }
             })
             .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
