@@ -6,7 +6,6 @@ import kotlin.math.roundToInt
 object ScreenMetrics {
 
     val instance get() = this
-    @JvmName("screenWidthPx") fun getScreenWidth() = screenWidth
     val screenWidth: Int
     /**
      * Density and sizes are read once on first access and not refreshed afterwards.

@@ -44,7 +44,7 @@ class BaseballFieldView: LinearLayout {
 
         // Raw pixel width, not dp: screens 800 px wide or less get smaller status text so it fits
         // beside the field.
-        if (ScreenMetrics.instance.getScreenWidth() <= 800) {
+        if (ScreenMetrics.instance.screenWidth <= 800) {
             findViewById<AppCompatTextView>(ViewIds.fieldTopStatus).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
             findViewById<AppCompatTextView>(ViewIds.fieldBottomStatus).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         }
