@@ -449,7 +449,7 @@ object Sports {
             it.games?.let { games ->
                 if (games.isNotEmpty()) {
                     GameDataSource.saveGames(games)
-                    GameDataSource.deleteGamesByLeague(leagueId)
+                    GameDataSource.deleteGamesOfOtherLeagues(leagueId)
                     gamesUpdated = true
                 }
             }

@@ -88,7 +88,7 @@ object Initialization {
         // always cull the league's game list
         val league = Sports.instance.league
         // Runs on every start, not only after a reset.
-        GameDataSource.instance.deleteGamesByLeague(league.id)
+        GameDataSource.instance.deleteGamesOfOtherLeagues(league.id)
 
         var returnValue = Result.Ok
 

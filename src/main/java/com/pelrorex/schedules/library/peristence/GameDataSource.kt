@@ -134,7 +134,7 @@ object GameDataSource : DatabaseAccessor() {
     /**
      * returns the number of rows affected / games deleted
      */
-    fun deleteGamesByLeague(leagueId: Int): Int {
+    fun deleteGamesOfOtherLeagues(leagueId: Int): Int {
         val db = databaseHelper.writableDatabase
         val rowsAffected = db.delete("game", "league_id!=?", arrayOf("$leagueId"))
         return rowsAffected
