@@ -15,10 +15,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.crashlytics.android.Crashlytics
-import com.mopub.mobileads.base.R
 import com.pelrorex.schedules.library.model.Game
 import com.pelrorex.schedules.library.ui.views.FootballFieldView
 import com.pelrorex.schedules.library.ui.views.GameHeaderView
+import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import org.joda.time.DateTime
 import java.io.File
 
@@ -35,13 +35,13 @@ object ShareHelper {
         mainLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
 
         // Inflated with the parent to get its layout params but attached manually before binding.
-        val gameHeaderView = LayoutInflater.from(context).inflate(com.pelrorex.scores.football.schedule.buffalo.bills.R.layout.view_game_header, mainLayout, false) as GameHeaderView
+        val gameHeaderView = LayoutInflater.from(context).inflate(R.layout.view_game_header, mainLayout, false) as GameHeaderView
         mainLayout.addView(gameHeaderView)
         gameHeaderView.bindGame(game, true)
 
         // The field view is only included for live games.
         if (game.isLive) {
-             val fieldView = LayoutInflater.from(context).inflate(com.pelrorex.scores.football.schedule.buffalo.bills.R.layout.view_football_field, mainLayout, false) as FootballFieldView
+             val fieldView = LayoutInflater.from(context).inflate(R.layout.view_football_field, mainLayout, false) as FootballFieldView
              fieldView.setOverallWidth(totalWidth)
              mainLayout.addView(fieldView)
              fieldView.bindGame(game)
@@ -49,7 +49,7 @@ object ShareHelper {
 
         val websiteText = TextView(context)
 
-        websiteText.setTextColor(ContextCompat.getColor(context, com.pelrorex.scores.football.schedule.buffalo.bills.R.color.text_website_img))
+        websiteText.setTextColor(ContextCompat.getColor(context, R.color.text_website_img))
         websiteText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8f)
         websiteText.setPadding(0, ScreenMetrics.dpToPx(2), 0, ScreenMetrics.dpToPx(2))
         websiteText.gravity = Gravity.CENTER
