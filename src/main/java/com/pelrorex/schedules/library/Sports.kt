@@ -359,7 +359,7 @@ object Sports {
             }
             if (updatedTeams.isNotEmpty()) {
                 TeamDataSource.insertOrReplaceTeams(updatedTeams.values.toList())
-                AppNotification.notifier.notifyTeamsUpdated()
+                AppNotification.notifyTeamsUpdated()
             }
         }
     }
@@ -385,7 +385,7 @@ object Sports {
                     }
                 }
                 GameDataSource.saveGames(games)
-                AppNotification.notifier.notifyGamesUpdated()
+                AppNotification.notifyGamesUpdated()
             }
             applyRecords(retrofitResponse)
         }
@@ -399,7 +399,7 @@ object Sports {
             CoroutineScope(Dispatchers.Default).launch {
                 val stats = it.postProcess()
                 this@Sports.stats = stats
-                AppNotification.notifier.notifyStatsUpdated()
+                AppNotification.notifyStatsUpdated()
                 LocalStore.saveStatsData(stats)
             }
             lastStatsUpdate = DateTime.now()
@@ -409,7 +409,7 @@ object Sports {
     fun updateFromGameResponse(response: Response<Game>) {
         if (!response.isResponseSuccessful("Game")) return
         response.body()?.let {
-            AppNotification.notifier.notifyGameUpdated(it)
+            AppNotification.notifyGameUpdated(it)
             GameDataSource.saveGame(it)
         }
     }
@@ -430,7 +430,7 @@ object Sports {
             it.leagues?.let { leagues ->
                 if (leagues.isNotEmpty()) {
                     LeagueDataSource.insertOrReplaceLeagues(leagues)
-                    AppNotification.notifier.notifyLeaguesUpdated()
+                    AppNotification.notifyLeaguesUpdated()
                 }
             }
 
@@ -459,12 +459,12 @@ object Sports {
             }
 
             if (teamsUpdated) {
-                AppNotification.notifier.notifyTeamsUpdated()
+                AppNotification.notifyTeamsUpdated()
             }
             // Alarm refresh is only launched when games changed and a team alarm existed at
             // startup.
             if (gamesUpdated || gamesRemoved > 0) {
-                AppNotification.notifier.notifyGamesUpdated()
+                AppNotification.notifyGamesUpdated()
                 if (hasTeamKey) {
                     CoroutineScope(Dispatchers.Default).launch {
                         refreshAlarms()
@@ -527,12 +527,12 @@ object Sports {
         // the write.
         val p = Polls.parse(pollMap)
         polls = p
-        AppNotification.notifier.notifyTeamsUpdated()
+        AppNotification.notifyTeamsUpdated()
         LocalStore.savePolls(p)
     }
     fun setStandings(standings: List<Standings>) {
         this.standings = standings
-        AppNotification.notifier.notifyStandingsUpdated()
+        AppNotification.notifyStandingsUpdated()
         LocalStore.saveStandings(standings)
     }
     // endregion

@@ -109,7 +109,7 @@ object TeamFavorites {
         save()
         GameAlarmManager.updateTeamNotificationChannels(SportsApp.application)
 
-        AppNotification.notifier.notifyTeamsUpdated()
+        AppNotification.notifyTeamsUpdated()
         AnalyticsTracker.instance.logFavoriteTeam(team.fullName, isFavorite(team))
     }
 }

@@ -19,9 +19,6 @@ object AppNotification {
      */
     private val listeners = CopyOnWriteArraySet<Listener>()
 
-    val notifier: AppNotification
-        get() = this
-
     interface Listener
 
     interface TeamsListener : Listener {

@@ -219,7 +219,7 @@ object GameAlarmManager {
                 AlarmDataSource.insertAlarm(alarm)
                 Sports.instance.markAlarmsStale()
             }
-            AppNotification.notifier.notifyGamesUpdated()
+            AppNotification.notifyGamesUpdated()
         }
     }
 

@@ -79,7 +79,7 @@ class SQLDatabaseHelper(dbName: String) :
                 delay(2000)
                 TeamFavorites.teamIds = teamIds.toMutableSet()
                 TeamFavorites.save()
-                AppNotification.notifier.notifyTeamsUpdated()
+                AppNotification.notifyTeamsUpdated()
             }
         }
     }

@@ -96,7 +96,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
      * Runs when the last widget is removed. It stops listening, the live fetch and the alarm.
      */
     override fun onDisabled(context: Context?) {
-        AppNotification.notifier.removeListener(this)
+        AppNotification.removeListener(this)
         liveJob?.cancel()
         cancelAlarm()
         super.onDisabled(context)
@@ -104,7 +104,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
 
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
-        AppNotification.notifier.addListener(this)
+        AppNotification.addListener(this)
         // Reset to false to match the 5-minute alarm scheduled next.
         preferences.edit().putBoolean(PrefsKeysWidget.IN_PROGRESS, false).apply()
         scheduleAlarm(5 * 60 * 1000L)
@@ -184,7 +184,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
             "SportsWidgetProvider",
             "onUpdate ctx=$context, pkg=${SportsApp.application.packageName}, ids=${appWidgetIds?.size}"
         )
-        AppNotification.notifier.addListener(this)
+        AppNotification.addListener(this)
 
         // Update each of the widgets with the remote adapter
         appWidgetIds?.forEach { appWidgetId ->

@@ -81,7 +81,7 @@ class DraftFragment : SportsBaseFragment(), AppNotification.FilterListener {
     }
 
     override fun onDestroy() {
-        AppNotification.notifier.removeListener(this)
+        AppNotification.removeListener(this)
         super.onDestroy()
     }
 
@@ -126,7 +126,7 @@ class DraftFragment : SportsBaseFragment(), AppNotification.FilterListener {
 
         AnalyticsTracker.instance.logScreenView("Draft")
 
-        AppNotification.notifier.addListener(this)
+        AppNotification.addListener(this)
     }
 
     private var teamIds = LocalStore.instance.draftFilters

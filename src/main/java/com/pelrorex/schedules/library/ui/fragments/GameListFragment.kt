@@ -113,7 +113,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
     }
 
     override fun onDestroyView() {
-        AppNotification.notifier.removeListener(this)
+        AppNotification.removeListener(this)
 
         // The toolbar belongs to the activity and outlives this view. The listeners are cleared so
         // they do not keep calling into a destroyed view.
@@ -168,7 +168,7 @@ class GameListFragment : SportsBaseFragment(), AppNotification.GamesListener, Ap
         gameList.setLayoutManager(layoutManager)
         gameList.adapter = adapter
 
-        AppNotification.notifier.addListener(this)
+        AppNotification.addListener(this)
 
         fragmentManager?.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
             override fun onBackStackChanged() {

@@ -70,7 +70,7 @@ class StatLeadersFragment : SportsBaseFragment(), AppNotification.StatsListener 
     override fun onDestroyView() {
         // The listener is removed before super so that no stats callback touches the view after it
         // is destroyed.
-        AppNotification.notifier.removeListener(this)
+        AppNotification.removeListener(this)
         super.onDestroyView()
     }
 
@@ -116,7 +116,7 @@ class StatLeadersFragment : SportsBaseFragment(), AppNotification.StatsListener 
         }
         // This is registered after the initial refresh and removed in onDestroyView, so stats
         // updates only reach this fragment while its view exists.
-        AppNotification.notifier.addListener(this)
+        AppNotification.addListener(this)
 
         // Re-download stats
         apiScope.launch {
@@ -146,7 +146,7 @@ class StatLeadersFragment : SportsBaseFragment(), AppNotification.StatsListener 
 
     private fun refreshData(notifyChildren: Boolean) {
        view?.findViewById<SportsViewPager>(ViewIds.viewPager)?.adapter?.notifyDataSetChanged()
-        AppNotification.notifier.notifyChildStatsUpdated(notifyChildren)
+        AppNotification.notifyChildStatsUpdated(notifyChildren)
     }
 
     private fun updateVisibility() {
