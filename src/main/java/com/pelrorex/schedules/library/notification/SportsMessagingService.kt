@@ -88,7 +88,7 @@ class SportsMessagingService : FirebaseMessagingService() {
 
         } else {
             // forward message to GameAlarmManager
-            forwardToAppNotification(payload)
+            forwardToDevice(payload)
         }
     }
 
@@ -97,7 +97,7 @@ class SportsMessagingService : FirebaseMessagingService() {
         // A finishing activity is treated like none, so the push becomes a device notification
         // instead of an in-app banner.
         if (activity == null || activity.isFinishing) {
-            forwardToAppNotification(payload)
+            forwardToDevice(payload)
             return
         }
 
@@ -105,7 +105,7 @@ class SportsMessagingService : FirebaseMessagingService() {
     }
 
     // Forward the push to GameAlarmManager
-    private fun forwardToAppNotification(gamePayload: MessagePayload) {
+    private fun forwardToDevice(gamePayload: MessagePayload) {
         // A push with neither title nor body shows no device notification.
         if (gamePayload.hasTitleOrBody()) {
             GameAlarmManager.notifyDevice(gamePayload)
