@@ -45,7 +45,7 @@ object ListItemDrawables {
         val colorStatePressed = if (selected) android.R.attr.state_checked else android.R.attr.state_selected
 
         if (ListItemDrawables.menuBackgroundColor == 0) {
-            ListItemDrawables.menuBackgroundColor = ContextCompat.getColor(SportsApp.application, if (Sports.isDarkTheme) R.color.menu_item_background_dark else com.mopub.mobileads.base.R.color.white)
+            ListItemDrawables.menuBackgroundColor = ContextCompat.getColor(SportsApp.application, if (Sports.isDarkTheme) R.color.menu_item_background_dark else R.color.white)
         }
         if (ListItemDrawables.menuHighlightColor == 0) {
             // Alpha values differ per theme so the highlight stays subtle on both light and dark
@@ -66,7 +66,7 @@ object ListItemDrawables {
 
     fun getGameItemDrawable(selected: Boolean): Drawable {
         if (ListItemDrawables.itemBackgroundColor == 0) {
-            ListItemDrawables.itemBackgroundColor = ContextCompat.getColor(SportsApp.application, if (Sports.isDarkTheme) R.color.game_item_background_dark else com.mopub.mobileads.base.R.color.white)
+            ListItemDrawables.itemBackgroundColor = ContextCompat.getColor(SportsApp.application, if (Sports.isDarkTheme) R.color.game_item_background_dark else R.color.white)
         }
         if (ListItemDrawables.pressedColor == 0) {
             // Pressed and selected use the same alpha, so both states look identical.
