@@ -50,14 +50,12 @@ object Sports {
 
     var polls: Polls = LocalStore.polls ?: Polls(); private set
     var standings: List<Standings> = LocalStore.standings ?: emptyList(); private set
-    @JvmName("standingsList") fun getStandings() = standings
     val periodsPerGame = 4
     val periodName = "Quarter"
     val empty: String
         get() = ""
 
-    val storeFlag = LeagueDataSource.hasLeagues()
-    val isStoreFlag get() = storeFlag
+    val hasLeagues = LeagueDataSource.hasLeagues()
 
     /**
      * A leading underscore in the key is stripped before the key is used as a team short name.
@@ -74,7 +72,6 @@ object Sports {
             }
             return cachedFavoriteTeam
         }
-    @JvmName("favoriteTeamOrNull") fun getFavoriteTeam() = favoriteTeam
 
     private var cachedGameDates: List<LocalDate> = ArrayList()
     private var cachedWeeks: List<Week> = ArrayList()
@@ -109,7 +106,6 @@ object Sports {
     private var lastAppUpdate: DateTime? = null
     private var lastStatsUpdate: DateTime? = null
     var showUpgrade: Boolean = false; private set
-    val isShowUpgrade get() = showUpgrade
     var alertInfo: AlertInfo? = null; private set
     var isLiveUpdatesEnabled: Boolean = true
     private var teamsStale: Boolean = true
@@ -129,7 +125,6 @@ object Sports {
         get() = league.sport.name
     val isLeagueMissing: Boolean
         get() = (cachedLeague ?: LeagueDataSource.getLeague()) == null
-    @JvmName("leagueMissing") fun isLeagueMissing() = isLeagueMissing
 
     // region ALARM
     private var alarmsStale = true
@@ -281,7 +276,6 @@ object Sports {
     // region STATS
 
     var stats: StatsData? = LocalStore.statsData
-    @JvmName("statsOrNull") fun getStats() = stats
 
     /**
      * A missing timestamp counts as stale. For example, an update 61 minutes old is stale when
@@ -307,7 +301,6 @@ object Sports {
             cachedTeamsById
         }
     }
-    val teamMap get() = teamsById
 
     private var cachedTeamsById = SparseArrayCompat<Team>()
 
@@ -366,7 +359,7 @@ object Sports {
             }
             if (updatedTeams.isNotEmpty()) {
                 TeamDataSource.insertOrReplaceTeams(updatedTeams.values.toList())
-                AppNotification.notifier.notifyTeamsUpdated()
+                AppNotification.notifyTeamsUpdated()
             }
         }
     }
@@ -392,7 +385,7 @@ object Sports {
                     }
                 }
                 GameDataSource.saveGames(games)
-                AppNotification.notifier.notifyGamesUpdated()
+                AppNotification.notifyGamesUpdated()
             }
             applyRecords(retrofitResponse)
         }
@@ -406,7 +399,7 @@ object Sports {
             CoroutineScope(Dispatchers.Default).launch {
                 val stats = it.postProcess()
                 this@Sports.stats = stats
-                AppNotification.notifier.notifyStatsUpdated()
+                AppNotification.notifyStatsUpdated()
                 LocalStore.saveStatsData(stats)
             }
             lastStatsUpdate = DateTime.now()
@@ -416,7 +409,7 @@ object Sports {
     fun updateFromGameResponse(response: Response<Game>) {
         if (!response.isResponseSuccessful("Game")) return
         response.body()?.let {
-            AppNotification.notifier.notifyGameUpdated(it)
+            AppNotification.notifyGameUpdated(it)
             GameDataSource.saveGame(it)
         }
     }
@@ -432,12 +425,12 @@ object Sports {
 
             // With no default tab in the response, any stored default menu is cleared rather than
             // kept.
-            it.defaultTab?.let { tab -> Store.ACCESSOR.editor.putString(Store.DefaultMenu.name, tab).apply() } ?: Store.ACCESSOR.editor.remove(Store.DefaultMenu.name).apply()
+            it.defaultTab?.let { tab -> Store.editor.putString(Store.DefaultMenu.name, tab).apply() } ?: Store.editor.remove(Store.DefaultMenu.name).apply()
 
             it.leagues?.let { leagues ->
                 if (leagues.isNotEmpty()) {
                     LeagueDataSource.insertOrReplaceLeagues(leagues)
-                    AppNotification.notifier.notifyLeaguesUpdated()
+                    AppNotification.notifyLeaguesUpdated()
                 }
             }
 
@@ -456,7 +449,7 @@ object Sports {
             it.games?.let { games ->
                 if (games.isNotEmpty()) {
                     GameDataSource.saveGames(games)
-                    GameDataSource.deleteGamesByLeague(leagueId)
+                    GameDataSource.deleteGamesOfOtherLeagues(leagueId)
                     gamesUpdated = true
                 }
             }
@@ -466,12 +459,12 @@ object Sports {
             }
 
             if (teamsUpdated) {
-                AppNotification.notifier.notifyTeamsUpdated()
+                AppNotification.notifyTeamsUpdated()
             }
             // Alarm refresh is only launched when games changed and a team alarm existed at
             // startup.
             if (gamesUpdated || gamesRemoved > 0) {
-                AppNotification.notifier.notifyGamesUpdated()
+                AppNotification.notifyGamesUpdated()
                 if (hasTeamKey) {
                     CoroutineScope(Dispatchers.Default).launch {
                         refreshAlarms()
@@ -534,12 +527,12 @@ object Sports {
         // the write.
         val p = Polls.parse(pollMap)
         polls = p
-        AppNotification.notifier.notifyTeamsUpdated()
+        AppNotification.notifyTeamsUpdated()
         LocalStore.savePolls(p)
     }
     fun setStandings(standings: List<Standings>) {
         this.standings = standings
-        AppNotification.notifier.notifyStandingsUpdated()
+        AppNotification.notifyStandingsUpdated()
         LocalStore.saveStandings(standings)
     }
     // endregion

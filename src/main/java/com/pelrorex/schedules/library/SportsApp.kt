@@ -39,12 +39,6 @@ class SportsApp : MultiDexApplication() {
         lateinit var application : SportsApp
             private set
 
-        // The same application context, under the names the callers use.
-        val get: SportsApp get() = application
-        @get:JvmName("instanceValue") val instance: SportsApp get() = application
-        fun getInstance(): SportsApp = application
-        val sportsActivity: SportsApp get() = application
-
         /**
          * The resumed activity, or the application while none is resumed.
          */
@@ -145,7 +139,7 @@ class SportsApp : MultiDexApplication() {
             Crashlytics.setString("type", Sports.instance.favoriteTeamKey)
             Crashlytics.setString("store", "google")
             Crashlytics.setString("locale", Util.getLocaleTag())
-            Crashlytics.setString("timezone", Util.getTimeZone().id ?: "unknown")
+            Crashlytics.setString("timezone", Util.getDateTimeZone().id ?: "unknown")
             Crashlytics.setString("package", SportsApp.application.packageName)
 
             // A stored debugId is reused; otherwise the first 8 hex characters of a random UUID

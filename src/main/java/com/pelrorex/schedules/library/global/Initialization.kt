@@ -44,7 +44,7 @@ object Initialization {
 
         if (firstTimeLoad) {
             if (Sports.instance.favoriteTeamKey != "fancy") {
-                Store.ACCESSOR.editor.putBoolean(Store.ShowTeamNotificationBanner.name, true).apply()
+                Store.editor.putBoolean(Store.ShowTeamNotificationBanner.name, true).apply()
             }
 
             AnalyticsTracker.instance.logFirstOpen("google")
@@ -67,7 +67,7 @@ object Initialization {
 
             progressListener?.onProgress(progressMessage + "...updating teams...")
 
-            val schedule = JsonAdapters.moshi.adapter(Schedule::class.java).fromJson(Okio.buffer(Okio.source(SportsApp.sportsActivity.resources.openRawResource(R.raw.league))))
+            val schedule = JsonAdapters.moshi.adapter(Schedule::class.java).fromJson(Okio.buffer(Okio.source(SportsApp.application.resources.openRawResource(R.raw.league))))
 
             // If the bundled file parses to null the tables stay empty, but updateScores is still
             // set so a network update is attempted.
@@ -88,7 +88,7 @@ object Initialization {
         // always cull the league's game list
         val league = Sports.instance.league
         // Runs on every start, not only after a reset.
-        GameDataSource.instance.deleteGamesByLeague(league.id)
+        GameDataSource.instance.deleteGamesOfOtherLeagues(league.id)
 
         var returnValue = Result.Ok
 
@@ -128,7 +128,7 @@ object Initialization {
         this.migrateFilters()
         Settings.save()
         TeamFavorites.initializePushNotifications()
-        GameAlarmManager.updateTeamNotificationChannels(SportsApp.sportsActivity)
+        GameAlarmManager.updateTeamNotificationChannels(SportsApp.application)
         Sports.instance.fetchStats()
 
         return returnValue
@@ -138,8 +138,8 @@ object Initialization {
     private fun resetIfNeeded(): Boolean {
         // The flag defaults to true, so a fresh install also takes the reset path once and then
         // clears it.
-        if (Store.ACCESSOR.sharedPreferences.getBoolean("reset-2020-04-14", true)) {
-            Store.ACCESSOR.editor.putBoolean("reset-2020-04-14", false).apply()
+        if (Store.sharedPreferences.getBoolean("reset-2020-04-14", true)) {
+            Store.editor.putBoolean("reset-2020-04-14", false).apply()
             Settings.get.updatedSince = "2020-04-12 06:00:00"
             return true
         }

@@ -33,7 +33,7 @@ fun View.center(width: Int = FrameLayout.LayoutParams.MATCH_PARENT, height: Int 
  * Runs the callback at once when the view is already laid out with both sides non-zero; otherwise
  * it waits for the next global layout pass, so the callback runs exactly once either way.
  */
-fun View.onViewHasDimensions(onComplete: Runnable) {
+fun View.runWhenSized(onComplete: Runnable) {
     if (this.width > 0 && this.height > 0) {
         onComplete.run()
     }
@@ -42,22 +42,20 @@ fun View.onViewHasDimensions(onComplete: Runnable) {
     }
 }
 
-fun View.runWhenSized(onComplete: Runnable) = onViewHasDimensions(onComplete)
-
-fun View.themedColorRes(attr: Int, fallback: Int): Int {
-    return Util.themes.colorRes(attr, fallback)
+fun View.themedColorRes(dark: Int, light: Int): Int {
+    return Util.selectByThemeId(dark, light)
 }
 
 fun View.themedColor(dark: Int, light: Int): Int {
     return ContextCompat.getColor(this.context, this.themedColorRes(dark, light))
 }
 
-fun View.themedDrawableRes(attr: Int, fallback: Int): Int {
-    return Util.themes.drawableRes(attr, fallback)
+fun View.themedDrawableRes(dark: Int, light: Int): Int {
+    return Util.selectByThemeId(dark, light)
 }
 
-fun View.themedDrawable(attr: Int, fallback: Int): Drawable? {
-    return AppCompatResources.getDrawable(this.context, this.themedDrawableRes(attr, fallback))
+fun View.themedDrawable(dark: Int, light: Int): Drawable? {
+    return AppCompatResources.getDrawable(this.context, this.themedDrawableRes(dark, light))
 }
 
 fun View.onGlobalLayout(onComplete: Runnable) {

@@ -107,9 +107,9 @@ object TeamFavorites {
 
     private fun afterUpdate(team: Team) {
         save()
-        GameAlarmManager.updateTeamNotificationChannels(SportsApp.getInstance())
+        GameAlarmManager.updateTeamNotificationChannels(SportsApp.application)
 
-        AppNotification.notifier.notifyTeamsUpdated()
+        AppNotification.notifyTeamsUpdated()
         AnalyticsTracker.instance.logFavoriteTeam(team.fullName, isFavorite(team))
     }
 }

@@ -19,9 +19,6 @@ object AppNotification {
      */
     private val listeners = CopyOnWriteArraySet<Listener>()
 
-    val notifier: AppNotification
-        get() = this
-
     interface Listener
 
     interface TeamsListener : Listener {
@@ -47,11 +44,6 @@ object AppNotification {
     interface GameListener : Listener {
         fun onGameUpdated(game: Game)
     }
-
-    /**
-     * The name some screens implement; it is told of game updates as a GameListener.
-     */
-    interface GameUpdateListener : GameListener
 
     interface ChildStatsListener : Listener {
         fun onChildStatsUpdated(scroll: Boolean)

@@ -64,7 +64,7 @@ class SportsMessagingService : FirebaseMessagingService() {
         }
 
         // Show notification if user is in SportsApp
-        val activity: SportsActivity? = SportsApp.get.sportsActivity
+        val activity: SportsActivity? = SportsApp.application.sportsActivity
 
         if (activity != null) {
             val message = "${payload.getTitle()}\n${payload.messageText}"
@@ -73,31 +73,31 @@ class SportsMessagingService : FirebaseMessagingService() {
                 // When the screen already shows this game, the banner has no button, since opening
                 // the same game again adds nothing.
                 if (activity is GameActivity && activity.game.id == game.id) {
-                    NotificationMgr.show(message = message)
+                    NotificationMgr.showSnackBar(msg = message)
                 } else {
-                    NotificationMgr.show(message = message, buttonTitle = R.string.view_game,
-                            onClickListener = object : View.OnClickListener {
+                    NotificationMgr.showSnackBar(msg = message, actionRes = R.string.view_game,
+                            actionListener = object : View.OnClickListener {
                                 override fun onClick(v: View?) {
                                     GameActivity.start(game.id, activity)
                                 }
                             })
                 }
             } else {
-                NotificationMgr.show(message = message)
+                NotificationMgr.showSnackBar(msg = message)
             }
 
         } else {
             // forward message to GameAlarmManager
-            forwardToAppNotification(payload)
+            forwardToDevice(payload)
         }
     }
 
     private fun dispatchNotification(payload: MessagePayload) {
-        val activity = SportsApp.get.sportsActivity
+        val activity = SportsApp.application.sportsActivity
         // A finishing activity is treated like none, so the push becomes a device notification
         // instead of an in-app banner.
         if (activity == null || activity.isFinishing) {
-            forwardToAppNotification(payload)
+            forwardToDevice(payload)
             return
         }
 
@@ -105,7 +105,7 @@ class SportsMessagingService : FirebaseMessagingService() {
     }
 
     // Forward the push to GameAlarmManager
-    private fun forwardToAppNotification(gamePayload: MessagePayload) {
+    private fun forwardToDevice(gamePayload: MessagePayload) {
         // A push with neither title nor body shows no device notification.
         if (gamePayload.hasTitleOrBody()) {
             GameAlarmManager.notifyDevice(gamePayload)
@@ -179,7 +179,7 @@ class SportsMessagingService : FirebaseMessagingService() {
                                 R.string.game_start_now
                             }
                         }
-                        SportsApp.get.getString(stringRes, game.start.formatTime())
+                        SportsApp.application.getString(stringRes, game.start.formatTime())
                     } else {
                         when {
                             isDelayed -> {

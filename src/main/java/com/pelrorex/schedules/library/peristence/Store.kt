@@ -14,9 +14,7 @@ enum class Store {
 
     companion object {
 
-        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(SportsApp.sportsActivity)
-
-        val ACCESSOR get() = this
+        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(SportsApp.application)
 
         val sharedPreferences: SharedPreferences
             get() = preferences

@@ -21,24 +21,16 @@ object NotificationMgr {
 
     /** Android toasts, for screens without a coordinator layout; blank messages are dropped. */
     object Toasts {
-        fun show(message: CharSequence?) = display(message)
-
-        fun display(message: CharSequence?) {
-            if (!message.isNullOrBlank()) Toast.makeText(SportsApp.get, message, Toast.LENGTH_LONG).show()
+        fun show(message: CharSequence?) {
+            if (!message.isNullOrBlank()) Toast.makeText(SportsApp.application, message, Toast.LENGTH_LONG).show()
         }
     }
-
-    /**
-     * A snackbar with an optional button; blank messages are dropped.
-     */
-    fun show(message: CharSequence?, buttonTitle: Int? = null, onClickListener: View.OnClickListener? = null): Boolean =
-        showSnackBar(message, buttonTitle, onClickListener)
 
     /**
      * @return true if snackbar shown
      */
     fun showMessage(id: Int): Boolean {
-        return showSnackBar(Util.getString2(id), null, null, Snackbar.LENGTH_INDEFINITE, true)
+        return showSnackBar(Util.getString(id), null, null, Snackbar.LENGTH_INDEFINITE, true)
     }
 
     /**
@@ -80,7 +72,7 @@ object NotificationMgr {
         }
 
         // check for view by which to show snackbar
-        val activity = SportsApp.get.sportsActivity ?: return false
+        val activity = SportsApp.application.sportsActivity ?: return false
         val view = activity.coordinatorLayout ?: return false
 
         val bar = Snackbar.make(view, msg, length)
@@ -111,7 +103,7 @@ object NotificationMgr {
 
         // The activity is read again here, and runOnUi skips the show if it is null or finishing,
         // yet true is still returned.
-        Util.runOnUi(SportsApp.get.sportsActivity, Runnable { bar.show() })
+        Util.runOnUi(SportsApp.application.sportsActivity, Runnable { bar.show() })
         return true
     }
 

@@ -6,7 +6,6 @@ import kotlin.math.roundToInt
 object ScreenMetrics {
 
     val instance get() = this
-    @JvmName("screenWidthPx") fun getScreenWidth() = screenWidth
     val screenWidth: Int
     /**
      * Density and sizes are read once on first access and not refreshed afterwards.
@@ -29,7 +28,7 @@ object ScreenMetrics {
     }
 
     init {
-        val res = SportsApp.get.resources
+        val res = SportsApp.application.resources
         val displayMetrics = res.displayMetrics
         density = displayMetrics.density
         screenWidth = displayMetrics.widthPixels

@@ -44,7 +44,7 @@ object Util {
     /**
      * Read once, when Util is first used.
      */
-    private val debuggable = (SportsApp.get.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+    private val debuggable = (SportsApp.application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
     private val isOreo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
     private val isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -60,8 +60,8 @@ object Util {
      * @param resId Local resource id
      * @return String from Strings using current locale.
      */
-    fun getString2(resId: Int): String {
-        return SportsApp.get.getString(resId)
+    fun getString(resId: Int): String {
+        return SportsApp.application.getString(resId)
     }
 
     /**
@@ -75,7 +75,7 @@ object Util {
 
         sendEmail(activity,
             "Send Feedback",
-            getString2(R.string.support_email),
+            getString(R.string.support_email),
             subject
         )
 
@@ -84,7 +84,7 @@ object Util {
 
     fun installedFromGooglePlay(): Boolean {
         try {
-            val installer = SportsApp.get.packageManager.getInstallerPackageName(SportsApp.get.packageName)
+            val installer = SportsApp.application.packageManager.getInstallerPackageName(SportsApp.application.packageName)
             if (installer != null) {
                 // Only these installer package names count. A null installer or a lookup error
                 // gives false.
@@ -101,7 +101,7 @@ object Util {
 
     fun getLocale() : Locale {
         val locale: Locale
-        val configuration = SportsApp.get.resources.configuration
+        val configuration = SportsApp.application.resources.configuration
         // Uses the first configured locale, and falls back to en_US when the list is empty.
         locale = ConfigurationCompat.getLocales(configuration)[0] ?: Locale("en", "US")
         return locale
@@ -151,7 +151,7 @@ object Util {
     fun getVersionCode(): Int {
         try {
             // Returns 0 when the package lookup fails.
-            return SportsApp.get.packageManager.getPackageInfo(SportsApp.get.packageName, 0).versionCode
+            return SportsApp.application.packageManager.getPackageInfo(SportsApp.application.packageName, 0).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             // ignore
             return 0
@@ -164,7 +164,7 @@ object Util {
      */
     fun getVersionName(): String {
         try {
-            return SportsApp.get.packageManager.getPackageInfo(SportsApp.get.packageName, 0).versionName
+            return SportsApp.application.packageManager.getPackageInfo(SportsApp.application.packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
             // ignore
             return ""
@@ -172,7 +172,7 @@ object Util {
 
     }
 
-    fun isDebuggable(): Boolean {
+    fun isDebug(): Boolean {
         return debuggable
     }
 
@@ -184,7 +184,7 @@ object Util {
         return isLollipop
     }
 
-    fun isOreo(): Boolean {
+    fun isOreoOrLater(): Boolean {
         return isOreo
     }
 
@@ -194,8 +194,8 @@ object Util {
         return getLocale().language == "es" || getLocale().language == "pt"
     }
 
-    fun isLargeScreen(): Boolean {
-        val res = SportsApp.get.resources
+    fun isTablet(): Boolean {
+        val res = SportsApp.application.resources
         // The size constants are ordered, so both large and xlarge screens pass.
         return (res.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
     }
@@ -372,7 +372,7 @@ object Util {
 
     fun checkPlayServices(activity: Activity) {
         if (!playServicesChecked) {
-            val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SportsApp.get)
+            val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SportsApp.application)
             if (code != ConnectionResult.SUCCESS) {
                 // Prompts the user to install, update or enable Play services.
                 GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(activity)
@@ -382,58 +382,7 @@ object Util {
         }
     }
 
-    // region Names callers use for the functions above
-    val instance get() = this
-    val helper get() = this
-
-    fun getString(resId: Int): String = getString2(resId)
-    fun isDebug(): Boolean = isDebuggable()
-    fun isDebugBuild(): Boolean = isDebuggable()
-    fun logNetworkHeaders(): Boolean = isDebuggable()
-    fun localeCode(): String = getLocaleTag()
-    fun versionCode(): Int = getVersionCode()
-    fun appVersionCode(): Int = getVersionCode()
-    @get:JvmName("versionNameValue") val versionName: String get() = getVersionName()
-    fun getAppVersion(): String = getVersionName()
-    fun getAppStoreUrl(): String = getStoreUrl()
-    fun getTimeZone(): DateTimeZone = getDateTimeZone()
-    fun timeZone(): DateTimeZone = getDateTimeZone()
-    fun isOreoOrLater(): Boolean = isOreo()
-    fun isAndroidLOrGreater(): Boolean = isLollipop()
-    fun isLollipopOrAbove(): Boolean = isLollipop()
-    fun supportsRipple(): Boolean = isLollipop()
-    fun supportsStatusBarColor(): Boolean = isLollipop()
-    fun isTablet(): Boolean = isLargeScreen()
-    fun isSpanish(): Boolean = isSpanishOrPortuguese()
     fun isValidApp(): Boolean = installedFromGooglePlay()
-    fun runOnUiThread(activity: Activity?, r: Runnable) = runOnUi(activity, r)
-    fun runOnForeground(activity: Activity?, r: Runnable, delayMilliSeconds: Int): Job? = runOnUi(activity, r, delayMilliSeconds)
-    fun runDelayed(activity: Activity?, r: Runnable, delayMilliSeconds: Int = 0): Job? = runOnUi(activity, r, delayMilliSeconds)
-    fun getThemeColor(colorFrom: Int, colorTo: Int): Int = selectByTheme(colorFrom, colorTo)
-    fun getThemeDrawable(drawableFromId: Int, drawableToId: Int): Int = selectByThemeId(drawableFromId, drawableToId)
-    fun themeColor(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
-    fun themedColor(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
-    fun alarmDrawable(ctx: Context, isAlarmSet: Boolean): Drawable? = getAlarmIcon(ctx, isAlarmSet)
-    fun getAlarmDrawable(ctx: Context, isAlarmSet: Boolean): Drawable? = getAlarmIcon(ctx, isAlarmSet)
-    fun createBitmapFromView(view: View, widthMeasureSpec: Int, heightMeasureSpec: Int): Bitmap =
-        snapshotView(view, widthMeasureSpec, heightMeasureSpec)
-    fun openPrivacyPolicy(context: Context?) = openPrivacy(context)
-
-    object colors {
-        fun pick(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
-    }
-
-    object themes {
-        fun colorRes(colorFromId: Int, colorToId: Int): Int = selectByThemeId(colorFromId, colorToId)
-        fun drawableRes(drawableFromId: Int, drawableToId: Int): Int = selectByThemeId(drawableFromId, drawableToId)
-    }
-    // endregion
-
-    // region Checks with no older form
-    /**
-     * Posts r to the UI thread after the caller returns, so a drawer click is handled first.
-     */
-    fun runOnBackground(activity: Activity?, r: Runnable): Job? = runOnUi(activity, r, 0)
 
     /**
      * DateFormat.getBestDateTimePattern exists from API 18.
@@ -450,7 +399,7 @@ object Util {
      * The per-app notification settings screen exists from Oreo.
      */
     val isNotificationsSupported: Boolean
-        get() = isOreo()
+        get() = isOreoOrLater()
 
     /**
      * With no league stored yet, the app's own sport (football) is assumed.
@@ -463,7 +412,7 @@ object Util {
     /**
      * The info tips are placed for phone layouts, so large screens go without them.
      */
-    fun isInfoDisabled(): Boolean = isLargeScreen()
+    fun isInfoDisabled(): Boolean = isTablet()
 
     /**
      * Shows the zone of "auto", e.g. "America/New_York".
@@ -480,6 +429,4 @@ object Util {
             Toast.makeText(activity, R.string.notifications_disabled, Toast.LENGTH_LONG).show()
         }
     }
-
-    // endregion
 }

@@ -57,26 +57,26 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
         i?.getIntExtra("appWidgetId", 0)
         this.games = emptyList()
 
-        statusHighlightColor = Util.getThemeColor(
+        statusHighlightColor = Util.selectByTheme(
             R.color.game_status_highlight_dark,
             R.color.game_status_highlight_light
         )
-        tvIconRes = Util.getThemeDrawable(
+        tvIconRes = Util.selectByThemeId(
             R.drawable.icon_tv_dark,
             R.drawable.icon_tv_light
         )
-        radioIconRes = Util.getThemeDrawable(
+        radioIconRes = Util.selectByThemeId(
             R.drawable.icon_radio_dark,
             R.drawable.icon_radio_light
         )
     }
 
     override fun onCreate() {
-        Log.i(TAG, "onCreate, isDatabaseLoaded? ${Sports.instance.isStoreFlag}")
+        Log.i(TAG, "onCreate, isDatabaseLoaded? ${Sports.instance.hasLeagues}")
         // When the store flag is not set yet, initialization runs on a background coroutine and no
         // games are loaded here, so the list stays empty until a later onDataSetChanged. A failure
         // is logged and reported, never rethrown.
-        if(!Sports.instance.isStoreFlag){
+        if(!Sports.instance.hasLeagues){
             CoroutineScope(Dispatchers.Default).launch {
                 try {
                     Initialization.instance.initialize()
@@ -126,7 +126,7 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
 
     override fun getViewAt(position: Int): RemoteViews {
         val rv = RemoteViews(
-            SportsApp.sportsActivity.packageName,
+            SportsApp.application.packageName,
             getLayoutId()
         )
         // Guards against a position from a list that has since shrunk; a blank row is returned
@@ -154,7 +154,7 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
     override fun getLoadingView(): RemoteViews {
         Log.i(TAG, "getLoadingView?")
         return RemoteViews(
-            SportsApp.sportsActivity.packageName,
+            SportsApp.application.packageName,
             getLayoutId()
         )
     }
@@ -385,8 +385,8 @@ class SportsRemoteViewFactory : RemoteViewsService.RemoteViewsFactory{
         fun hasGameStartingSoon(games: List<Game>) : Boolean {
             for(game in games){
                 if(!game.isCompleteOrCancelled){
-                    val threeMinutesFromNow = game.start.minusMinutes(5)
-                    if(threeMinutesFromNow.isBeforeNow){
+                    val fiveMinutesBeforeStart = game.start.minusMinutes(5)
+                    if(fiveMinutesBeforeStart.isBeforeNow){
                         return true
                     }
                 }

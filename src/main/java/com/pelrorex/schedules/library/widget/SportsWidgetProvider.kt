@@ -35,10 +35,10 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
     private var liveJob: Job? = null
 
     private val preferences: SharedPreferences
-        get() = PreferenceManager.getDefaultSharedPreferences(SportsApp.sportsActivity)
+        get() = PreferenceManager.getDefaultSharedPreferences(SportsApp.application)
 
     private val alarmManager: AlarmManager
-        get() = SportsApp.sportsActivity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        get() = SportsApp.application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
     private val headerTitle: String
         get() {
@@ -89,14 +89,14 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
     override fun onGamesUpdated() {
         Log.w("SportsWidgetProvider", "onGamesUpdated")
         // perhaps your import got finished
-        notifyUpdateWidgetList(SportsApp.sportsActivity)
+        notifyUpdateWidgetList(SportsApp.application)
     }
 
     /**
      * Runs when the last widget is removed. It stops listening, the live fetch and the alarm.
      */
     override fun onDisabled(context: Context?) {
-        AppNotification.notifier.removeListener(this)
+        AppNotification.removeListener(this)
         liveJob?.cancel()
         cancelAlarm()
         super.onDisabled(context)
@@ -104,7 +104,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
 
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
-        AppNotification.notifier.addListener(this)
+        AppNotification.addListener(this)
         // Reset to false to match the 5-minute alarm scheduled next.
         preferences.edit().putBoolean(PrefsKeysWidget.IN_PROGRESS, false).apply()
         scheduleAlarm(5 * 60 * 1000L)
@@ -117,13 +117,13 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
         // A missing or non-positive gid opens SplashActivity with no game selected.
         if (intent?.action == ACTION_GAME_TAP) {
             val gid = intent.getIntExtra("gid", 0)
-            val intent1 = Intent(context, SplashActivity::class.java)
+            val gameIntent = Intent(context, SplashActivity::class.java)
             if (gid > 0) {
-                intent1.putExtra("gid", gid)
+                gameIntent.putExtra("gid", gid)
             }
             // Bring Up the activity here; the game id is the request code, since a PendingIntent
             // equal to the header's (code 0) would come back with the header's extras, no gid.
-            val activity = PendingIntent.getActivity(context, gid, intent1, 0)
+            val activity = PendingIntent.getActivity(context, gid, gameIntent, 0)
             Log.e("SportsWidgetProvider", "PENDING!!")
             activity.send()
             refreshWidget(context)
@@ -157,8 +157,8 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
                     try {
                         // Errors are logged, never rethrown, so a failed fetch leaves the existing
                         // games in place.
-                        val liveResposne = ApiClient.getLiveUpdates()
-                        Sports.instance.updateFromLiveResponse(liveResposne)
+                        val liveResponse = ApiClient.getLiveUpdates()
+                        Sports.instance.updateFromLiveResponse(liveResponse)
                     } catch (e: Throwable) {
                         NetworkErrorReporter.instance.logError(
                             "SportsWidgetProvider",
@@ -182,22 +182,22 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray?) {
         Log.d(
             "SportsWidgetProvider",
-            "onUpdate ctx=$context, pkg=${SportsApp.sportsActivity.packageName}, ids=${appWidgetIds?.size}"
+            "onUpdate ctx=$context, pkg=${SportsApp.application.packageName}, ids=${appWidgetIds?.size}"
         )
-        AppNotification.notifier.addListener(this)
+        AppNotification.addListener(this)
 
         // Update each of the widgets with the remote adapter
         appWidgetIds?.forEach { appWidgetId ->
-            val svcIntent1 = Intent(SportsApp.sportsActivity, SportsWidgetService::class.java).also {
+            val serviceIntent = Intent(SportsApp.application, SportsWidgetService::class.java).also {
                 // The widget id lets the service build the list for this particular widget.
                 it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 // When intents are compared, the extras are ignored, so we need to embed the extras
                 // into the data so that the extras will not be ignored.
                 it.data = Uri.parse(it.toUri(Intent.URI_INTENT_SCHEME))
             }
-            val rv = RemoteViews(SportsApp.sportsActivity.packageName, R.layout.widget_list).also {
+            val rv = RemoteViews(SportsApp.application.packageName, R.layout.widget_list).also {
                 // Set up the collection
-                it.setRemoteAdapter(R.id.listView, svcIntent1)
+                it.setRemoteAdapter(R.id.listView, serviceIntent)
                 it.setEmptyView(R.id.listView, R.id.emptyView)
                 it.setOnClickPendingIntent(
                     R.id.headerView,
@@ -209,17 +209,17 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
                 )
 
                 var clickIntent =
-                    Intent(SportsApp.sportsActivity, SportsWidgetProvider::class.java).also {
+                    Intent(SportsApp.application, SportsWidgetProvider::class.java).also {
                         it.action = ACTION_GAME_TAP
                         it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                         // Click broadcasts all use request code 0 and intent comparison ignores
                         // extras, so the service intent's URI, which carries the widget id, goes
                         // in the data to keep one PendingIntent per widget.
-                        it.data = Uri.parse(svcIntent1.toUri(Intent.URI_INTENT_SCHEME))
+                        it.data = Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME))
                     }
 
                 val clickPI =
-                    PendingIntent.getBroadcast(SportsApp.sportsActivity, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getBroadcast(SportsApp.application, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 it.setPendingIntentTemplate(R.id.listView, clickPI)
             }
 
@@ -237,7 +237,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
             // Instruct the widget manager to update the widget
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, rv)
         }
-        super.onUpdate(SportsApp.sportsActivity, appWidgetManager, appWidgetIds)
+        super.onUpdate(SportsApp.application, appWidgetManager, appWidgetIds)
     }
 
     private fun notifyUpdateWidget(context: Context) {
@@ -258,7 +258,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
         // The fixed request code 107 and ACTION_UPDATE_WIDGET must stay identical between
         // scheduleAlarm and cancelAlarm. Cancel only finds an equal PendingIntent.
         return PendingIntent.getBroadcast(
-            SportsApp.sportsActivity,
+            SportsApp.application,
             107,
             refresh,
             PendingIntent.FLAG_UPDATE_CURRENT
@@ -274,11 +274,11 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesListener 
             AlarmManager.RTC,
             System.currentTimeMillis() + refreshInterval,
             refreshInterval,
-            getUpdatePendingIntent(SportsApp.sportsActivity)
+            getUpdatePendingIntent(SportsApp.application)
         )
     }
 
     private fun cancelAlarm() {
-        alarmManager.cancel(getUpdatePendingIntent(SportsApp.sportsActivity))
+        alarmManager.cancel(getUpdatePendingIntent(SportsApp.application))
     }
 }

@@ -109,7 +109,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
 
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
     // Any unlisted menu id, including the games item, shows the game list.
-    Util.runOnBackground(this, Runnable {
+    Util.runOnUi(this, Runnable {
       showFragment(
         when (item.itemId) {
           R.id.drawer_draft -> DraftFragment::class.java
@@ -121,11 +121,11 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
           else -> GameListFragment::class.java
         }
       )
-    })
+    }, 0)
 
     // The drawer closes after a 200 ms delay while the fragment switch runs in the background, so
     // both are not animated at once.
-    Util.runOnForeground(this, Runnable { drawerLayout!!.closeDrawer(navigationView) }, 200)
+    Util.runOnUi(this, Runnable { drawerLayout!!.closeDrawer(navigationView) }, 200)
     return true
   }
 
@@ -247,7 +247,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     } else {
       // The stored default menu text maps to a fragment; an unknown value or no value shows the
       // game list.
-      val defaultMenuText = Store.ACCESSOR.preferences.getString(Store.DefaultMenu.name, null)
+      val defaultMenuText = Store.preferences.getString(Store.DefaultMenu.name, null)
 
       if (defaultMenuText != null) {
         when(defaultMenuText) {
@@ -263,7 +263,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
       }
     }
 
-    if (Sports.get.isShowUpgrade) {
+    if (Sports.get.showUpgrade) {
       checkForAppUpdate()
     }
 
@@ -315,7 +315,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     val alertInfo = Sports.get.alertInfo
     alertInfo?.let {
       // The alert is posted 1000 ms later rather than shown during start.
-      Util.runOnForeground(this, AlertRunnable(it, this), 1000)
+      Util.runOnUi(this, AlertRunnable(it, this), 1000)
     }
   }
 
@@ -376,7 +376,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
     super.onResume()
     // Scheduled game alarms are cancelled whenever this screen resumes.
     GameAlarmManager.cancelAll()
-    if (Sports.get.isShowUpgrade) {
+    if (Sports.get.showUpgrade) {
       resumeAppUpdate()
     }
 
@@ -399,7 +399,7 @@ class MainActivity : SportsActivity(), NavigationView.OnNavigationItemSelectedLi
         // only logged, no replace happens, but the drawer item is still checked below.
         f = cls.newInstance()
 
-        if (Util.isAndroidLOrGreater()) {
+        if (Util.isLollipop()) {
           f!!.enterTransition = Fade()
         }
       } catch (e: Exception) {

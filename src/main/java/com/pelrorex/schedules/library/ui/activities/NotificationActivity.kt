@@ -80,7 +80,7 @@ class NotificationActivity : SportsActivity() {
             }
 
             // A successful save passes an empty string to the toast.
-            NotificationMgr.toast.display(err)
+            NotificationMgr.toast.show(err)
         }
 
         val alarmable = this.alarm.getAlarmable()
@@ -98,7 +98,7 @@ class NotificationActivity : SportsActivity() {
             s.append(alarmable.awayTeamName).append(" @ ").append(alarmable.homeTeamName).append(" ")
         }
 
-        setSizeToEnd(s, 0.7f, end)
+        s.setSizeToEnd(0.7f, end)
 
         headerView.text = s
 
@@ -171,10 +171,10 @@ class NotificationActivity : SportsActivity() {
             // Start60 is a special case so it reads as 1 hour instead of 60 minutes.
             GamePushStart.Start0 -> "Game Start"
             GamePushStart.Start60 -> {
-                "1 " + SportsApp.sportsActivity.resources.getQuantityString(R.plurals.hours, 1)
+                "1 " + SportsApp.application.resources.getQuantityString(R.plurals.hours, 1)
             }
             else -> {
-                val unit = SportsApp.sportsActivity.resources.getQuantityString(R.plurals.minutes, start.minutes)
+                val unit = SportsApp.application.resources.getQuantityString(R.plurals.minutes, start.minutes)
                 "${start.minutes} $unit"
             }
         }
@@ -325,22 +325,22 @@ class NotificationActivity : SportsActivity() {
             // Only the first checked switch matches, so notifyNotificationsEnabled runs at most
             // once however many options are on.
             pushScoresSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
             pushRedzoneSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
             pushEndGameSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
             pushPeriodSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
             pushOvertimeSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
             pushCloseGameSwitch.isChecked -> {
-                Util.helper.notifyNotificationsEnabled(this)
+                Util.notifyNotificationsEnabled(this)
             }
         }
 

@@ -89,7 +89,7 @@ class SplashActivity : BaseActivity(), Initialization.ProgressListener {
     private fun needsInitialization(): Boolean {
         // True when the update check is older than the threshold of 60, a league is missing, or
         // this is the first load.
-        return Sports.isAppUpdateStale(60) || Sports.isLeagueMissing() || Settings.get.isFirstLoad
+        return Sports.isAppUpdateStale(60) || Sports.isLeagueMissing || Settings.get.isFirstLoad
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -117,7 +117,7 @@ class SplashActivity : BaseActivity(), Initialization.ProgressListener {
             splashTagLineView.text = span
         }
 
-        val currentVersion = Util.appVersionCode()
+        val currentVersion = Util.getVersionCode()
         // versionCode only moves forward, so an older build never overwrites a newer stored value.
         if (Settings.get.versionCode < currentVersion) {
             Settings.get.versionCode = currentVersion
@@ -159,7 +159,7 @@ class SplashActivity : BaseActivity(), Initialization.ProgressListener {
      * gone.
      */
     override fun onProgress(message: String) {
-        Util.runOnUiThread(this, Runnable {
+        Util.runOnUi(this, Runnable {
             if (splashStatusView != null) {
                 splashStatusView.text = message
                 splashStatusView.visibility = View.VISIBLE

@@ -73,7 +73,7 @@ class SettingsFragment : SportsBaseFragment() {
 
         themeColorValue.text = Settings.get.theme.label
 
-        updateNotificationsRow.visibility = if (Util.instance.isNotificationsSupported) View.VISIBLE else View.GONE
+        updateNotificationsRow.visibility = if (Util.isNotificationsSupported) View.VISIBLE else View.GONE
 
         radioRow.visibility = View.VISIBLE
         radioValue.setText(radioChannelLabel)
@@ -94,7 +94,7 @@ class SettingsFragment : SportsBaseFragment() {
         }
 
         versionTextView.text = getString(R.string.version) +
-            " " + Util.instance.versionName + " (" + "${Settings.get.debugId})"
+            " " + Util.getVersionName() + " (" + "${Settings.get.debugId})"
 
         // The consent row appears only where GDPR applies.
         if (GdprConsentManager.instance.isGdprApplicable()) {
@@ -119,8 +119,8 @@ class SettingsFragment : SportsBaseFragment() {
         shareRow.setOnClickListener { shareApp() }
         notificationRow.setOnClickListener { onClearNotificationsClick() }
         updateNotificationsRow.setOnClickListener { openNotificationSettings() }
-        privacyRow.setOnClickListener { Util.instance.openPrivacyPolicy(activity) }
-        termsRow.setOnClickListener { Util.instance.openTerms(activity) }
+        privacyRow.setOnClickListener { Util.openPrivacy(activity) }
+        termsRow.setOnClickListener { Util.openTerms(activity) }
         gdprRow.setOnClickListener { showConsentDialog() }
 
         // set default backgrounds of all list items
@@ -171,7 +171,7 @@ class SettingsFragment : SportsBaseFragment() {
 
     private val timeZoneLabel: String
         get() = if (Settings.get.timeZone == AUTO) {
-            "${getString(R.string.timezone_auto)}\n(${Util.instance.dateFormatter.print(org.joda.time.DateTime.now())})"
+            "${getString(R.string.timezone_auto)}\n(${Util.dateFormatter.print(org.joda.time.DateTime.now())})"
         } else {
             // If the stored id is not in the parsed list, the label falls back to the automatic
             // text, even though the stored value is not AUTO.
@@ -405,7 +405,7 @@ class SettingsFragment : SportsBaseFragment() {
 
                     dialog.dismiss()
 
-                    NotificationMgr.instance.show("Notifications Cleared")
+                    NotificationMgr.instance.showSnackBar("Notifications Cleared")
                 }
             })
             .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
@@ -491,7 +491,7 @@ class SettingsFragment : SportsBaseFragment() {
         Log.d("SettingsFragment", "feedbackClicked, debug id: ${Settings.get.debugId}")
 
         activity?.let {
-            Util.instance.sendFeedback(it)
+            Util.sendFeedback(it)
         }
     }
 
@@ -560,7 +560,7 @@ class SettingsFragment : SportsBaseFragment() {
     @TargetApi(Build.VERSION_CODES.O)
     fun openNotificationSettings() {
         val intent = Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply {
-            putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, SportsApp.get.applicationContext.packageName)
+            putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, SportsApp.application.applicationContext.packageName)
         }
 
         startActivity(intent)

@@ -15,7 +15,7 @@ import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.helpers.formatTime
 import com.pelrorex.schedules.library.helpers.relativeDayShort
-import com.pelrorex.schedules.library.helpers.setColor
+import com.pelrorex.schedules.library.helpers.setImage
 import com.pelrorex.schedules.library.helpers.setColorToEnd
 import com.pelrorex.schedules.library.helpers.setFontToEnd
 import com.pelrorex.schedules.library.helpers.setSize
@@ -106,7 +106,7 @@ class TeamGameView : FrameLayout {
         if (rank > 0) {
             span.append(rank.toString())
             span.setStyleToEnd(Typeface.BOLD, 0)
-            setColorToEnd(span, rankColor, 0)
+            span.setColorToEnd(rankColor, 0)
             span.append(" ")
         }
 
@@ -136,9 +136,9 @@ class TeamGameView : FrameLayout {
             val recordIndex = span.length + 1
             span.append(" ").append(team.getRecordForGame(game))
 
-            setSizeToEnd(span, 0.7f, recordIndex)
-            setColorToEnd(span, recordColor, recordIndex)
-            setFontToEnd(span, "sans-serif-light", recordIndex)
+            span.setSizeToEnd(0.7f, recordIndex)
+            span.setColorToEnd(recordColor, recordIndex)
+            span.setFontToEnd("sans-serif-light", recordIndex)
         }
 
         findViewById<AppCompatTextView>(ViewIds.teamNameView).text = span
@@ -188,17 +188,17 @@ class TeamGameView : FrameLayout {
                     status.append("Win ")
                     // Color, font and size are applied from index 0 to the current end, so the
                     // prefix, result word and score are all styled together.
-                    setColorToEnd(status, R.color.won, 0)
+                    status.setColorToEnd(R.color.won, 0)
                 }
                 else {
                     status.append("Loss ")
-                    setColorToEnd(status, R.color.lost, 0)
+                    status.setColorToEnd(R.color.lost, 0)
                 }
 
 
                 status.append(score)
-                setFontToEnd(status, "sans-serif-medium", 0)
-                setSizeToEnd(status, 1.1f, 0)
+                status.setFontToEnd("sans-serif-medium", 0)
+                status.setSizeToEnd(1.1f, 0)
 
                 status.append("\n")
             }
@@ -206,7 +206,7 @@ class TeamGameView : FrameLayout {
             if (!weekDisplay.isNullOrBlank()) {
                 status.append(weekDisplay).append("\n")
             }
-            status.append(game.start.relativeDayShort)
+            status.append(game.start.relativeDayShort())
         }
         else if (game.isCancelledOrPostponed || game.isDelayed) {
             status.append(game.statusDisplay).append("\n")
@@ -214,19 +214,19 @@ class TeamGameView : FrameLayout {
             if (!weekDisplay.isNullOrBlank()) {
                 status.append(weekDisplay).append("\n")
             }
-            status.append(game.start.relativeDayShort)
+            status.append(game.start.relativeDayShort())
         }
         else if (game.isTimeTBD) {
             if (!weekDisplay.isNullOrBlank()) {
                 status.append(weekDisplay).append("\n")
             }
-            status.append(game.start.relativeDayShort).append("\nTBD")
+            status.append(game.start.relativeDayShort()).append("\nTBD")
         }
         else {
             if (!weekDisplay.isNullOrBlank()) {
                 status.append(weekDisplay).append("\n")
             }
-            status.append(game.start.relativeDayShort).append("\n").append(game.start.formatTime)
+            status.append(game.start.relativeDayShort()).append("\n").append(game.start.formatTime())
         }
 
         findViewById<AppCompatTextView>(ViewIds.statusView).text = status
@@ -246,10 +246,10 @@ class TeamGameView : FrameLayout {
         findViewById<LinearLayout>(ViewIds.channelLayout).visibility = View.VISIBLE
 
         if (showTV) {
-            // The leading "a" is a placeholder character that setColor uses to place the icon
+            // The leading "a" is a placeholder character that setImage uses to place the icon
             // before the network name.
             val network = SpannableString("a ${game.tv}")
-            network.setColor(tvIcon)
+            network.setImage(tvIcon)
             findViewById<AppCompatTextView>(ViewIds.tvTextView).text = network
             findViewById<AppCompatTextView>(ViewIds.tvTextView).visibility = View.VISIBLE
         }
@@ -259,7 +259,7 @@ class TeamGameView : FrameLayout {
 
         if (showRadio) {
             val network = SpannableString("a ${game.radio}")
-            network.setColor(radioIcon)
+            network.setImage(radioIcon)
             findViewById<AppCompatTextView>(ViewIds.radioTextView).text = network
             findViewById<AppCompatTextView>(ViewIds.radioTextView).visibility = View.VISIBLE
         }
@@ -275,7 +275,7 @@ class TeamGameView : FrameLayout {
         }
         else {
             findViewById<AppCompatImageView>(ViewIds.alarmImageView).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(ViewIds.alarmImageView).setImageDrawable(Util.getAlarmDrawable(context, game.hasGameOrTeamAlarm))
+            findViewById<AppCompatImageView>(ViewIds.alarmImageView).setImageDrawable(Util.getAlarmIcon(context, game.hasGameOrTeamAlarm))
 
             // Assumes the view is hosted directly by a BaseActivity. The cast throws for any other
             // context.

@@ -24,7 +24,7 @@ import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.helpers.formatTime
 import com.pelrorex.schedules.library.helpers.isToday
 import com.pelrorex.schedules.library.helpers.relativeDayShort
-import com.pelrorex.schedules.library.helpers.setColor
+import com.pelrorex.schedules.library.helpers.setImage
 import com.pelrorex.schedules.library.helpers.setColorToEnd
 import com.pelrorex.schedules.library.helpers.setFontToEnd
 import com.pelrorex.schedules.library.helpers.setSize
@@ -244,10 +244,10 @@ class GameView : FrameLayout {
                     )
 
             if (game.isSuspended && game.start.isSet) {
-                text += " \u2022 Restart " + if (isToday(game.start))
-                    "at ${formatTime(game.start)}"
+                text += " \u2022 Restart " + if (game.start.isToday())
+                    "at ${game.start.formatTime()}"
                 else
-                    relativeDayShort(game.start) + " " + formatTime(game.start)
+                    game.start.relativeDayShort() + " " + game.start.formatTime()
             }
 
             return text
@@ -421,7 +421,7 @@ class GameView : FrameLayout {
             alarm.visibility = View.VISIBLE
 
             val image = findViewById<View>(ViewIds.alarmImageView) as AppCompatImageView
-            image.setImageDrawable(Util.alarmDrawable(context, game.hasGameOrTeamAlarm))
+            image.setImageDrawable(Util.getAlarmIcon(context, game.hasGameOrTeamAlarm))
             // context must be a BaseActivity, or this cast throws.
             val callback = AlarmClickListener(game, context as BaseActivity)
             findViewById<AppCompatImageView>(ViewIds.alarmImageView).setOnClickListener(callback)
@@ -467,10 +467,10 @@ class GameView : FrameLayout {
             findViewById<LinearLayout>(ViewIds.channelLayout).visibility = View.VISIBLE
 
             if (allowTv) {
-                // The leading "a " is a placeholder character whose span, set by setColor, takes
+                // The leading "a " is a placeholder character whose span, set by setImage, takes
                 // the tv or radio icon resource.
                 val tv = SpannableString("a ${this.game.tv}")
-                tv.setColor(tvIconRes)
+                tv.setImage(tvIconRes)
                 (findViewById<View>(ViewIds.tvTextView) as AppCompatTextView).text = tv
                 findViewById<AppCompatTextView>(ViewIds.tvTextView).visibility = View.VISIBLE
             } else {
@@ -479,7 +479,7 @@ class GameView : FrameLayout {
 
             if (allowRadio) {
                 val radio = SpannableString("a ${this.game.radio}")
-                radio.setColor(radioIconRes)
+                radio.setImage(radioIconRes)
                 (findViewById<View>(ViewIds.radioTextView) as AppCompatTextView).text = radio
                 findViewById<AppCompatTextView>(ViewIds.radioTextView).visibility = View.VISIBLE
             } else {
@@ -537,28 +537,28 @@ class GameView : FrameLayout {
                         text.append(week).append("\n")
                     }
 
-                    text.append(relativeDayShort(game.start))
+                    text.append(game.start.relativeDayShort())
                 } else if (game.isCancelledOrPostponed) {
                     text.append(game.statusDisplay).append("\n")
                     if (week.isNotBlank()) {
                         text.append(week).append("\n")
                     }
-                    text.append(relativeDayShort(game.start))
+                    text.append(game.start.relativeDayShort())
                 } else {
                     if (game.isTimeTBD) {
                         if (week.isNotBlank()) {
                             text.append(week).append("\n")
                         }
-                        text.append(relativeDayShort(game.start)).append("\nTBD")
+                        text.append(game.start.relativeDayShort()).append("\nTBD")
                     } else {
                         if (week.isNotBlank()) {
                             text.append(week).append("\n")
                         }
 
                         text
-                                .append(relativeDayShort(game.start))
+                                .append(game.start.relativeDayShort())
                                 .append("\n")
-                                .append(formatTime(game.start))
+                                .append(game.start.formatTime())
                     }
                 }
 
@@ -571,7 +571,7 @@ class GameView : FrameLayout {
                     if (game.isTimeTBD) {
                         text.append("TBD")
                     } else {
-                        text.append(formatTime(game.start))
+                        text.append(game.start.formatTime())
                     }
                 }
 
