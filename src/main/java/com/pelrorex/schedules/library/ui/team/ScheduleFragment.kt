@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brandongogetap.stickyheaders.StickyLayoutManager
+import com.brandongogetap.stickyheaders.exposed.StickyHeader
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.helpers.setDoubleClickListener
@@ -37,10 +39,10 @@ class ScheduleFragment : SportsBaseFragment(), AppNotification.GamesListener {
         super.onViewCreated(view, savedInstanceState)
         viewCreated = true
 
-        requireView().findViewById<RecyclerView>(ViewIds.list).layoutManager = StickyLayoutManager(context, object : com.brandongogetap.stickyheaders.e.b_2 {
+        requireView().findViewById<RecyclerView>(ViewIds.list).layoutManager = StickyLayoutManager(context, object : StickyHeaderHandler {
             // The sticky layout manager reads items through this callback, so it always sees the
             // list from the last rebuild.
-            override fun b() = items
+            override fun getAdapterData() = items
         })
         requireView().findViewById<RecyclerView>(ViewIds.list).adapter = ScheduleAdapter()
 
@@ -116,7 +118,7 @@ class ScheduleFragment : SportsBaseFragment(), AppNotification.GamesListener {
     /**
      * Only SectionHeader carries the sticky marker, so it alone pins to the top while scrolling.
      */
-    class SectionHeader(val left: String, val subtitle: String? = null) : GameListFragment.ListItem, com.brandongogetap.stickyheaders.e.a
+    class SectionHeader(val left: String, val subtitle: String? = null) : GameListFragment.ListItem, StickyHeader
     class ByeWeekHeader(val byeWeek: Int) : GameListFragment.ListItem
 
     inner class ScheduleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
