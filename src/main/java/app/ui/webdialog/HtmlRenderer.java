@@ -73,7 +73,7 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
     }
 
     @Override
-    public void onRenderError(com.pubmatic.sdk.common.d_2 error) {
+    public void onRenderError(com.pubmatic.sdk.common.POBError error) {
         if (this.listener != null) {
             this.listener.a(error);
         }

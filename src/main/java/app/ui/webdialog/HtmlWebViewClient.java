@@ -3,7 +3,7 @@ package app.ui.webdialog;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.pubmatic.sdk.common.d_2;
+import com.pubmatic.sdk.common.POBError;
 
 /**
  * Client of an HtmlRenderer's web view, for one load: tells the listener once when the page has
@@ -20,7 +20,7 @@ public class HtmlWebViewClient extends WebViewClient {
     public interface RendererListener {
         void onWebViewCreated(WebView view);
 
-        void onRenderError(d_2 error);
+        void onRenderError(POBError error);
 
         /**
          * @return true when the listener took the link, so the web view does not load it itself.
@@ -50,6 +50,6 @@ public class HtmlWebViewClient extends WebViewClient {
     // Called for the main page only; the WebResourceError form of this call comes here for it too.
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        this.listener.onRenderError(new d_2(errorCode, description));
+        this.listener.onRenderError(new POBError(errorCode, description));
     }
 }

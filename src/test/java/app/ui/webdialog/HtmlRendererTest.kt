@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.webkit.WebView
-import com.pubmatic.sdk.common.d_2
+import com.pubmatic.sdk.common.POBError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +24,7 @@ class HtmlRendererTest {
     private class Recorder : RendererCallbacks {
         val clickedUrls = mutableListOf<String>()
         override fun a(view: WebView) {}
-        override fun a(error: d_2) {}
+        override fun a(error: POBError) {}
         override fun a(url: String) { clickedUrls += url }
         override fun a() {}
         override fun b() {}

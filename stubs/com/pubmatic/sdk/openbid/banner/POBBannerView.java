@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pubmatic.sdk.common.c_2;
-import com.pubmatic.sdk.common.d_2;
+import com.pubmatic.sdk.common.POBError;
 
 public class POBBannerView extends FrameLayout {
 
@@ -22,7 +22,7 @@ public class POBBannerView extends FrameLayout {
         public void c(POBBannerView view) {
         }
 
-        public void a(POBBannerView view, d_2 error) {
+        public void a(POBBannerView view, POBError error) {
         }
     }
 

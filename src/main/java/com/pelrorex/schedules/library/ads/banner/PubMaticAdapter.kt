@@ -98,7 +98,7 @@ class PubMaticAdapter(private val ad: Ad2): BannerAdAdapter {
                 listener.onAdapterLoaded(this@PubMaticAdapter)
             }
 
-                override fun a(view: POBBannerView?, error: com.pubmatic.sdk.common.d_2?) {
+                override fun a(view: POBBannerView?, error: com.pubmatic.sdk.common.POBError?) {
                     super.a(view, error)
 
                     Log.w("PubMaticAdapter", "onAdFailed $error")
