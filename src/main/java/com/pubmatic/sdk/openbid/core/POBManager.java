@@ -214,7 +214,7 @@ public class POBManager {
             if (listener != null) {
                 // This error is raised within the requestBids call itself, before any network
                 // work.
-                listener.onError(new POBError(1001, "Provided instance of POBRequest is invalid."));
+                listener.onError(new POBError(POBError.INVALID_REQUEST, "Provided instance of POBRequest is invalid."));
             }
         }
     }
