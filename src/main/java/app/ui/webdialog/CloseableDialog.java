@@ -4,8 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -39,28 +42,26 @@ public class CloseableDialog extends Dialog {
     }
 
     public CloseableDialog(Context context, WebView webView, CloseListener closeListener) {
-        // The no-title black theme, together with the -1 (MATCH_PARENT) sizes passed below, makes
-        // the web view fill the screen.
+        // The no-title black theme, together with the MATCH_PARENT sizes passed below, makes the
+        // web view fill the screen.
         super(context, android.R.style.Theme_Black_NoTitleBar);
         // Held weakly so the dialog does not keep the context reachable on its own.
         this.contextRef = new WeakReference<>(context);
         setCloseListener(closeListener);
-        setContentView(buildLayout(webView, -1, -1));
+        setContentView(buildLayout(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private FrameLayout buildLayout(View webView, int width, int height) {
         this.container = new FrameLayout(this.contextRef.get());
         FrameLayout.LayoutParams modalLayoutParams = new FrameLayout.LayoutParams(width, height);
-        // 17 is Gravity.CENTER.
-        modalLayoutParams.gravity = 17;
+        modalLayoutParams.gravity = Gravity.CENTER;
         modalLayoutParams.setMargins(0, 0, 0, 0);
         this.container.addView(webView, modalLayoutParams);
         this.closeButton = new ImageButton(this.contextRef.get());
         this.closeButton.setBackgroundResource(com.pubmatic.sdk.common.e_2.ic_close_btn);
         FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(BUTTON_WIDTH, BUTTON_HEIGHT);
-        // 8388613 is Gravity.END, so the button sits at the top trailing corner with a 5-unit
-        // inset.
-        closeParams.gravity = 8388613;
+        // The button sits at the top trailing corner with a 5-unit inset.
+        closeParams.gravity = Gravity.END;
         closeParams.rightMargin = f_2.a(5);
         closeParams.topMargin = f_2.a(5);
         this.container.addView(this.closeButton, closeParams);
@@ -80,9 +81,8 @@ public class CloseableDialog extends Dialog {
     }
 
     private void enableFullscreen() {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is applied again each time the
-        // window regains focus.
-        this.window.addFlags(1024);
+        // Fullscreen is applied again each time the window regains focus.
+        this.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public ImageView getCloseButton() {
@@ -98,7 +98,7 @@ public class CloseableDialog extends Dialog {
         // The listener is told before the fullscreen flag is cleared and the dialog closes. It is
         // then nulled, so dismiss expects to run only once.
         this.closeListener.onClose();
-        this.window.clearFlags(1024);
+        this.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.closeListener = null;
         super.dismiss();
     }

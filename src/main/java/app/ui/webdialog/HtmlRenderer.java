@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.pubmatic.sdk.common.log.PMLog;
@@ -36,16 +37,14 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
         this.webView = new ContentWebView(context);
         // Remote web contents debugging is turned on only for debuggable apps on API 19 and later,
         // where the call exists.
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         this.webView.getSettings().setJavaScriptEnabled(true);
-        // 2 is WebSettings.LOAD_NO_CACHE.
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.setOnTouchListener(new WebViewTouchListener());
-        // 0 is SCROLLBARS_INSIDE_OVERLAY.
-        this.webView.setScrollBarStyle(0);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
     private void loadHtml(String content, String url) {
@@ -136,11 +135,10 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
         @SuppressLint({"ClickableViewAccessibility"})
         public boolean onTouch(View view, MotionEvent event) {
             int action = event.getAction();
-            // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP.
-            if (action == 0 || action == 1) {
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
                 PMLog.debug("PMHTMLRenderer", "WebView clicked : Focus : " + view.hasFocus(), new Object[0]);
-                // Only a visible (0 is View.VISIBLE) and attached web view marks a click.
-                if (view.getVisibility() == 0 && view.isAttachedToWindow()) {
+                // Only a visible and attached web view marks a click.
+                if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
                     HtmlRenderer.this.clicked = true;
                 }
             }
