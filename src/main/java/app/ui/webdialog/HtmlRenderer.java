@@ -86,7 +86,7 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
         Formatter formatter = new Formatter(Locale.getDefault());
         // Wraps the content in a centered, zero-margin page that cannot be zoomed. %s receives the
         // content verbatim.
-        formatter.format("<html><head><meta name=\"viewport\" content=\"user-scalable=0\"/><style>body{margin:0;padding:0;}</style></head><body><div align=\"center\">%s</div></body></html>", new Object[]{creativeContent});
+        formatter.format("<html><head><meta name=\"viewport\" content=\"user-scalable=0\"/><style>body{margin:0;padding:0;}</style></head><body><div align=\"center\">%s</div></body></html>", creativeContent);
         String html = formatter.toString();
         formatter.close();
         loadHtml(html, baseUrl);
@@ -136,7 +136,7 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
         public boolean onTouch(View view, MotionEvent event) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
-                PMLog.debug("PMHTMLRenderer", "WebView clicked : Focus : " + view.hasFocus(), new Object[0]);
+                PMLog.debug("PMHTMLRenderer", "WebView clicked : Focus : " + view.hasFocus());
                 // Only a visible and attached web view marks a click.
                 if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
                     HtmlRenderer.this.clicked = true;
