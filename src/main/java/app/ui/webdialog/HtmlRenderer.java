@@ -25,7 +25,7 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
     protected com.pubmatic.sdk.common.k.a listener;
     protected boolean clicked;
     private com.pubmatic.sdk.common.utility.e_2 clickHelper;
-    private HtmlWebViewClient owner;
+    private HtmlWebViewClient webViewClient;
     protected ContentWebView webView;
 
     public HtmlRenderer(Context context) {
@@ -161,8 +161,8 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
     protected void loadContent() {
         // Each load gets a client of its own, which tells this renderer of the page, its errors
         // and the links it opens; destroy() takes it off again.
-        this.owner = new HtmlWebViewClient(this);
-        this.webView.setWebViewClient(this.owner);
+        this.webViewClient = new HtmlWebViewClient(this);
+        this.webView.setWebViewClient(this.webViewClient);
     }
 
     public void destroy() {
@@ -173,7 +173,7 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
             public void run() {
                 if (HtmlRenderer.this.webView != null && Looper.myLooper() == Looper.getMainLooper()) {
                     HtmlRenderer.this.releaseClickHelper();
-                    HtmlRenderer.this.owner = null;
+                    HtmlRenderer.this.webViewClient = null;
                     HtmlRenderer.this.webView.setWebViewClient(null);
                     // After the client is detached, loading about:blank clears the shown content
                     // without any client callbacks.
