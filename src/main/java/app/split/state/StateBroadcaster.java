@@ -38,9 +38,9 @@ public abstract class StateBroadcaster<StateT> {
                 this.receiver = null;
             }
         } else if (this.receiver == null) {
-            StateReceiver stateReceiver2 = new StateReceiver(this);
-            this.receiver = stateReceiver2;
-            this.context.registerReceiver(stateReceiver2, this.filter);
+            StateReceiver newReceiver = new StateReceiver(this);
+            this.receiver = newReceiver;
+            this.context.registerReceiver(newReceiver, this.filter);
         }
     }
 
