@@ -68,7 +68,7 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     }
 
-    private var adRequestLoading: AdView? = null
+    private var bannerView: AdView? = null
     private var nativeAds: List<NativeBannerAd> = emptyList()
     override val loadingFlag = AtomicBoolean(false)
     private var listener: NativeAdListener2? = null
@@ -83,7 +83,7 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     override fun onDestroy() {
         try {
-            adRequestLoading?.destroy()
+            bannerView?.destroy()
             nativeAds.forEach(NativeBannerAd::destroy)
         } catch (error: Throwable) {
             Log.e("FacebookAdapter", "", error)
@@ -98,13 +98,13 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
             return
         }
         // Tablets get the 90-pixel-high banner, other devices the 50-pixel one.
-        val adRequest1 = com.facebook.ads.AdView(container.context, bannerKey, if (Util.isTablet()) AdSize.BANNER_HEIGHT_90 else AdSize.BANNER_HEIGHT_50)
-        adRequest1.setAdListener(object : AdListener {
+        val adView = AdView(container.context, bannerKey, if (Util.isTablet()) AdSize.BANNER_HEIGHT_90 else AdSize.BANNER_HEIGHT_50)
+        adView.setAdListener(object : AdListener {
 
             override fun onAdLoaded(ad: Ad?) {
                 // The view is added to the container only once it has loaded, so a failed request
                 // never takes up space.
-                container.addBanner(adRequest1)
+                container.addBanner(adView)
                 Log.d("FacebookAdapter", "onAdLoaded")
                 listener.onAdapterLoaded(this@FacebookAdapter)
             }
@@ -123,9 +123,9 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
         })
         // The request is kept so onDestroy can release it; a later show() destroys the one it
         // replaces.
-        adRequestLoading?.destroy()
-        adRequestLoading = adRequest1
-        adRequest1.loadAd()
+        bannerView?.destroy()
+        bannerView = adView
+        adView.loadAd()
     }
 
     override fun loadAd(context: Context, listener: NativeAdListener2) {
