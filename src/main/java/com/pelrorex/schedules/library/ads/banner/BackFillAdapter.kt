@@ -125,7 +125,7 @@ class BackFillAdapter(
      */
     private fun openUrl(context: Context, uri: Uri?, listener : BannerAdapterListener): Boolean {
         if (uri != null) {
-            val intent = Intent("android.intent.action.VIEW", uri)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
             // startActivity is called with the container's context and no extra intent flags; no
             // app for the link, or a context that is not an activity, only fails the banner.
             try {
