@@ -145,7 +145,7 @@ class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
         val loadedAd = ArrayList<NativeAd>()
         val renderer = NativeAdRenderer()
         for (i in 0 until AdController.cycleLength) {
-            val nativeAd = MoPubNative(context, MoPubAdapter.nativeKey, object : MoPubNative.MoPubNativeNetworkListener {
+            val loader = MoPubNative(context, MoPubAdapter.nativeKey, object : MoPubNative.MoPubNativeNetworkListener {
                 override fun onNativeLoad(nativeAd: NativeAd) {
                     // While loadingFlag is set, incoming ads are dropped and not counted toward
                     // the full set.
@@ -162,11 +162,11 @@ class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
                     this@MoPubAdapter.reportFailure(listener, this@MoPubAdapter, "MoPubAdapter", errorCode)
                 }
             })
-            nativeAd.registerAdRenderer(renderer)
+            loader.registerAdRenderer(renderer)
             // Every loader is kept, so onDestroy destroys them all.
-            nativeLoaders.add(nativeAd)
+            nativeLoaders.add(loader)
             // The loop index is passed as the sequence number, which tells the requests apart.
-            nativeAd.makeRequest(requestParameters, i)
+            loader.makeRequest(requestParameters, i)
         }
     }
 
