@@ -155,7 +155,7 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
                 override fun onAdLoaded(ad: Ad?) {
                     loadedAd.add(nativeAd)
                     // The list is published only once every request has loaded; with cycleLength
-                    // 3, the third onAdLoaded sets nativeAds.
+                    // 2, the second onAdLoaded sets nativeAds.
                     if (loadedAd.size >= AdController.cycleLength) {
                         nativeAds = loadedAd
                         listener.onNativeAdsLoaded(this@FacebookAdapter)
