@@ -31,7 +31,7 @@ object AdController {
             BannerAd(Banner.Facebook), BannerAd(Banner.MoPub),
             NativeAd2(Native.Facebook), BannerAd(Banner.BackFill),
             BannerAd(Banner.MobFox), NativeAd2(Native.MobFox))
-    private lateinit var defaultNeighborHolder: CopyOnWriteArrayList<BannerAd>
+    private lateinit var bannerAdsHolder: CopyOnWriteArrayList<BannerAd>
         private set;
     private lateinit var nativeAdsHolder: CopyOnWriteArrayList<Ad2>
         private set;
@@ -79,7 +79,7 @@ object AdController {
 
     private fun removeAd(ad: Ad2) {
         if (ad is BannerAd) {
-            defaultNeighborHolder.remove(ad)
+            bannerAdsHolder.remove(ad)
         }
         nativeAdsHolder.remove(ad)
     }
@@ -96,7 +96,7 @@ object AdController {
         return false
     }
 
-    private fun buildDefaultNeighbors(): List<BannerAd> {
+    private fun buildBannerAds(): List<BannerAd> {
         if (Util.isDebug()) {
             return listOf(BannerAd(Banner.Amazon), BannerAd(Banner.MoPub),
                     BannerAd(Banner.AdMob))
@@ -121,15 +121,15 @@ object AdController {
      * yields null. The ad stays queued until consumeAd or dismissAd removes it.
      */
     fun nextBanner() : BannerAd? {
-        if (defaultNeighborHolder.isEmpty()) {
-            defaultNeighborHolder = CopyOnWriteArrayList(buildDefaultNeighbors())
+        if (bannerAdsHolder.isEmpty()) {
+            bannerAdsHolder = CopyOnWriteArrayList(buildBannerAds())
             if (checkRequestLimit())
                 return null
         }
         if (!NetworkErrorReporter.instance.isOnline()) {
             return null
         }
-        return defaultNeighborHolder.firstOrNull()
+        return bannerAdsHolder.firstOrNull()
     }
 
     fun nextNative() : Ad2? {
@@ -156,7 +156,7 @@ object AdController {
     fun onWaterfallsUpdated() = refreshQueues()
 
     fun refreshQueues() {
-        defaultNeighborHolder = CopyOnWriteArrayList(buildDefaultNeighbors())
+        bannerAdsHolder = CopyOnWriteArrayList(buildBannerAds())
         nativeAdsHolder = CopyOnWriteArrayList(buildNativeAds())
     }
 
