@@ -168,9 +168,7 @@ object AdController {
      * An ad leaves both queues once its impression count reaches zero or below.
      */
     fun consumeAd(ad: Ad2) {
-        var impressions = ad.impressions
-        impressions -= 1
-        ad.impressions = impressions
+        ad.impressions -= 1
         if (ad.impressions <= 0) removeAd(ad)
     }
 
