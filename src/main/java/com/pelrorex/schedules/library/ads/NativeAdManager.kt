@@ -26,7 +26,7 @@ class NativeAdManager(
         private val context: Context) : LifecycleObserver {
 
     private val tag = "NativeAdManager"
-    private var bannerAdapter: NativeAdAdapter? = null
+    private var nativeAdapter: NativeAdAdapter? = null
     var nativeAd: NativeAd? = null
         private set
     private var adLoaded = false
@@ -49,11 +49,11 @@ class NativeAdManager(
      * tells the listener no ad is available.
      */
     private fun afterNewAdapter() {
-        Log.d(tag, "afterNewAdapter, this.bannerAdapter=$bannerAdapter")
-        if (this.bannerAdapter != null) {
+        Log.d(tag, "afterNewAdapter, this.nativeAdapter=$nativeAdapter")
+        if (this.nativeAdapter != null) {
             // Captured so the callbacks and the failure job act on this adapter even after
-            // bannerAdapter is replaced.
-            val adapter = bannerAdapter
+            // nativeAdapter is replaced.
+            val adapter = nativeAdapter
 
             GlobalScope.launch(Dispatchers.Main) {
                 Log.d(tag, "afterNewAdapter, requestNativeAd")
@@ -66,7 +66,7 @@ class NativeAdManager(
                     override fun onAdLoaded(adapter: NativeAdAdapter) {
                         // Ignores a late success from an adapter that has since been replaced, so
                         // a stale load cannot mark the slot loaded.
-                        if (adapter.getAd() == bannerAdapter?.getAd()) {
+                        if (adapter.getAd() == nativeAdapter?.getAd()) {
                             adLoaded(adapter)
                         }
                     }
@@ -89,7 +89,7 @@ class NativeAdManager(
     private fun beforeNewAdapter() {
         cancelJobs()
         // The old adapter is read before replaceAdapter swaps it, and destroyed on the main thread.
-        val adAdapter = bannerAdapter
+        val adAdapter = nativeAdapter
         GlobalScope.launch(Dispatchers.Main) {
             if (adAdapter != null) {
                 adAdapter.onDestroy()
@@ -164,8 +164,8 @@ class NativeAdManager(
     fun onDestroy() {
         cancelJobs()
         try {
-            if (bannerAdapter != null) {
-                bannerAdapter!!.onDestroy()
+            if (nativeAdapter != null) {
+                nativeAdapter!!.onDestroy()
             }
             // Replacing with null runs afterNewAdapter's empty branch, which reports
             // onAdNotAvailable to the listener.
@@ -180,8 +180,8 @@ class NativeAdManager(
     public fun onPause() {
         resumed = false
         try {
-            if (bannerAdapter != null) {
-                bannerAdapter!!.onPause()
+            if (nativeAdapter != null) {
+                nativeAdapter!!.onPause()
             }
         } catch (e: Exception) {
             Log.e(tag, "onPause", e)
@@ -194,8 +194,8 @@ class NativeAdManager(
     public fun onResume() {
         resumed = true
         try {
-            if (bannerAdapter != null) {
-                bannerAdapter!!.onResume()
+            if (nativeAdapter != null) {
+                nativeAdapter!!.onResume()
             }
         } catch (e: Throwable) {
             Log.e(tag, "onResume", e)
@@ -210,11 +210,11 @@ class NativeAdManager(
 
     /**
      * Order matters: pending jobs are cancelled before the swap, and the new load starts only
-     * after bannerAdapter points to it.
+     * after nativeAdapter points to it.
      */
     private fun replaceAdapter(newAdapter: NativeAdAdapter?) {
         beforeNewAdapter()
-        bannerAdapter = newAdapter
+        nativeAdapter = newAdapter
         afterNewAdapter()
     }
 
@@ -249,7 +249,7 @@ class NativeAdManager(
      * A failure of an adapter that has since been replaced is ignored.
      */
     private fun adFailedToLoad(adapter: AdAdapter) {
-        if (adapter !== bannerAdapter) return
+        if (adapter !== nativeAdapter) return
         cancelJobs()
         CoroutineScope(Dispatchers.Main).launch {
             adapter.onDestroy()
@@ -260,8 +260,8 @@ class NativeAdManager(
     }
 
     fun updateNativeAdView(view: View, position: Int) {
-        if (bannerAdapter != null) {
-            bannerAdapter?.bindView(view, position)
+        if (nativeAdapter != null) {
+            nativeAdapter?.bindView(view, position)
         } else {
             Log.e(tag, "updateNativeAdView error")
         }
