@@ -205,11 +205,4 @@ object AdController {
         }
     }
 
-    /**
-     * The banner view and the native manager start their load timeout under these names.
-     */
-    fun loadBanner(adLoadTimeout: () -> Unit) : Job = onAdLoadTimeout(adLoadTimeout)
-
-    fun scheduleLoad(adLoadTimeout: () -> Unit) : Job = onAdLoadTimeout(adLoadTimeout)
-
 }

@@ -75,7 +75,7 @@ class NativeAdManager(
 
                 // Failure job for this load; cancelJobs() cancels it once the ad loads or the
                 // adapter is replaced.
-                loadJob = AdController.scheduleLoad { adFailedToLoad(adapter) }
+                loadJob = AdController.onAdLoadTimeout { adFailedToLoad(adapter) }
             }
         } else {
             nativeAd = null

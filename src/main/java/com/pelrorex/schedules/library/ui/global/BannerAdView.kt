@@ -95,7 +95,7 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
                         if (adapter === bannerAdapter) handleAdFailed(adapter)
                     }
                 }, false)
-                loadJob = AdController.loadBanner {
+                loadJob = AdController.onAdLoadTimeout {
                     // The identity check stops a stale load job from failing a banner after the
                     // adapter has been swapped; a timed-out load counts as failed, so the next
                     // network is tried.
