@@ -26,12 +26,6 @@ sealed class Ad {
 
     abstract val network: AdUnit
 
-    /**
-     * The network in the function form some callers use.
-     */
-    @JvmName("networkUnit")
-    fun getNetwork(): AdUnit = network
-
     abstract fun createAdapter(): AdAdapter
 
     /**

@@ -117,7 +117,7 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
         refreshTimer = fixedRateTimer("banner_ad", false, 45_000L, 45_000L) {
             // Only the networks in adNetworks trigger a refresh, posted to the main thread; for any
             // other network the timer fires without effect.
-            if (adNetworks.contains(bannerAdapter?.getAd()?.getNetwork())) {
+            if (adNetworks.contains(bannerAdapter?.getAd()?.network)) {
                 GlobalScope.launch(Dispatchers.Main) { requestBanner() }
             }
         }
