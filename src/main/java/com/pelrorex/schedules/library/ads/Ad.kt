@@ -1,7 +1,5 @@
 package com.pelrorex.schedules.library.ads
 
-typealias Ad2 = Ad
-
 /**
  * Base of the ad types; two ads are equal when they are of the same type and network
  */

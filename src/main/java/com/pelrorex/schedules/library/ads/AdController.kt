@@ -25,7 +25,7 @@ object AdController {
             BannerAd(Banner.PubMatic), BannerAd(Banner.Amazon),
             BannerAd(Banner.Facebook), BannerAd(Banner.MoPub),
             BannerAd(Banner.MobFox), BannerAd(Banner.BackFill))
-    private val nativeAds: List<Ad2> = listOf(BannerAd(Banner.AdMob),
+    private val nativeAds: List<Ad> = listOf(BannerAd(Banner.AdMob),
             BannerAd(Banner.PubMatic), BannerAd(Banner.Amazon),
             NativeAd2(Native.AdMob), NativeAd2(Native.MoPub),
             BannerAd(Banner.Facebook), BannerAd(Banner.MoPub),
@@ -33,7 +33,7 @@ object AdController {
             BannerAd(Banner.MobFox), NativeAd2(Native.MobFox))
     private lateinit var bannerAdsHolder: CopyOnWriteArrayList<BannerAd>
         private set;
-    private lateinit var nativeAdsHolder: CopyOnWriteArrayList<Ad2>
+    private lateinit var nativeAdsHolder: CopyOnWriteArrayList<Ad>
         private set;
     private var requestCount = 0
     private val footballKeywords = listOf("american football", "national football league", "super bowl")
@@ -59,7 +59,7 @@ object AdController {
         return ads[index]
     }
 
-    private fun selectAds(waterfalls: List<Waterfall>?): List<Ad2>? {
+    private fun selectAds(waterfalls: List<Waterfall>?): List<Ad>? {
         if (waterfalls == null || waterfalls.isEmpty())
             return null
         if (waterfalls.size == 1)
@@ -77,7 +77,7 @@ object AdController {
         return waterfalls[waterfalls.size-1].ads
     }
 
-    private fun removeAd(ad: Ad2) {
+    private fun removeAd(ad: Ad) {
         if (ad is BannerAd) {
             bannerAdsHolder.remove(ad)
         }
@@ -107,7 +107,7 @@ object AdController {
                 ?.filterIsInstance<BannerAd>() ?: bannerAds
     }
 
-    private fun buildNativeAds(): List<Ad2> {
+    private fun buildNativeAds(): List<Ad> {
         if (Util.isDebug()) {
             return listOf(NativeAd2(Native.MoPub), NativeAd2(Native.AdMob),
                     BannerAd(Banner.AdMob), BannerAd(Banner.Amazon),
@@ -132,7 +132,7 @@ object AdController {
         return bannerAdsHolder.firstOrNull()
     }
 
-    fun nextNative() : Ad2? {
+    fun nextNative() : Ad? {
         if (nativeAdsHolder.isEmpty()) {
             nativeAdsHolder = CopyOnWriteArrayList(buildNativeAds())
             if (checkRequestLimit())
@@ -160,14 +160,14 @@ object AdController {
         nativeAdsHolder = CopyOnWriteArrayList(buildNativeAds())
     }
 
-    fun dismissAd(ad: Ad2) {
+    fun dismissAd(ad: Ad) {
         removeAd(ad)
     }
 
     /**
      * An ad leaves both queues once its impression count reaches zero or below.
      */
-    fun consumeAd(ad: Ad2) {
+    fun consumeAd(ad: Ad) {
         ad.impressions -= 1
         if (ad.impressions <= 0) removeAd(ad)
     }

@@ -1,7 +1,7 @@
 package com.pelrorex.schedules.library.model
 
 import com.pelrorex.schedules.library.ads.AdController
-import com.pelrorex.schedules.library.ads.Ad2
+import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.Banner
 import com.pelrorex.schedules.library.ads.BannerAd
 import com.pelrorex.schedules.library.ads.Native
@@ -20,13 +20,13 @@ class Waterfall(
      * Parsed ads are cached outside serialization and rebuilt from adList on demand.
      */
     @Transient
-    private var _ads: List<Ad2> = emptyList()
-    val ads: List<Ad2>
+    private var _ads: List<Ad> = emptyList()
+    val ads: List<Ad>
         get() {
             // An empty result is never cached, so if nothing resolves the list is reparsed on each
             // access.
             if (_ads.isEmpty()) {
-                val ads: MutableList<Ad2> = mutableListOf()
+                val ads: MutableList<Ad> = mutableListOf()
 
                 for (ad in adList) {
                     val parts = ad.split(":")

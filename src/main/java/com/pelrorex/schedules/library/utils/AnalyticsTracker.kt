@@ -2,7 +2,7 @@ package com.pelrorex.schedules.library.utils
 
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
-import com.pelrorex.schedules.library.ads.Ad2
+import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.AdDetails
 import com.pelrorex.schedules.library.model.Alarmable
 import com.pelrorex.schedules.library.model.Game
@@ -33,11 +33,11 @@ object AnalyticsTracker {
         logSetting(setting, (if (value) "on" else "off"))
     }
 
-    fun logAdImpression(ad2: Ad2) {
+    fun logAdImpression(ad2: Ad) {
         sendEvent("Ad Impression", mapOf("network" to AdDetails.network(ad2), "type" to AdDetails.type(ad2)))
     }
 
-    fun logAdFailed(ad2: Ad2) {
+    fun logAdFailed(ad2: Ad) {
         sendEvent("Ad Failed", mapOf("network" to AdDetails.network(ad2), "type" to AdDetails.type(ad2)))
     }
 

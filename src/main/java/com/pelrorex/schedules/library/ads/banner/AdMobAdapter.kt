@@ -17,7 +17,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.mediation.MediationExtrasReceiver
 import com.pelrorex.schedules.library.SportsApp
-import com.pelrorex.schedules.library.ads.Ad2
+import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.AdFailureReporter
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
@@ -34,7 +34,7 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import java.util.concurrent.atomic.AtomicBoolean
 
 class AdMobAdapter(
-    private val adSlot: Ad2
+    private val adSlot: Ad
 ) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
@@ -144,7 +144,7 @@ class AdMobAdapter(
         }
     }
 
-    override fun getAd() : Ad2  {
+    override fun getAd() : Ad  {
         return adSlot
     }
 

@@ -9,7 +9,6 @@ import com.amazon.device.ads.AdProperties
 import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.AdSize
 import com.amazon.device.ads.AdTargetingOptions
-import com.pelrorex.schedules.library.ads.Ad2
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.helpers.center
@@ -19,7 +18,7 @@ import com.pelrorex.schedules.library.utils.Util
 import com.pelrorex.scores.football.schedule.buffalo.bills.R
 
 class AmazonAdapter(
-    private val adSlot : Ad2
+    private val adSlot : com.pelrorex.schedules.library.ads.Ad
 ) : BannerAdAdapter {
 
     companion object {
@@ -41,7 +40,7 @@ class AmazonAdapter(
 
     private var adLayout : AdLayout? = null
 
-    override fun getAd() : Ad2  {
+    override fun getAd() : com.pelrorex.schedules.library.ads.Ad  {
         return adSlot
     }
 

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.pelrorex.schedules.library.Sports
-import com.pelrorex.schedules.library.ads.Ad2
+import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ui.global.BannerAdView
@@ -23,7 +23,7 @@ import com.pelrorex.schedules.library.utils.Util
 import java.util.Locale
 
 class BackFillAdapter(
-    private val adSlot : Ad2
+    private val adSlot : Ad
 ) : BannerAdAdapter {
 
     private val tag = "BackFillAdapter"
@@ -31,7 +31,7 @@ class BackFillAdapter(
     // Set when the ad page fails to load, so its finish is not reported as a loaded ad.
     private var pageFailed = false
 
-    override fun getAd() : Ad2  {
+    override fun getAd() : Ad  {
         return adSlot
     }
 

@@ -13,7 +13,6 @@ import com.facebook.ads.AdView
 import com.facebook.ads.AudienceNetworkAds
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
-import com.pelrorex.schedules.library.ads.Ad2
 import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
@@ -30,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Wraps Audience Network for both a single banner slot and a set of native banner ads rotated
  * across list positions.
  */
-class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
+class FacebookAdapter(private val ad: com.pelrorex.schedules.library.ads.Ad) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
 
@@ -73,7 +72,7 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
     override val loadingFlag = AtomicBoolean(false)
     private var listener: NativeAdListener2? = null
 
-    override fun getAd(): Ad2 = ad
+    override fun getAd(): com.pelrorex.schedules.library.ads.Ad = ad
 
     override fun onPause() {
     }

@@ -11,7 +11,7 @@ import com.mopub.nativeads.MoPubNative
 import com.mopub.nativeads.NativeAd
 import com.mopub.nativeads.NativeErrorCode
 import com.mopub.nativeads.RequestParameters
-import com.pelrorex.schedules.library.ads.Ad2
+import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Wraps MoPub banners and a rotating set of native ads built from the same ad unit.
  */
-class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
+class MoPubAdapter(private val ad: Ad) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
 
@@ -80,7 +80,7 @@ class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
     private var bannerView: MoPubView? = null
     private val nativeLoaders = mutableListOf<MoPubNative>()
 
-    override fun getAd(): Ad2 = ad
+    override fun getAd(): Ad = ad
 
     override fun onPause() {
     }

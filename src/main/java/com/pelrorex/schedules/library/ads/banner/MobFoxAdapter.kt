@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import com.mobfox.android.MobfoxSDK
 import com.pelrorex.schedules.library.SportsApp
-import com.pelrorex.schedules.library.ads.Ad2
+import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Wraps MobFox banners and native ads; lifecycle calls are forwarded to the SDK with the app's
  * current activity.
  */
-class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
+class MobFoxAdapter(private val ad: Ad) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
         private val appKey: String
@@ -65,7 +65,7 @@ class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
         }
     }
 
-    override fun getAd(): Ad2 = ad
+    override fun getAd(): Ad = ad
 
     override fun onPause() {
         try {

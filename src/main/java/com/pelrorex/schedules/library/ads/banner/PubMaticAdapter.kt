@@ -3,7 +3,7 @@ package com.pelrorex.schedules.library.ads.banner
 import android.util.Log
 import com.pubmatic.sdk.common.OpenBidSDK
 import com.pubmatic.sdk.openbid.banner.POBBannerView
-import com.pelrorex.schedules.library.ads.Ad2
+import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.model.Settings
@@ -13,7 +13,7 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import java.net.MalformedURLException
 import java.net.URL
 
-class PubMaticAdapter(private val ad: Ad2): BannerAdAdapter {
+class PubMaticAdapter(private val ad: Ad): BannerAdAdapter {
 
     private var bannerView: POBBannerView? = null
 
@@ -54,7 +54,7 @@ class PubMaticAdapter(private val ad: Ad2): BannerAdAdapter {
 
     }
 
-    override fun getAd(): Ad2 = ad
+    override fun getAd(): Ad = ad
 
     override fun onPause() {
 
