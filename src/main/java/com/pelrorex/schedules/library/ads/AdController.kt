@@ -27,10 +27,10 @@ object AdController {
             BannerAd(Banner.MobFox), BannerAd(Banner.BackFill))
     private val nativeAds: List<Ad> = listOf(BannerAd(Banner.AdMob),
             BannerAd(Banner.PubMatic), BannerAd(Banner.Amazon),
-            NativeAd2(Native.AdMob), NativeAd2(Native.MoPub),
+            NativeAd(Native.AdMob), NativeAd(Native.MoPub),
             BannerAd(Banner.Facebook), BannerAd(Banner.MoPub),
-            NativeAd2(Native.Facebook), BannerAd(Banner.BackFill),
-            BannerAd(Banner.MobFox), NativeAd2(Native.MobFox))
+            NativeAd(Native.Facebook), BannerAd(Banner.BackFill),
+            BannerAd(Banner.MobFox), NativeAd(Native.MobFox))
     private lateinit var bannerAdsHolder: CopyOnWriteArrayList<BannerAd>
         private set;
     private lateinit var nativeAdsHolder: CopyOnWriteArrayList<Ad>
@@ -109,7 +109,7 @@ object AdController {
 
     private fun buildNativeAds(): List<Ad> {
         if (Util.isDebug()) {
-            return listOf(NativeAd2(Native.MoPub), NativeAd2(Native.AdMob),
+            return listOf(NativeAd(Native.MoPub), NativeAd(Native.AdMob),
                     BannerAd(Banner.AdMob), BannerAd(Banner.Amazon),
                     BannerAd(Banner.AdMob), BannerAd(Banner.PubMatic))
         }

@@ -5,8 +5,6 @@ import com.pelrorex.schedules.library.ads.banner.FacebookAdapter
 import com.pelrorex.schedules.library.ads.banner.MoPubAdapter
 import com.pelrorex.schedules.library.ads.banner.MobFoxAdapter
 
-typealias NativeAd2 = NativeAd
-
 class NativeAd(
         ad: Native,
         override var impressions: Int = Int.MAX_VALUE

@@ -5,7 +5,7 @@ import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.Banner
 import com.pelrorex.schedules.library.ads.BannerAd
 import com.pelrorex.schedules.library.ads.Native
-import com.pelrorex.schedules.library.ads.NativeAd2
+import com.pelrorex.schedules.library.ads.NativeAd
 import com.squareup.moshi.JsonClass
 
 // Banner + Native
@@ -40,7 +40,7 @@ class Waterfall(
                         // Keys for ads that are neither Banner nor Native are skipped.
                         ads.add(when (adUnit) {
                             is Banner -> BannerAd(adUnit, impressions)
-                            is Native -> NativeAd2(adUnit, impressions)
+                            is Native -> NativeAd(adUnit, impressions)
                             else -> continue
                         })
                     }
