@@ -1,7 +1,5 @@
 package com.pelrorex.schedules.library.ads
 
-typealias NativeAdListener2 = NativeAdListener
-
 /**
  * Tells the owner of a native slot how a load ended. The adapters report through the
  * onNativeAds* names, which lead to the same two callbacks.

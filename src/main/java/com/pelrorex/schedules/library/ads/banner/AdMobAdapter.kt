@@ -23,7 +23,7 @@ import com.pelrorex.schedules.library.ads.AdFailureReporter
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ads.NativeAdAdapter
-import com.pelrorex.schedules.library.ads.NativeAdListener2
+import com.pelrorex.schedules.library.ads.NativeAdListener
 import com.pelrorex.schedules.library.peristence.GdprConsentManager
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.ui.global.BannerAdView
@@ -73,7 +73,7 @@ class AdMobAdapter(
     }
 
     private var bannerView: AdView? = null
-    private var nativeListener: NativeAdListener2? = null
+    private var nativeListener: NativeAdListener? = null
 
     private var adLoader: AdLoader? = null
 
@@ -210,7 +210,7 @@ class AdMobAdapter(
 
     }
 
-    override fun loadAd(context: Context, listener: NativeAdListener2) {
+    override fun loadAd(context: Context, listener: NativeAdListener) {
 
         nativeListener = listener
 

@@ -17,7 +17,6 @@ import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ads.NativeAdAdapter
-import com.pelrorex.schedules.library.ads.NativeAdListener2
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.ui.global.BannerAdView
 import com.pelrorex.schedules.library.ui.views.ad.FacebookNativeAdView
@@ -70,7 +69,7 @@ class FacebookAdapter(private val ad: com.pelrorex.schedules.library.ads.Ad) : B
     private var bannerView: AdView? = null
     private var nativeAds: List<NativeBannerAd> = emptyList()
     override val loadingFlag = AtomicBoolean(false)
-    private var listener: NativeAdListener2? = null
+    private var listener: com.pelrorex.schedules.library.ads.NativeAdListener? = null
 
     override fun getAd(): com.pelrorex.schedules.library.ads.Ad = ad
 
@@ -127,7 +126,7 @@ class FacebookAdapter(private val ad: com.pelrorex.schedules.library.ads.Ad) : B
         adView.loadAd()
     }
 
-    override fun loadAd(context: Context, listener: NativeAdListener2) {
+    override fun loadAd(context: Context, listener: com.pelrorex.schedules.library.ads.NativeAdListener) {
         Log.e("FacebookAdapter", "nativeBannerKey ${nativeKey}")
         // Kept so bindView can report a failure after the load.
         this.listener = listener

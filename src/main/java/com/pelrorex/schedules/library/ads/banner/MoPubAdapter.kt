@@ -16,7 +16,7 @@ import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ads.NativeAdAdapter
-import com.pelrorex.schedules.library.ads.NativeAdListener2
+import com.pelrorex.schedules.library.ads.NativeAdListener
 import com.pelrorex.schedules.library.ads.NativeAdRenderer
 import com.pelrorex.schedules.library.ads.reportFailure
 import com.pelrorex.schedules.library.model.Settings
@@ -76,7 +76,7 @@ class MoPubAdapter(private val ad: Ad) : BannerAdAdapter, NativeAdAdapter {
                 RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT
             )
         ).build()
-    private var listener: NativeAdListener2? = null
+    private var listener: NativeAdListener? = null
     private var bannerView: MoPubView? = null
     private val nativeLoaders = mutableListOf<MoPubNative>()
 
@@ -139,7 +139,7 @@ class MoPubAdapter(private val ad: Ad) : BannerAdAdapter, NativeAdAdapter {
         myBannerView.loadAd()
     }
 
-    override fun loadAd(context: Context, listener: NativeAdListener2) {
+    override fun loadAd(context: Context, listener: NativeAdListener) {
         // The listener is stored so bindView can report failures after the load has finished.
         this.listener = listener
         val loadedAd = ArrayList<NativeAd>()

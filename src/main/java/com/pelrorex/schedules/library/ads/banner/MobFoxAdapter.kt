@@ -11,7 +11,7 @@ import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ads.NativeAdAdapter
-import com.pelrorex.schedules.library.ads.NativeAdListener2
+import com.pelrorex.schedules.library.ads.NativeAdListener
 import com.pelrorex.schedules.library.ads.reportFailure
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.peristence.GdprConsentManager
@@ -53,7 +53,7 @@ class MobFoxAdapter(private val ad: Ad) : BannerAdAdapter, NativeAdAdapter {
     override val loadingFlag = AtomicBoolean(false)
     private var nativeAds: MutableList<MobfoxSDK.MFXNative> = mutableListOf()
     private var bannerListener: BannerAdapterListener? = null
-    private var nativeListener: NativeAdListener2? = null
+    private var nativeListener: NativeAdListener? = null
 
     private var loadedCount = 0
 
@@ -133,7 +133,7 @@ class MobFoxAdapter(private val ad: Ad) : BannerAdAdapter, NativeAdAdapter {
         MobfoxSDK.loadBanner(banner)
     }
 
-    override fun loadAd(context: Context, listener: NativeAdListener2) {
+    override fun loadAd(context: Context, listener: NativeAdListener) {
         if (!Util.isMobFoxEnabled()) {
             reportFailure(listener, this, "MobFoxAdapter")
             return
