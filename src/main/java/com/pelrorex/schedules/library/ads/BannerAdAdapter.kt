@@ -2,8 +2,6 @@ package com.pelrorex.schedules.library.ads
 
 import com.pelrorex.schedules.library.ui.global.BannerAdView
 
-typealias BannerAdapter = BannerAdAdapter
-
 interface BannerAdAdapter : AdAdapter {
 
     /**

@@ -15,7 +15,7 @@ import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.Banner
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ads.BannerAd
-import com.pelrorex.schedules.library.ads.BannerAdapter
+import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.AdAdapter
 import com.pelrorex.schedules.library.utils.AnalyticsTracker
 import com.pelrorex.schedules.library.utils.NetworkErrorReporter
@@ -52,7 +52,7 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
      * Assigning runs teardown of the old adapter and then display of the new one; assigning null
      * hides the view.
      */
-    var bannerAdapter: BannerAdapter? = null
+    var bannerAdapter: BannerAdAdapter? = null
         set(value) {
             resetAdapter()
             field = value
@@ -82,14 +82,14 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
                 Log.d(logTag, "afterNewAdapter, requestAndDisplayBannerAd")
                 visibility = View.VISIBLE
                 adapter.show(this@BannerAdView, object : BannerAdapterListener {
-                    override fun onAdapterLoaded(adapter: BannerAdapter) {
+                    override fun onAdapterLoaded(adapter: BannerAdAdapter) {
                         // Compares the callback's ad with the current adapter's ad so a late load
                         // from a replaced adapter is ignored.
                         Log.d(logTag, "onAdLoaded, ${adapter.getAd() == bannerAdapter?.getAd()}")
                         if (adapter.getAd() == bannerAdapter?.getAd()) handleAdLoaded(adapter)
                     }
 
-                    override fun onAdapterFailed(adapter: BannerAdapter) {
+                    override fun onAdapterFailed(adapter: BannerAdAdapter) {
                         Log.w(logTag, "onAdFailed")
                         // A late failure from a replaced adapter is ignored, like a stale load job.
                         if (adapter === bannerAdapter) handleAdFailed(adapter)
