@@ -59,11 +59,11 @@ class NativeAdManager(
                 Log.d(tag, "afterNewAdapter, requestNativeAd")
                 adapter!!.loadAd(context, object : NativeAdListener {
 
-                    override fun onAdFailed(adapter: NativeAdAdapter) {
+                    override fun onNativeAdsFailed(adapter: NativeAdAdapter) {
                         adFailedToLoad(adapter)
                     }
 
-                    override fun onAdLoaded(adapter: NativeAdAdapter) {
+                    override fun onNativeAdsLoaded(adapter: NativeAdAdapter) {
                         // Ignores a late success from an adapter that has since been replaced, so
                         // a stale load cannot mark the slot loaded.
                         if (adapter.getAd() == nativeAdapter?.getAd()) {

@@ -269,7 +269,7 @@ class AdMobAdapter(
         } catch (e: Throwable) {
             Log.e("AdMobAdapter", "", e)
             // Any exception while binding is reported to the last native listener, if one was set.
-            nativeListener?.onNativeAdFailed(this)
+            nativeListener?.onNativeAdsFailed(this)
         }
     }
 }
