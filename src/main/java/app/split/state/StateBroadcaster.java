@@ -17,7 +17,7 @@ public abstract class StateBroadcaster<StateT> {
     private final Context context;
     private final IntentFilter filter;
     public final com.google.android.play.core.internal.b_2 manager;
-    protected final Set<StateListener<StateT>> listeners = new HashSet();
+    protected final Set<StateListener<StateT>> listeners = new HashSet<>();
     private volatile boolean listening = false;
     private StateReceiver receiver = null;
 
