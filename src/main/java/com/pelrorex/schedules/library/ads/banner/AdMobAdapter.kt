@@ -220,14 +220,14 @@ class AdMobAdapter(
 
         val loader = AdLoader.Builder(context, nativeAdUnitId)
             .forUnifiedNativeAd { unifiedNativeAd ->
-                val builder = adLoader
-                if (builder != null) {
+                val currentLoader = adLoader
+                if (currentLoader != null) {
                     // While loadingFlag is set, delivered ads are dropped and never reach
                     // nativeAds or the listener.
                     if (!loadingFlag.get()) {
                         ads.add(unifiedNativeAd)
                         // Hand the ads over once the loader has delivered the whole batch
-                        if (!builder.isLoading) {
+                        if (!currentLoader.isLoading) {
                             Log.d("AdMobAdapter", "onAdsLoaded")
                             nativeAds = ads
                             listener.onNativeAdsLoaded(this)
