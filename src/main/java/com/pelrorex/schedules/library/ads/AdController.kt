@@ -32,9 +32,7 @@ object AdController {
             NativeAd(Native.Facebook), BannerAd(Banner.BackFill),
             BannerAd(Banner.MobFox), NativeAd(Native.MobFox))
     private lateinit var bannerAdsHolder: CopyOnWriteArrayList<BannerAd>
-        private set;
     private lateinit var nativeAdsHolder: CopyOnWriteArrayList<Ad>
-        private set;
     private var requestCount = 0
     private val footballKeywords = listOf("american football", "national football league", "super bowl")
     val cycleLength
