@@ -15,7 +15,7 @@ final class StateReceiver extends BroadcastReceiver {
         this.owner = owner;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public final void onReceive(Context context, Intent intent) {
         this.owner.handleIntent(context, intent);
     }
