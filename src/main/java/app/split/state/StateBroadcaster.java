@@ -17,7 +17,7 @@ public abstract class StateBroadcaster<StateT> {
     private final Context context;
     private final IntentFilter filter;
     public final com.google.android.play.core.internal.b_2 manager;
-    protected final Set<StateListener<StateT>> listeners = new HashSet();
+    protected final Set<StateListener<StateT>> listeners = new HashSet<>();
     private volatile boolean listening = false;
     private StateReceiver receiver = null;
 
@@ -38,9 +38,9 @@ public abstract class StateBroadcaster<StateT> {
                 this.receiver = null;
             }
         } else if (this.receiver == null) {
-            StateReceiver stateReceiver2 = new StateReceiver(this);
-            this.receiver = stateReceiver2;
-            this.context.registerReceiver(stateReceiver2, this.filter);
+            StateReceiver newReceiver = new StateReceiver(this);
+            this.receiver = newReceiver;
+            this.context.registerReceiver(newReceiver, this.filter);
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.pubmatic.sdk.common.log.PMLog;
@@ -24,7 +25,7 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
     protected com.pubmatic.sdk.common.k.a listener;
     protected boolean clicked;
     private com.pubmatic.sdk.common.utility.e_2 clickHelper;
-    private HtmlWebViewClient owner;
+    private HtmlWebViewClient webViewClient;
     protected ContentWebView webView;
 
     public HtmlRenderer(Context context) {
@@ -36,16 +37,14 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
         this.webView = new ContentWebView(context);
         // Remote web contents debugging is turned on only for debuggable apps on API 19 and later,
         // where the call exists.
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         this.webView.getSettings().setJavaScriptEnabled(true);
-        // 2 is WebSettings.LOAD_NO_CACHE.
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.setOnTouchListener(new WebViewTouchListener());
-        // 0 is SCROLLBARS_INSIDE_OVERLAY.
-        this.webView.setScrollBarStyle(0);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
     private void loadHtml(String content, String url) {
@@ -73,7 +72,7 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
     }
 
     @Override
-    public void onRenderError(com.pubmatic.sdk.common.d_2 error) {
+    public void onRenderError(com.pubmatic.sdk.common.POBError error) {
         if (this.listener != null) {
             this.listener.a(error);
         }
@@ -87,7 +86,7 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
         Formatter formatter = new Formatter(Locale.getDefault());
         // Wraps the content in a centered, zero-margin page that cannot be zoomed. %s receives the
         // content verbatim.
-        formatter.format("<html><head><meta name=\"viewport\" content=\"user-scalable=0\"/><style>body{margin:0;padding:0;}</style></head><body><div align=\"center\">%s</div></body></html>", new Object[]{creativeContent});
+        formatter.format("<html><head><meta name=\"viewport\" content=\"user-scalable=0\"/><style>body{margin:0;padding:0;}</style></head><body><div align=\"center\">%s</div></body></html>", creativeContent);
         String html = formatter.toString();
         formatter.close();
         loadHtml(html, baseUrl);
@@ -136,11 +135,10 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
         @SuppressLint({"ClickableViewAccessibility"})
         public boolean onTouch(View view, MotionEvent event) {
             int action = event.getAction();
-            // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP.
-            if (action == 0 || action == 1) {
-                PMLog.debug("PMHTMLRenderer", "WebView clicked : Focus : " + view.hasFocus(), new Object[0]);
-                // Only a visible (0 is View.VISIBLE) and attached web view marks a click.
-                if (view.getVisibility() == 0 && view.isAttachedToWindow()) {
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
+                PMLog.debug("PMHTMLRenderer", "WebView clicked : Focus : " + view.hasFocus());
+                // Only a visible and attached web view marks a click.
+                if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
                     HtmlRenderer.this.clicked = true;
                 }
             }
@@ -163,8 +161,8 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
     protected void loadContent() {
         // Each load gets a client of its own, which tells this renderer of the page, its errors
         // and the links it opens; destroy() takes it off again.
-        this.owner = new HtmlWebViewClient(this);
-        this.webView.setWebViewClient(this.owner);
+        this.webViewClient = new HtmlWebViewClient(this);
+        this.webView.setWebViewClient(this.webViewClient);
     }
 
     public void destroy() {
@@ -175,7 +173,7 @@ public class HtmlRenderer implements HtmlWebViewClient.RendererListener {
             public void run() {
                 if (HtmlRenderer.this.webView != null && Looper.myLooper() == Looper.getMainLooper()) {
                     HtmlRenderer.this.releaseClickHelper();
-                    HtmlRenderer.this.owner = null;
+                    HtmlRenderer.this.webViewClient = null;
                     HtmlRenderer.this.webView.setWebViewClient(null);
                     // After the client is detached, loading about:blank clears the shown content
                     // without any client callbacks.

@@ -25,16 +25,14 @@ object AdController {
             BannerAd(Banner.PubMatic), BannerAd(Banner.Amazon),
             BannerAd(Banner.Facebook), BannerAd(Banner.MoPub),
             BannerAd(Banner.MobFox), BannerAd(Banner.BackFill))
-    private val nativeAds: List<Ad2> = listOf(BannerAd(Banner.AdMob),
+    private val nativeAds: List<Ad> = listOf(BannerAd(Banner.AdMob),
             BannerAd(Banner.PubMatic), BannerAd(Banner.Amazon),
-            NativeAd2(Native.AdMob), NativeAd2(Native.MoPub),
+            NativeAd(Native.AdMob), NativeAd(Native.MoPub),
             BannerAd(Banner.Facebook), BannerAd(Banner.MoPub),
-            NativeAd2(Native.Facebook), BannerAd(Banner.BackFill),
-            BannerAd(Banner.MobFox), NativeAd2(Native.MobFox))
-    private lateinit var defaultNeighborHolder: CopyOnWriteArrayList<BannerAd>
-        private set;
-    private lateinit var nativeAdsHolder: CopyOnWriteArrayList<Ad2>
-        private set;
+            NativeAd(Native.Facebook), BannerAd(Banner.BackFill),
+            BannerAd(Banner.MobFox), NativeAd(Native.MobFox))
+    private lateinit var bannerAdsHolder: CopyOnWriteArrayList<BannerAd>
+    private lateinit var nativeAdsHolder: CopyOnWriteArrayList<Ad>
     private var requestCount = 0
     private val footballKeywords = listOf("american football", "national football league", "super bowl")
     val cycleLength
@@ -59,7 +57,7 @@ object AdController {
         return ads[index]
     }
 
-    private fun selectAds(waterfalls: List<Waterfall>?): List<Ad2>? {
+    private fun selectAds(waterfalls: List<Waterfall>?): List<Ad>? {
         if (waterfalls == null || waterfalls.isEmpty())
             return null
         if (waterfalls.size == 1)
@@ -77,9 +75,9 @@ object AdController {
         return waterfalls[waterfalls.size-1].ads
     }
 
-    private fun removeAd(ad: Ad2) {
+    private fun removeAd(ad: Ad) {
         if (ad is BannerAd) {
-            defaultNeighborHolder.remove(ad)
+            bannerAdsHolder.remove(ad)
         }
         nativeAdsHolder.remove(ad)
     }
@@ -96,7 +94,7 @@ object AdController {
         return false
     }
 
-    private fun buildDefaultNeighbors(): List<BannerAd> {
+    private fun buildBannerAds(): List<BannerAd> {
         if (Util.isDebug()) {
             return listOf(BannerAd(Banner.Amazon), BannerAd(Banner.MoPub),
                     BannerAd(Banner.AdMob))
@@ -107,9 +105,9 @@ object AdController {
                 ?.filterIsInstance<BannerAd>() ?: bannerAds
     }
 
-    private fun buildNativeAds(): List<Ad2> {
+    private fun buildNativeAds(): List<Ad> {
         if (Util.isDebug()) {
-            return listOf(NativeAd2(Native.MoPub), NativeAd2(Native.AdMob),
+            return listOf(NativeAd(Native.MoPub), NativeAd(Native.AdMob),
                     BannerAd(Banner.AdMob), BannerAd(Banner.Amazon),
                     BannerAd(Banner.AdMob), BannerAd(Banner.PubMatic))
         }
@@ -121,18 +119,18 @@ object AdController {
      * yields null. The ad stays queued until consumeAd or dismissAd removes it.
      */
     fun nextBanner() : BannerAd? {
-        if (defaultNeighborHolder.isEmpty()) {
-            defaultNeighborHolder = CopyOnWriteArrayList(buildDefaultNeighbors())
+        if (bannerAdsHolder.isEmpty()) {
+            bannerAdsHolder = CopyOnWriteArrayList(buildBannerAds())
             if (checkRequestLimit())
                 return null
         }
         if (!NetworkErrorReporter.instance.isOnline()) {
             return null
         }
-        return defaultNeighborHolder.firstOrNull()
+        return bannerAdsHolder.firstOrNull()
     }
 
-    fun nextNative() : Ad2? {
+    fun nextNative() : Ad? {
         if (nativeAdsHolder.isEmpty()) {
             nativeAdsHolder = CopyOnWriteArrayList(buildNativeAds())
             if (checkRequestLimit())
@@ -156,21 +154,19 @@ object AdController {
     fun onWaterfallsUpdated() = refreshQueues()
 
     fun refreshQueues() {
-        defaultNeighborHolder = CopyOnWriteArrayList(buildDefaultNeighbors())
+        bannerAdsHolder = CopyOnWriteArrayList(buildBannerAds())
         nativeAdsHolder = CopyOnWriteArrayList(buildNativeAds())
     }
 
-    fun dismissAd(ad: Ad2) {
+    fun dismissAd(ad: Ad) {
         removeAd(ad)
     }
 
     /**
      * An ad leaves both queues once its impression count reaches zero or below.
      */
-    fun consumeAd(ad: Ad2) {
-        var impressions = ad.impressions
-        impressions -= 1
-        ad.impressions = impressions
+    fun consumeAd(ad: Ad) {
+        ad.impressions -= 1
         if (ad.impressions <= 0) removeAd(ad)
     }
 
@@ -206,12 +202,5 @@ object AdController {
             }
         }
     }
-
-    /**
-     * The banner view and the native manager start their load timeout under these names.
-     */
-    fun loadBanner(adLoadTimeout: () -> Unit) : Job = onAdLoadTimeout(adLoadTimeout)
-
-    fun scheduleLoad(adLoadTimeout: () -> Unit) : Job = onAdLoadTimeout(adLoadTimeout)
 
 }

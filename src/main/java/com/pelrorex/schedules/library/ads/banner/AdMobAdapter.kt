@@ -17,13 +17,13 @@ import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.mediation.MediationExtrasReceiver
 import com.pelrorex.schedules.library.SportsApp
-import com.pelrorex.schedules.library.ads.Ad2
+import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.AdFailureReporter
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ads.NativeAdAdapter
-import com.pelrorex.schedules.library.ads.NativeAdListener2
+import com.pelrorex.schedules.library.ads.NativeAdListener
 import com.pelrorex.schedules.library.peristence.GdprConsentManager
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.ui.global.BannerAdView
@@ -34,7 +34,7 @@ import com.pelrorex.scores.football.schedule.buffalo.bills.R
 import java.util.concurrent.atomic.AtomicBoolean
 
 class AdMobAdapter(
-    private val adSlot: Ad2
+    private val adSlot: Ad
 ) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
@@ -73,7 +73,7 @@ class AdMobAdapter(
     }
 
     private var bannerView: AdView? = null
-    private var nativeListener: NativeAdListener2? = null
+    private var nativeListener: NativeAdListener? = null
 
     private var adLoader: AdLoader? = null
 
@@ -144,7 +144,7 @@ class AdMobAdapter(
         }
     }
 
-    override fun getAd() : Ad2  {
+    override fun getAd() : Ad  {
         return adSlot
     }
 
@@ -210,7 +210,7 @@ class AdMobAdapter(
 
     }
 
-    override fun loadAd(context: Context, listener: NativeAdListener2) {
+    override fun loadAd(context: Context, listener: NativeAdListener) {
 
         nativeListener = listener
 
@@ -220,14 +220,14 @@ class AdMobAdapter(
 
         val loader = AdLoader.Builder(context, nativeAdUnitId)
             .forUnifiedNativeAd { unifiedNativeAd ->
-                val builder = adLoader
-                if (builder != null) {
+                val currentLoader = adLoader
+                if (currentLoader != null) {
                     // While loadingFlag is set, delivered ads are dropped and never reach
                     // nativeAds or the listener.
                     if (!loadingFlag.get()) {
                         ads.add(unifiedNativeAd)
                         // Hand the ads over once the loader has delivered the whole batch
-                        if (!builder.isLoading) {
+                        if (!currentLoader.isLoading) {
                             Log.d("AdMobAdapter", "onAdsLoaded")
                             nativeAds = ads
                             listener.onNativeAdsLoaded(this)
@@ -269,7 +269,7 @@ class AdMobAdapter(
         } catch (e: Throwable) {
             Log.e("AdMobAdapter", "", e)
             // Any exception while binding is reported to the last native listener, if one was set.
-            nativeListener?.onNativeAdFailed(this)
+            nativeListener?.onNativeAdsFailed(this)
         }
     }
 }

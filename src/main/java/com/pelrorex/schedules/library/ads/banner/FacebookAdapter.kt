@@ -13,12 +13,10 @@ import com.facebook.ads.AdView
 import com.facebook.ads.AudienceNetworkAds
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
-import com.pelrorex.schedules.library.ads.Ad2
 import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ads.NativeAdAdapter
-import com.pelrorex.schedules.library.ads.NativeAdListener2
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.ui.global.BannerAdView
 import com.pelrorex.schedules.library.ui.views.ad.FacebookNativeAdView
@@ -30,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Wraps Audience Network for both a single banner slot and a set of native banner ads rotated
  * across list positions.
  */
-class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
+class FacebookAdapter(private val ad: com.pelrorex.schedules.library.ads.Ad) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
 
@@ -68,12 +66,12 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     }
 
-    private var adRequestLoading: AdView? = null
+    private var bannerView: AdView? = null
     private var nativeAds: List<NativeBannerAd> = emptyList()
     override val loadingFlag = AtomicBoolean(false)
-    private var listener: NativeAdListener2? = null
+    private var listener: com.pelrorex.schedules.library.ads.NativeAdListener? = null
 
-    override fun getAd(): Ad2 = ad
+    override fun getAd(): com.pelrorex.schedules.library.ads.Ad = ad
 
     override fun onPause() {
     }
@@ -83,7 +81,7 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
 
     override fun onDestroy() {
         try {
-            adRequestLoading?.destroy()
+            bannerView?.destroy()
             nativeAds.forEach(NativeBannerAd::destroy)
         } catch (error: Throwable) {
             Log.e("FacebookAdapter", "", error)
@@ -98,13 +96,13 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
             return
         }
         // Tablets get the 90-pixel-high banner, other devices the 50-pixel one.
-        val adRequest1 = com.facebook.ads.AdView(container.context, bannerKey, if (Util.isTablet()) AdSize.BANNER_HEIGHT_90 else AdSize.BANNER_HEIGHT_50)
-        adRequest1.setAdListener(object : AdListener {
+        val adView = AdView(container.context, bannerKey, if (Util.isTablet()) AdSize.BANNER_HEIGHT_90 else AdSize.BANNER_HEIGHT_50)
+        adView.setAdListener(object : AdListener {
 
             override fun onAdLoaded(ad: Ad?) {
                 // The view is added to the container only once it has loaded, so a failed request
                 // never takes up space.
-                container.addBanner(adRequest1)
+                container.addBanner(adView)
                 Log.d("FacebookAdapter", "onAdLoaded")
                 listener.onAdapterLoaded(this@FacebookAdapter)
             }
@@ -123,12 +121,12 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
         })
         // The request is kept so onDestroy can release it; a later show() destroys the one it
         // replaces.
-        adRequestLoading?.destroy()
-        adRequestLoading = adRequest1
-        adRequest1.loadAd()
+        bannerView?.destroy()
+        bannerView = adView
+        adView.loadAd()
     }
 
-    override fun loadAd(context: Context, listener: NativeAdListener2) {
+    override fun loadAd(context: Context, listener: com.pelrorex.schedules.library.ads.NativeAdListener) {
         Log.e("FacebookAdapter", "nativeBannerKey ${nativeKey}")
         // Kept so bindView can report a failure after the load.
         this.listener = listener
@@ -155,7 +153,7 @@ class FacebookAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
                 override fun onAdLoaded(ad: Ad?) {
                     loadedAd.add(nativeAd)
                     // The list is published only once every request has loaded; with cycleLength
-                    // 3, the third onAdLoaded sets nativeAds.
+                    // 2, the second onAdLoaded sets nativeAds.
                     if (loadedAd.size >= AdController.cycleLength) {
                         nativeAds = loadedAd
                         listener.onNativeAdsLoaded(this@FacebookAdapter)

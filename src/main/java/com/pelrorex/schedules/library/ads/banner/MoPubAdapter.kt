@@ -11,12 +11,12 @@ import com.mopub.nativeads.MoPubNative
 import com.mopub.nativeads.NativeAd
 import com.mopub.nativeads.NativeErrorCode
 import com.mopub.nativeads.RequestParameters
-import com.pelrorex.schedules.library.ads.Ad2
+import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ads.NativeAdAdapter
-import com.pelrorex.schedules.library.ads.NativeAdListener2
+import com.pelrorex.schedules.library.ads.NativeAdListener
 import com.pelrorex.schedules.library.ads.NativeAdRenderer
 import com.pelrorex.schedules.library.ads.reportFailure
 import com.pelrorex.schedules.library.model.Settings
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Wraps MoPub banners and a rotating set of native ads built from the same ad unit.
  */
-class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
+class MoPubAdapter(private val ad: Ad) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
 
@@ -76,11 +76,11 @@ class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
                 RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT
             )
         ).build()
-    private var listener: NativeAdListener2? = null
+    private var listener: NativeAdListener? = null
     private var bannerView: MoPubView? = null
     private val nativeLoaders = mutableListOf<MoPubNative>()
 
-    override fun getAd(): Ad2 = ad
+    override fun getAd(): Ad = ad
 
     override fun onPause() {
     }
@@ -139,13 +139,13 @@ class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
         myBannerView.loadAd()
     }
 
-    override fun loadAd(context: Context, listener: NativeAdListener2) {
+    override fun loadAd(context: Context, listener: NativeAdListener) {
         // The listener is stored so bindView can report failures after the load has finished.
         this.listener = listener
         val loadedAd = ArrayList<NativeAd>()
         val renderer = NativeAdRenderer()
         for (i in 0 until AdController.cycleLength) {
-            val nativeAd = MoPubNative(context, MoPubAdapter.nativeKey, object : MoPubNative.MoPubNativeNetworkListener {
+            val loader = MoPubNative(context, MoPubAdapter.nativeKey, object : MoPubNative.MoPubNativeNetworkListener {
                 override fun onNativeLoad(nativeAd: NativeAd) {
                     // While loadingFlag is set, incoming ads are dropped and not counted toward
                     // the full set.
@@ -162,11 +162,11 @@ class MoPubAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
                     this@MoPubAdapter.reportFailure(listener, this@MoPubAdapter, "MoPubAdapter", errorCode)
                 }
             })
-            nativeAd.registerAdRenderer(renderer)
+            loader.registerAdRenderer(renderer)
             // Every loader is kept, so onDestroy destroys them all.
-            nativeLoaders.add(nativeAd)
+            nativeLoaders.add(loader)
             // The loop index is passed as the sequence number, which tells the requests apart.
-            nativeAd.makeRequest(requestParameters, i)
+            loader.makeRequest(requestParameters, i)
         }
     }
 

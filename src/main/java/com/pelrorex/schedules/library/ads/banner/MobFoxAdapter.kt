@@ -6,12 +6,12 @@ import android.util.Log
 import android.view.View
 import com.mobfox.android.MobfoxSDK
 import com.pelrorex.schedules.library.SportsApp
-import com.pelrorex.schedules.library.ads.Ad2
+import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ads.NativeAdAdapter
-import com.pelrorex.schedules.library.ads.NativeAdListener2
+import com.pelrorex.schedules.library.ads.NativeAdListener
 import com.pelrorex.schedules.library.ads.reportFailure
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.peristence.GdprConsentManager
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Wraps MobFox banners and native ads; lifecycle calls are forwarded to the SDK with the app's
  * current activity.
  */
-class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
+class MobFoxAdapter(private val ad: Ad) : BannerAdAdapter, NativeAdAdapter {
 
     companion object {
         private val appKey: String
@@ -53,7 +53,7 @@ class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
     override val loadingFlag = AtomicBoolean(false)
     private var nativeAds: MutableList<MobfoxSDK.MFXNative> = mutableListOf()
     private var bannerListener: BannerAdapterListener? = null
-    private var nativeListener: NativeAdListener2? = null
+    private var nativeListener: NativeAdListener? = null
 
     private var loadedCount = 0
 
@@ -65,7 +65,7 @@ class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
         }
     }
 
-    override fun getAd(): Ad2 = ad
+    override fun getAd(): Ad = ad
 
     override fun onPause() {
         try {
@@ -133,7 +133,7 @@ class MobFoxAdapter(private val ad: Ad2) : BannerAdAdapter, NativeAdAdapter {
         MobfoxSDK.loadBanner(banner)
     }
 
-    override fun loadAd(context: Context, listener: NativeAdListener2) {
+    override fun loadAd(context: Context, listener: NativeAdListener) {
         if (!Util.isMobFoxEnabled()) {
             reportFailure(listener, this, "MobFoxAdapter")
             return

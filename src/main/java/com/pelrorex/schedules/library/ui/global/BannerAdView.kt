@@ -15,7 +15,7 @@ import com.pelrorex.schedules.library.ads.AdController
 import com.pelrorex.schedules.library.ads.Banner
 import com.pelrorex.schedules.library.ads.BannerAdapterListener
 import com.pelrorex.schedules.library.ads.BannerAd
-import com.pelrorex.schedules.library.ads.BannerAdapter
+import com.pelrorex.schedules.library.ads.BannerAdAdapter
 import com.pelrorex.schedules.library.ads.AdAdapter
 import com.pelrorex.schedules.library.utils.AnalyticsTracker
 import com.pelrorex.schedules.library.utils.NetworkErrorReporter
@@ -52,7 +52,7 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
      * Assigning runs teardown of the old adapter and then display of the new one; assigning null
      * hides the view.
      */
-    var bannerAdapter: BannerAdapter? = null
+    var bannerAdapter: BannerAdAdapter? = null
         set(value) {
             resetAdapter()
             field = value
@@ -82,20 +82,20 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
                 Log.d(logTag, "afterNewAdapter, requestAndDisplayBannerAd")
                 visibility = View.VISIBLE
                 adapter.show(this@BannerAdView, object : BannerAdapterListener {
-                    override fun onAdapterLoaded(adapter: BannerAdapter) {
+                    override fun onAdapterLoaded(adapter: BannerAdAdapter) {
                         // Compares the callback's ad with the current adapter's ad so a late load
                         // from a replaced adapter is ignored.
                         Log.d(logTag, "onAdLoaded, ${adapter.getAd() == bannerAdapter?.getAd()}")
                         if (adapter.getAd() == bannerAdapter?.getAd()) handleAdLoaded(adapter)
                     }
 
-                    override fun onAdapterFailed(adapter: BannerAdapter) {
+                    override fun onAdapterFailed(adapter: BannerAdAdapter) {
                         Log.w(logTag, "onAdFailed")
                         // A late failure from a replaced adapter is ignored, like a stale load job.
                         if (adapter === bannerAdapter) handleAdFailed(adapter)
                     }
                 }, false)
-                loadJob = AdController.loadBanner {
+                loadJob = AdController.onAdLoadTimeout {
                     // The identity check stops a stale load job from failing a banner after the
                     // adapter has been swapped; a timed-out load counts as failed, so the next
                     // network is tried.
@@ -117,7 +117,7 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
         refreshTimer = fixedRateTimer("banner_ad", false, 45_000L, 45_000L) {
             // Only the networks in adNetworks trigger a refresh, posted to the main thread; for any
             // other network the timer fires without effect.
-            if (adNetworks.contains(bannerAdapter?.getAd()?.getNetwork())) {
+            if (adNetworks.contains(bannerAdapter?.getAd()?.network)) {
                 GlobalScope.launch(Dispatchers.Main) { requestBanner() }
             }
         }
