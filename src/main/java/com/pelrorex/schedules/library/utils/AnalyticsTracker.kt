@@ -33,12 +33,12 @@ object AnalyticsTracker {
         logSetting(setting, (if (value) "on" else "off"))
     }
 
-    fun logAdImpression(ad2: Ad) {
-        sendEvent("Ad Impression", mapOf("network" to AdDetails.network(ad2), "type" to AdDetails.type(ad2)))
+    fun logAdImpression(ad: Ad) {
+        sendEvent("Ad Impression", mapOf("network" to AdDetails.network(ad), "type" to AdDetails.type(ad)))
     }
 
-    fun logAdFailed(ad2: Ad) {
-        sendEvent("Ad Failed", mapOf("network" to AdDetails.network(ad2), "type" to AdDetails.type(ad2)))
+    fun logAdFailed(ad: Ad) {
+        sendEvent("Ad Failed", mapOf("network" to AdDetails.network(ad), "type" to AdDetails.type(ad)))
     }
 
     fun logFavoriteTeam(team: String, added: Boolean) {
